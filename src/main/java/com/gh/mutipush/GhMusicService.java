@@ -1,0 +1,270 @@
+package com.gh.mutipush;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.util.List;
+
+public class GhMusicService extends Service {
+    private static final String TAG = "ghpushservice";
+    private MyReciver receiver;
+    public Context context;
+    private Handler cmHandler = new Handler();
+
+    public GhMusicService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mMessenger.getBinder();
+    }
+
+    private Notification getNotification() {
+        Notification.Builder builder = new Notification.Builder(this);
+        Notification notification = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        }
+        notification = builder.build();
+        return notification;
+    }
+
+    @Override
+    public void onCreate() {
+        receiver = new MyReciver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(getPackageName() + "receiver.for.playmusic");
+        registerReceiver(receiver, filter);
+        super.onCreate();
+        context = getApplicationContext();
+        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("wwww", "qqqqq", NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
+        }
+        startForeground(1, getNotification());
+    }
+
+    /**
+     * Only logs that the service was started.
+     */
+    @Override
+    public void onStart(Intent intent, int startid) {
+        Log.v("service", "GhMusicService service start");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            String type = intent.getStringExtra("type");
+            if ("paymusic".equals(type)) {
+                Message msg = new Message();
+                msg.arg1 = 1;
+                commandHandler.sendMessage(msg);
+            } else if ("refundMusic".equals(type)) {
+                Message msg = new Message();
+                msg.arg1 = 2;
+                commandHandler.sendMessage(msg);
+            } else if ("receiptmusic".equals(type)) {
+                Message msg = new Message();
+                msg.arg1 = 3;
+                commandHandler.sendMessage(msg);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, e.getMessage().toString() + "服务开工无加载数据启动失败", Toast.LENGTH_SHORT);
+        }
+        return super.onStartCommand(intent, Service.START_STICKY, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+    }
+
+
+    private class MyReciver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String checkbackstr = intent.getAction();
+            Log.e("playmusic", "" + checkbackstr);
+            if (checkbackstr.equals(getPackageName() + "receiver.for.playmusic")) {
+                try {
+                    String cccc = intent.getStringExtra("type");
+                    if (cccc.equals("paymusic")) {
+                        //交易成功播放专用的音乐
+                        Log.e("paymusic", cccc + checkbackstr);
+                        paymusic();
+                    } else if (cccc.equals("refundMusic")) {
+                        //退款播放的音乐
+                        refundMusic();
+                    } else if (cccc.equals("receiptmusic")) {
+                        //收款播放的音乐
+                        receiptMusic();
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                    Log.e("", "" + e1.getMessage());
+                }
+            }
+        }
+    }
+
+    final android.os.Messenger mMessenger = new android.os.Messenger(new IncomingHandler());
+
+    //接受主进程的消息
+    class IncomingHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+        }
+    }
+
+    //按命令播放对应的音乐
+    android.os.Handler commandHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.arg1) {
+                case 1:
+                    paymusic();
+                    break;
+                case 2:
+                    refundMusic();
+                    break;
+                case 3:
+                    receiptMusic();
+                    break;
+            }
+        }
+    };
+
+    private MediaPlayer player;
+
+    public void paymusic() {
+        if (player == null) {
+            player = new MediaPlayer();
+            final String pkgName = getPackageName();
+            try {
+                player.setAudioStreamType(AudioManager.STREAM_RING);
+                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + ""));
+                player.prepare();
+                player.setLooping(true);
+                player.start();
+                cmHandler.postDelayed(heartBeatxxxRunnable, 50);
+            } catch (Exception e) {
+                e.printStackTrace();
+                player = null;
+            }
+        }
+    }
+
+
+    public void refundMusic() {
+        if (player == null) {
+            player = new MediaPlayer();
+            final String pkgName = getPackageName();
+            try {
+                player.setAudioStreamType(AudioManager.STREAM_RING);
+                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + ""));
+                player.prepare();
+                player.setLooping(true);
+                player.start();
+                cmHandler.postDelayed(heartBeatxxxRunnable, 50);
+            } catch (Exception e) {
+                e.printStackTrace();
+                player = null;
+            }
+        }
+    }
+
+    public void receiptMusic() {
+        if (player == null) {
+            player = new MediaPlayer();
+            final String pkgName = getPackageName();
+            try {
+                player.setAudioStreamType(AudioManager.STREAM_RING);
+                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + ""));
+                player.prepare();
+                player.setLooping(true);
+                player.start();
+                cmHandler.postDelayed(heartBeatxxxRunnable, 50);
+            } catch (Exception e) {
+                e.printStackTrace();
+                player = null;
+            }
+        }
+    }
+
+    public class ServiceBinder extends Binder {
+
+        GhMusicService getService() {
+            return GhMusicService.this;
+        }
+    }
+
+    private boolean isForeground(Context context) {
+        boolean isForeground = false;
+        if (context != null) {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            ComponentName cn = (am.getRunningTasks(1).get(0)).topActivity;
+            String currentPackageName = cn.getPackageName();
+            if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
+                isForeground = true;
+            }
+        }
+        return isForeground;
+    }
+
+    private Runnable heartBeatxxxRunnable = new Runnable() {
+        public void run() {
+            if (isForeground(getApplicationContext())) {
+                cmHandler.removeCallbacks(heartBeatxxxRunnable);
+                if (player != null) {
+                    player.stop();
+                    player.release();
+                    player = null;
+                }
+            } else {
+                cmHandler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    /**
+     * 检测当前应用是否处于前台，将结果返回
+     */
+    public static boolean isAppOnForeground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        String packageName = context.getPackageName();
+        List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
+        if (appTask == null) {
+            return false;
+        }
+        return appTask.get(0).baseIntent.toString().contains(packageName);
+    }
+}
