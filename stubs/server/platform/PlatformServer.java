@@ -1,0 +1,200 @@
+// Stand-in for the platform's web server: answers /index.php?ctrl=app&action=NAME on 127.0.0.1
+// from its own data, kept from the seed file platform-seed.json and changed as the actions say.
+package platform;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PlatformServer {
+	public static final int PORT = 8765;
+
+	/** One action: takes the request, answers {"error":…,"msg":…}. */
+	public interface Action {
+		JsonObject run(Req req);
+	}
+
+	/** Query, form or fields of one request, and the logged-in merchant if uid/pwd match. */
+	public static class Req {
+		public final Map<String, String> params = new HashMap<>();
+
+		public String get(String name) {
+			String v = params.get(name);
+			return v == null ? "" : v;
+		}
+
+		public int getInt(String name, int def) {
+			try {
+				return Integer.parseInt(get(name).trim());
+			} catch (NumberFormatException e) {
+				return def;
+			}
+		}
+	}
+
+	private final Map<String, Action> actions = new HashMap<>();
+	private final List<String> seeds = new ArrayList<>();
+	private HttpServer http;
+	public JsonObject db;
+	private int nextId = 1000;
+
+	public PlatformServer() {
+		seed("platform-seed.json");
+		Common.register(this);
+		reset();
+	}
+
+	/** An area's seed file (stubs/data), merged into the data at each reset. */
+	public void seed(String file) {
+		seeds.add(file);
+	}
+
+	public void on(String action, Action a) {
+		actions.put(action, a);
+	}
+
+	/** Back to the seed data. */
+	public synchronized void reset() {
+		db = new JsonObject();
+		for (String file : seeds) {
+			InputStream in = PlatformServer.class.getResourceAsStream("/" + file);
+			JsonObject part = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+			for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+				if (db.has(e.getKey()) && e.getValue().isJsonObject()) {
+					// an object such as "shop": each area's seed adds its own fields
+					for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
+						db.getAsJsonObject(e.getKey()).add(f.getKey(), f.getValue());
+					}
+				} else {
+					db.add(e.getKey(), e.getValue());
+				}
+			}
+		}
+	}
+
+	public synchronized int newId() {
+		return nextId++;
+	}
+
+	public JsonArray table(String name) {
+		if (!db.has(name)) {
+			db.add(name, new JsonArray());
+		}
+		return db.getAsJsonArray(name);
+	}
+
+	/** The row of a table whose field equals value, or null. */
+	public JsonObject find(String table, String field, String value) {
+		for (JsonElement e : table(table)) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has(field) && o.get(field).getAsString().equals(value)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The merchant member named by uid and pwd, or null. */
+	public JsonObject merchant(Req req) {
+		JsonObject m = find("members", "uid", req.get("uid"));
+		return m != null && m.get("password").getAsString().equals(req.get("pwd")) ? m : null;
+	}
+
+	public static JsonObject ok(Object msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("error", false);
+		o.add("msg", new Gson().toJsonTree(msg));
+		return o;
+	}
+
+	public static JsonObject fail(String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("error", true);
+		o.addProperty("msg", msg);
+		return o;
+	}
+
+	public synchronized JsonObject handle(Req req) {
+		Action a = actions.get(req.get("action"));
+		if (a == null) {
+			return fail("未知操作:" + req.get("action"));
+		}
+		if (!Common.OPEN.contains(req.get("action")) && merchant(req) == null) {
+			return fail("nologin");
+		}
+		return a.run(req);
+	}
+
+	public void start(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::serve);
+		http.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		Req req = new Req();
+		parseQuery(ex.getRequestURI().getRawQuery(), req.params);
+		byte[] body = readAll(ex.getRequestBody());
+		if (body.length > 0) {
+			parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
+		}
+		byte[] out = handle(req).toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	static void parseQuery(String q, Map<String, String> into) throws IOException {
+		if (q == null) {
+			return;
+		}
+		for (String pair : q.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int i = pair.indexOf('=');
+			String k = i < 0 ? pair : pair.substring(0, i);
+			String v = i < 0 ? "" : pair.substring(i + 1);
+			into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bo.write(buf, 0, n);
+		}
+		return bo.toByteArray();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
+		new PlatformServer().start(port);
+		System.out.println("platform server stand-in on http://127.0.0.1:" + port);
+	}
+}
