@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class PlatformServer {
 	public static final int PORT = 8765;
@@ -53,6 +55,8 @@ public class PlatformServer {
 	private final List<String> seeds = new ArrayList<>();
 	private HttpServer http;
 	public JsonObject db;
+	/** Messages for the shop's notice channel: {title, content, task_extra}; the notice stand-in hands them on. */
+	public final BlockingQueue<JsonObject> notices = new LinkedBlockingQueue<>();
 	private int nextId = 1000;
 
 	public PlatformServer() {
@@ -91,6 +95,14 @@ public class PlatformServer {
 
 	public synchronized int newId() {
 		return nextId++;
+	}
+
+	public void notice(String title, String content, String taskExtra) {
+		JsonObject m = new JsonObject();
+		m.addProperty("title", title);
+		m.addProperty("content", content);
+		m.addProperty("task_extra", taskExtra);
+		notices.add(m);
 	}
 
 	public JsonArray table(String name) {

@@ -26,7 +26,8 @@ public class XListView extends ListView {
     /**
      * Callbacks of the list: onRefresh when the header is pulled down past its height and
      * released, onLoadMore when the footer is tapped or the list is pulled up past 50dp at the
-     * bottom. Each stays in progress until stopRefresh or stopLoadMore is called.
+     * bottom while the footer content is shown. Each stays in progress until stopRefresh or
+     * stopLoadMore is called.
      */
     public interface IXListViewListener {
         void onRefresh();
@@ -300,9 +301,10 @@ public class XListView extends ListView {
                 if (getFirstVisiblePosition() == 0 && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
                     // 下拉：头部展开
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
-                } else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
+                } else if (mEnablePullLoad && mFooterView.mContentView.getVisibility() == View.VISIBLE
+                        && getLastVisiblePosition() == getCount() - 1
                         && (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
-                    // 上拉：底部拉高
+                    // 上拉：底部拉高。A hidden footer content (nothing more to load) cannot be pulled.
                     updateFooterHeight(-deltaY / OFFSET_RADIO);
                 }
                 break;
@@ -316,7 +318,8 @@ public class XListView extends ListView {
                     resetHeaderHeight();
                 }
                 if (getLastVisiblePosition() == getCount() - 1) {
-                    if (mEnablePullLoad && !mPullLoading && mFooterView.getBottomMargin() > mPullLoadMoreDelta) {
+                    if (mEnablePullLoad && !mPullLoading && mFooterView.mContentView.getVisibility() == View.VISIBLE
+                            && mFooterView.getBottomMargin() > mPullLoadMoreDelta) {
                         startLoadMore();
                     }
                     resetFooterHeight();
