@@ -23,6 +23,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dalrolin.sj.R;
+
 import java.util.List;
 
 public class GhMusicService extends Service {
@@ -43,7 +45,9 @@ public class GhMusicService extends Service {
         Notification.Builder builder = new Notification.Builder(this);
         Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId("wwww");
         }
+        builder.setSmallIcon(R.drawable.ic_launcher);
         notification = builder.build();
         return notification;
     }
@@ -171,7 +175,7 @@ public class GhMusicService extends Service {
             final String pkgName = getPackageName();
             try {
                 player.setAudioStreamType(AudioManager.STREAM_RING);
-                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + ""));
+                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + "/" + R.raw.wave));
                 player.prepare();
                 player.setLooping(true);
                 player.start();
@@ -190,7 +194,7 @@ public class GhMusicService extends Service {
             final String pkgName = getPackageName();
             try {
                 player.setAudioStreamType(AudioManager.STREAM_RING);
-                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + ""));
+                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + "/" + R.raw.refund));
                 player.prepare();
                 player.setLooping(true);
                 player.start();
@@ -208,7 +212,7 @@ public class GhMusicService extends Service {
             final String pkgName = getPackageName();
             try {
                 player.setAudioStreamType(AudioManager.STREAM_RING);
-                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + ""));
+                player.setDataSource(getApplicationContext(), Uri.parse("android.resource://" + pkgName + "/" + R.raw.receipt));
                 player.prepare();
                 player.setLooping(true);
                 player.start();

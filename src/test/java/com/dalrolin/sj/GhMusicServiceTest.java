@@ -1,0 +1,71 @@
+package com.dalrolin.sj;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.gh.mutipush.GhMusicService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S7: the alert sound loops until the app is in front, one sound per kind of message. */
+@RunWith(RobolectricTestRunner.class)
+public class GhMusicServiceTest {
+
+    /** Puts a task of the given package on top, as the system does when that app is in front. */
+    static void inFront(String pkg) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, pkg + ".Main");
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    static DataSource sound(int raw) {
+        Application app = RuntimeEnvironment.getApplication();
+        DataSource source = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raw));
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(800, 0));
+        return source;
+    }
+
+    @Test
+    public void playsTheSoundOfEachMessageInALoopUntilTheAppIsOpened() {
+        String[][] kinds = {{"paymusic", "" + R.raw.wave}, {"refundMusic", "" + R.raw.refund}, {"receiptmusic", "" + R.raw.receipt}};
+        for (String[] kind : kinds) {
+            DataSource source = sound(Integer.parseInt(kind[1]));
+            inFront("com.other.app");
+            GhMusicService service = Robolectric.buildService(GhMusicService.class,
+                    new Intent().putExtra("type", kind[0])).create().startCommand(0, 1).get();
+            assertNotNull(shadowOf(service).getLastForegroundNotification());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            MediaPlayer player = ReflectionHelpers.getField(service, "player");
+            assertEquals(kind[0], source, shadowOf(player).getDataSource());
+            assertTrue(kind[0], player.isPlaying());
+            assertTrue(player.isLooping());
+
+            inFront(RuntimeEnvironment.getApplication().getPackageName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull("stops once the app is in front", ReflectionHelpers.getField(service, "player"));
+        }
+    }
+}
