@@ -19,7 +19,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 public class NoticeServer {
 	public static final int PORT = 8766;
@@ -94,12 +93,16 @@ public class NoticeServer {
 						shops.wait();
 					}
 				}
-				JsonObject m = platform.notices.poll(200, TimeUnit.MILLISECONDS);
-				if (m != null) {
-					for (PrintWriter shop : shops) {
-						shop.println(m.toString());
-					}
+				// a message leaves the queue only once a shop has it
+				JsonObject m = platform.notices.peek();
+				if (m == null || shops.isEmpty()) {
+					Thread.sleep(50);
+					continue;
 				}
+				for (PrintWriter shop : shops) {
+					shop.println(m.toString());
+				}
+				platform.notices.remove(m);
 			}
 		} catch (InterruptedException e) {
 			// stopped
