@@ -32,13 +32,13 @@ public class Start {
 			bindToken(s.merchant(req), req);
 			return PlatformServer.ok("绑定成功");
 		});
-		// refund requests the shop has not answered yet
+		// refund requests waiting for the shop (orders of the orders area, is_reback "4")
 		s.on("getrebackordercount", req -> {
 			String shopid = s.merchant(req).get("shopid").getAsString();
 			int n = 0;
 			for (JsonElement e : s.table("orders")) {
 				JsonObject o = e.getAsJsonObject();
-				if (str(o, "shopid").equals(shopid) && str(o, "is_reback").equals("1")) {
+				if (str(o, "shopid").equals(shopid) && str(o, "is_reback").equals("4")) {
 					n++;
 				}
 			}
