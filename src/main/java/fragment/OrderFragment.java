@@ -234,7 +234,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
         Calendar c = Calendar.getInstance();
         // Calendar.MONTH is zero-based
         int month = c.get(Calendar.MONTH);
-        int week = c.get(Calendar.DAY_OF_WEEK);
+        int week = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; // 1 = 周一 … 7 = 周日
         if (month > 0) {
             preDateTv.setText(month + "月");
             if (month + 2 == 13) {
@@ -243,7 +243,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
                 nextDateTv.setText(month + 2 + "月");
             }
         } else {
-            nextDateTv.setText("1月");
+            nextDateTv.setText("2月");
             preDateTv.setText("12月");
         }
         nextDateTv.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
                 nextDateTv.setText((date.month + 1) + "月");
             }
         } else {
-            nextDateTv.setText("1月");
+            nextDateTv.setText("2月");
             preDateTv.setText("12月");
         }
         switch (date.getWeek()) {

@@ -83,6 +83,8 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
             @Override
             public void onClick(View view) {
                 phone = searchEt.getText().toString();
+                // 新的查询从第一页开始
+                page = 1;
                 getHttpData();
             }
         });
