@@ -4,13 +4,14 @@
 //
 // An order row ("orders"), all values strings unless said:
 //   id, dno (order number), shopid, daycode (the shop's number of the order that day), addtime
-//   ("yyyy-MM-dd HH:mm:ss"), posttime (delivery / pickup time as shown), content (customer's remark)
+//   ("yyyy-MM-dd HH:mm:ss"), posttime (delivery / pickup time, "yyyy-MM-dd HH:mm"), content (remark)
 //   buyername, buyerphone, buyeraddress, buyerlat, buyerlng
-//   goods: [{goodsname, goodscount, goodscost}]
-//   shopcost (goods total), pscost (delivery fee), allcost (what the customer pays), servicecost
-//   (platform fee), expectincome (number: allcost - servicecost, the shop's income)
+//   orderdetail: [{goodsname, goodscount, goodscost}] the goods; costdetail: [{name, cost}] what the
+//   customer pays besides the goods (配送费 …)
+//   shopcost (goods total), allcost (what the customer pays), servicecost (platform fee),
+//   expectincome (number: allcost - servicecost, the shop's income)
 //   paytype "1" online / "0" cash on delivery; paystatus "1" paid / "0" unpaid
-//   pstype "0" platform rider / "1" shop delivers / "3" express; is_ziti (boolean) customer picks up
+//   pstype "0" platform rider / "1" shop delivers / "3" express; is_ziti "1" customer picks up / "0"
 //   status "0" waiting for the shop, "1" accepted, "2" shipped (waiting for the customer),
 //          "3" completed (overtime set), "4" rejected or refunded (closed)
 //   is_reback "0" none, "4" customer asks a refund (waiting for the shop; getrebackordercount counts
@@ -57,7 +58,7 @@ class Orders {
 				return PlatformServer.fail("该订单正在退款处理中");
 			}
 			String status = str(o, "status");
-			boolean ziti = o.has("is_ziti") && o.get("is_ziti").getAsBoolean();
+			boolean ziti = str(o, "is_ziti").equals("1");
 			switch (req.get("dostring")) {
 				case "domake":
 					if (!status.equals("0")) {
@@ -194,7 +195,8 @@ class Orders {
 			o.addProperty("shopid", str(shop, "id"));
 			o.addProperty("daycode", String.valueOf(daycode));
 			o.addProperty("addtime", now());
-			o.addProperty("posttime", req.get("is_ziti").equals("1") ? "30分钟后到店自取" : "尽快送达");
+			o.addProperty("posttime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+					.format(new Date(System.currentTimeMillis() + 40 * 60 * 1000L)));
 			o.addProperty("content", req.get("content"));
 			o.addProperty("buyername", or(req.get("buyername"), "顾客"));
 			o.addProperty("buyerphone", or(req.get("buyerphone"), "13900000000"));
@@ -207,16 +209,23 @@ class Orders {
 			g.addProperty("goodscount", or(req.get("goodscount"), "1"));
 			g.addProperty("goodscost", money(cost));
 			goods.add(g);
-			o.add("goods", goods);
+			o.add("orderdetail", goods);
+			JsonArray costs = new JsonArray();
+			if (pscost > 0) {
+				JsonObject c = new JsonObject();
+				c.addProperty("name", "配送费");
+				c.addProperty("cost", money(pscost));
+				costs.add(c);
+			}
+			o.add("costdetail", costs);
 			o.addProperty("shopcost", money(cost));
-			o.addProperty("pscost", money(pscost));
 			o.addProperty("allcost", money(cost + pscost));
 			o.addProperty("servicecost", money(service));
 			o.addProperty("expectincome", Math.round((cost + pscost - service) * 100) / 100.0);
 			o.addProperty("paytype", or(req.get("paytype"), "1"));
 			o.addProperty("paystatus", str(o, "paytype").equals("1") ? "1" : "0");
 			o.addProperty("pstype", or(req.get("pstype"), "1"));
-			o.addProperty("is_ziti", req.get("is_ziti").equals("1"));
+			o.addProperty("is_ziti", req.get("is_ziti").equals("1") ? "1" : "0");
 			o.addProperty("status", "0");
 			o.addProperty("is_reback", "0");
 			s.table("orders").add(o);
@@ -279,10 +288,10 @@ class Orders {
 			m.addProperty(k, str(o, k));
 		}
 		m.add("expectincome", o.get("expectincome"));
-		m.addProperty("is_ziti", o.has("is_ziti") && o.get("is_ziti").getAsBoolean());
+		m.addProperty("is_ziti", str(o, "is_ziti").equals("1"));
 		m.addProperty("paystatustype", payText(o));
 		m.addProperty("orderNum", orderNum(s, o));
-		m.add("det", o.get("goods"));
+		m.add("det", o.get("orderdetail"));
 		String st = str(o, "status");
 		boolean ziti = m.get("is_ziti").getAsBoolean();
 		m.addProperty("orderstatus", statusText(o));
@@ -313,13 +322,15 @@ class Orders {
 		m.addProperty("status1", step);
 		m.addProperty("status2", str(o, "psystatus"));
 		m.addProperty("orderNum", orderNum(s, o));
-		m.addProperty("is_ziti", o.has("is_ziti") && o.get("is_ziti").getAsBoolean());
+		m.addProperty("is_ziti", str(o, "is_ziti").equals("1"));
 		m.addProperty("shoptype", str(s.db.getAsJsonObject("shop"), "shoptype"));
 		m.addProperty("sendtype", str(o, "pstype"));
-		m.add("orderdetail", o.get("goods"));
+		m.add("orderdetail", o.get("orderdetail"));
 		JsonArray cost = new JsonArray();
 		cost.add(cost("商品小计", "￥" + str(o, "shopcost")));
-		cost.add(cost("配送费", "￥" + str(o, "pscost")));
+		for (JsonElement e : o.getAsJsonArray("costdetail")) {
+			cost.add(cost(str(e.getAsJsonObject(), "name"), "￥" + str(e.getAsJsonObject(), "cost")));
+		}
 		cost.add(cost("平台服务费", "-￥" + str(o, "servicecost")));
 		cost.add(cost("顾客实付(" + payText(o) + ")", "￥" + str(o, "allcost")));
 		cost.add(cost("本单预计收入", "￥" + money(o.get("expectincome").getAsDouble())));
@@ -335,7 +346,7 @@ class Orders {
 	}
 
 	private static String statusText(JsonObject o) {
-		boolean ziti = o.has("is_ziti") && o.get("is_ziti").getAsBoolean();
+		boolean ziti = str(o, "is_ziti").equals("1");
 		switch (str(o, "status")) {
 			case "0":
 				return "等待处理";
