@@ -373,11 +373,8 @@ class Orders {
 		int n = 0;
 		for (JsonElement e : s.table("orders")) {
 			JsonObject x = e.getAsJsonObject();
-			if (str(x, "buyerphone").equals(str(o, "buyerphone"))) {
+			if (str(x, "buyerphone").equals(str(o, "buyerphone")) && str(x, "addtime").compareTo(str(o, "addtime")) <= 0) {
 				n++;
-			}
-			if (x == o) {
-				break;
 			}
 		}
 		return n;
