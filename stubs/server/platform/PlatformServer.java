@@ -63,6 +63,7 @@ public class PlatformServer {
 		seed("platform-seed.json");
 		Common.register(this);
 		Start.register(this);
+		Orders.register(this);
 		reset();
 	}
 
