@@ -36,6 +36,8 @@ public class PlatformServer {
 	/** Query, form or fields of one request, and the logged-in merchant if uid/pwd match. */
 	public static class Req {
 		public final Map<String, String> params = new HashMap<>();
+		/** The file parts of a multipart/form-data request, by field name (see Uploads). */
+		public final Map<String, byte[]> files = new HashMap<>();
 
 		public String get(String name) {
 			String v = params.get(name);
@@ -62,6 +64,7 @@ public class PlatformServer {
 	public PlatformServer() {
 		seed("platform-seed.json");
 		Common.register(this);
+		Goods.register(this);
 		reset();
 	}
 
@@ -165,10 +168,15 @@ public class PlatformServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		if (Uploads.serve(this, ex)) {
+			return;
+		}
 		Req req = new Req();
 		parseQuery(ex.getRequestURI().getRawQuery(), req.params);
 		byte[] body = readAll(ex.getRequestBody());
-		if (body.length > 0) {
+		if (Uploads.parse(ex.getRequestHeaders().getFirst("Content-Type"), body, req)) {
+			// multipart/form-data: its fields and files are read
+		} else if (body.length > 0) {
 			parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 		}
 		byte[] out = handle(req).toString().getBytes(StandardCharsets.UTF_8);

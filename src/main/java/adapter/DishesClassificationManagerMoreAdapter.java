@@ -58,6 +58,7 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
     private TextView okTv;
     private TextView cancelTv;
     private String pId;
+    private String parentId;//本组二级分类原来的父级分类id
     private DishesClassificationManagerActivity activity;
     private static final int ERROR = 0;
     private static final int SUCCESS = 1;
@@ -93,6 +94,7 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
         this.msgList.add(typeinfoBean);
         this.msgList.addAll(msgList);
         this.pId = pId;
+        this.parentId = pId;
         myApp = (MyApp) context.getApplicationContext();
         SharedPreferences spf = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         account = spf.getString("uid", "");
@@ -177,6 +179,13 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
                 final Spinner classificationSp = window.findViewById(R.id.sp_classification);
                 ClassificationSpinnerAdapter adapter = new ClassificationSpinnerAdapter(context, msgList);
                 classificationSp.setAdapter(adapter);
+                //先选中原来的父级分类,下拉框首次选中时不会把父级改成一级分类
+                pId = parentId;
+                for (int i = 0; i < msgList.size(); i++) {
+                    if (msgList.get(i).getId().equals(parentId)) {
+                        classificationSp.setSelection(i);
+                    }
+                }
                 TextView titleTv = window.findViewById(R.id.tv_classification);
                 titleTv.setText("编辑分类");
                 nameEt.setText(list.get(position).getName());
