@@ -49,7 +49,15 @@ class Goods {
 			if (from >= list.size()) {
 				return PlatformServer.ok(null);
 			}
-			return PlatformServer.ok(list.subList(from, Math.min(from + PAGE_SIZE, list.size())));
+			JsonArray page = new JsonArray();
+			for (JsonObject g : list.subList(from, Math.min(from + PAGE_SIZE, list.size()))) {
+				JsonObject item = new JsonObject();
+				for (String f : new String[] {"id", "name", "img", "instro", "cost", "is_live", "title", "msjcost"}) {
+					item.addProperty(f, str(g, f));
+				}
+				page.add(item);
+			}
+			return PlatformServer.ok(page);
 		});
 
 		s.on("editgoodslive", req -> {

@@ -2,6 +2,11 @@ package com.dalrolin.sj;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +71,113 @@ public class DishesAddActivityTest extends GoodsTest {
         assertEquals("份", g.get("goodattr").getAsString());
         assertEquals(img, g.get("img").getAsString());
         assertEquals("0", g.get("have_det").getAsString());
+    }
+
+    @Test
+    public void addsGoodsWithSpecCombinations() throws Exception {
+        DishesManagerActivity manager = startManager();
+        tap(manager.findViewById(R.id.rlay_shop_add));
+        DishesAddActivity add = next(manager, DishesAddActivity.class);
+        pickPicture(add);
+        type(add, R.id.tv_shop_name, "柠檬茶");
+        tap(add.findViewById(R.id.llay_classification));
+        DishesClassificationActivity choose = next(add, DishesClassificationActivity.class);
+        ListView types = (ListView) choose.findViewById(R.id.lv_classification);
+        types.performItemClick(row(types, 2), 2, 2);
+        returnResult(add, choose);
+
+        tap(add.findViewById(R.id.tv_add_standard));
+        DishesFormatActivity format = next(add, DishesFormatActivity.class);
+        tap(tag(format, 0, 0));   // 杯型: 大杯, 小杯
+        tap(tag(format, 0, 2));
+        tap(tag(format, 1, 0));   // 温度: 热, 冰
+        tap(tag(format, 1, 1));
+        tap(tag(format, 2, 0));   // a third spec type is refused
+        assertEquals("最多添加两种规格类型", ShadowToast.getTextOfLatestToast());
+        tap(((ViewGroup) format.findViewById(R.id.llay_more)).getChildAt(0));   // 保存
+        returnResult(add, format);
+
+        LinearLayout rows = (LinearLayout) add.findViewById(R.id.llay_add);
+        assertEquals(4, rows.getChildCount());
+        assertEquals("大杯,热", text(rows.getChildAt(0), R.id.tv_shop_standard));
+        assertEquals("小杯,冰", text(rows.getChildAt(3), R.id.tv_shop_standard));
+        assertEquals(View.GONE, add.findViewById(R.id.llay_not_add).getVisibility());
+        tap(add.findViewById(R.id.tv_batch_setting));
+        android.app.Dialog batch = ShadowDialog.getLatestDialog();
+        ((EditText) batch.findViewById(R.id.et_shop_price)).setText("16");
+        ((EditText) batch.findViewById(R.id.et_shop_num)).setText("20");
+        tap(batch.findViewById(R.id.tv_ok));
+        assertEquals("16", text(rows.getChildAt(2), R.id.tv_shop_price));
+        ((EditText) rows.getChildAt(0).findViewById(R.id.tv_shop_price)).setText("18");
+
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitForReplies();
+        assertTrue(add.isFinishing());
+        JsonObject g = server.find("goods", "name", "柠檬茶");
+        assertEquals("1", g.get("have_det").getAsString());
+        assertEquals("3", g.get("typeid").getAsString());
+        assertEquals("1,2", g.get("fgg").getAsString());
+        assertEquals("11,13@21,22", g.get("cgg").getAsString());
+        assertEquals("大杯,热@大杯,冰@小杯,热@小杯,冰", g.get("sggname").getAsString());
+        assertEquals("18,16,16,16", g.get("price").getAsString());
+        assertEquals("20,20,20,20", g.get("count").getAsString());
+        assertEquals("16", g.get("cost").getAsString());
+    }
+
+    @Test
+    public void addsGoodsOfAType3ShopWithItsExtraFields() throws Exception {
+        shopType("3");
+        DishesManagerActivity manager = startManager();
+        tap(manager.findViewById(R.id.rlay_shop_add));
+        DishesAddActivity add = next(manager, DishesAddActivity.class);
+        assertEquals(View.GONE, add.findViewById(R.id.tv_add_standard).getVisibility());
+        pickPicture(add);
+        type(add, R.id.tv_shop_name, "双人套餐");
+        type(add, R.id.tv_shop_title, "周末可用");
+        type(add, R.id.tv_shop_price, "88");
+        type(add, R.id.tv_shop_meshi, "128");
+        type(add, R.id.tv_shop_num, "50");
+        tap(add.findViewById(R.id.llay_classification));
+        DishesClassificationActivity choose = next(add, DishesClassificationActivity.class);
+        ListView types = (ListView) choose.findViewById(R.id.lv_classification);
+        types.performItemClick(row(types, 3), 3, 3);
+        returnResult(add, choose);
+        tap(add.findViewById(R.id.tv_add_ok));
+        assertEquals("开始时间,请选择", ShadowToast.getTextOfLatestToast());
+        chooseDate(add, R.id.tv_shop_starttime, 2027, 0, 1);
+        chooseDate(add, R.id.tv_shop_endtime, 2027, 5, 30);
+        assertEquals("2027-6-30", text(add.getWindow().getDecorView(), R.id.tv_shop_endtime));
+        tap(add.findViewById(R.id.is_bookbox));
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitForReplies();
+        JsonObject g = server.find("goods", "name", "双人套餐");
+        assertEquals("周末可用", g.get("title").getAsString());
+        assertEquals("128", g.get("msjcost").getAsString());
+        assertEquals("2027-1-1", g.get("validstart").getAsString());
+        assertEquals("2027-6-30", g.get("validend").getAsString());
+        assertEquals("1", g.get("is_book").getAsString());
+
+        manager = startManager();   // the list shows the subtitle and the shop price
+        ListView nav = (ListView) manager.findViewById(R.id.lv_shop_navigation);
+        nav.performItemClick(row(nav, 3), 3, 3);
+        waitForReplies();
+        View row = row(goodsList(manager), 1);
+        assertEquals("双人套餐", text(row, R.id.tv_shop_name));
+        assertEquals("周末可用", text(row, R.id.tv_shop_title));
+        assertEquals("￥128", text(row, R.id.menshicost));
+    }
+
+    static View tag(DishesFormatActivity format, int group, int item) {
+        ViewGroup tags = (ViewGroup) format.formatViews.get(group).findViewById(R.id.flly_format);
+        return tags.getChildAt(item);
+    }
+
+    static void chooseDate(DishesAddActivity add, int id, int year, int month, int day) {
+        tap(add.findViewById(id));
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void type(Activity a, int id, String text) {
