@@ -167,6 +167,60 @@ public class DishesAddActivityTest extends GoodsTest {
         assertEquals("￥128", text(row, R.id.menshicost));
     }
 
+    @Test
+    public void editsGoodsFromTheList() throws Exception {
+        DishesManagerActivity manager = startManager();
+        ListView goods = goodsList(manager);
+        goods.performItemClick(row(goods, 1), 1, 1);
+        DishesAddActivity edit = next(manager, DishesAddActivity.class);
+        View form = edit.getWindow().getDecorView();
+        assertEquals("编辑商品", text(form, R.id.tv_title));
+        assertEquals("招牌牛肉面", text(form, R.id.tv_shop_name));
+        assertEquals("18", text(form, R.id.tv_shop_price));
+        assertEquals("100", text(form, R.id.tv_shop_num));
+        assertEquals("热销", text(form, R.id.tv_classification));
+        assertEquals("份", text(form, R.id.tv_unit_default));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.imv_delete).getVisibility());
+        type(edit, R.id.tv_shop_name, "招牌牛肉面(大碗)");
+        type(edit, R.id.tv_shop_price, "20");
+        tap(edit.findViewById(R.id.tv_add_ok));
+        waitForReplies();
+        assertTrue(edit.isFinishing());
+        JsonObject g = server.find("goods", "id", "101");
+        assertEquals("招牌牛肉面(大碗)", g.get("name").getAsString());
+        assertEquals("20", g.get("price").getAsString());
+        assertEquals("/upload/goods/seed.png", g.get("img").getAsString());
+        assertEquals(13, server.table("goods").size());
+
+        View first = row(goodsList(backToManager()), 1);
+        assertEquals("招牌牛肉面(大碗)", text(first, R.id.tv_shop_name));
+        assertEquals("￥20", text(first, R.id.tv_shop_money));
+    }
+
+    @Test
+    public void editsTheSpecRowsOfGoods() throws Exception {
+        DishesManagerActivity manager = startManager();
+        ListView nav = (ListView) manager.findViewById(R.id.lv_shop_navigation);
+        nav.performItemClick(row(nav, 2), 2, 2);
+        waitForReplies();
+        ListView goods = goodsList(manager);
+        goods.performItemClick(row(goods, 1), 1, 1);
+        DishesAddActivity edit = next(manager, DishesAddActivity.class);
+        LinearLayout rows = (LinearLayout) edit.findViewById(R.id.llay_add);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("小杯,热", text(rows.getChildAt(1), R.id.tv_shop_standard));
+        assertEquals("10", text(rows.getChildAt(1), R.id.tv_shop_price));
+        ((EditText) rows.getChildAt(1).findViewById(R.id.tv_shop_price)).setText("11");
+        tap(rows.getChildAt(2).findViewById(R.id.imv_shop_price_minus));   // no more 大杯,冰
+        tap(edit.findViewById(R.id.tv_add_ok));
+        waitForReplies();
+        JsonObject g = server.find("goods", "id", "301");
+        assertEquals("11,21@13,21", g.get("sgg").getAsString());
+        assertEquals("大杯,热@小杯,热", g.get("sggname").getAsString());
+        assertEquals("12,11", g.get("price").getAsString());
+        assertEquals("11,13@21", g.get("cgg").getAsString());
+    }
+
     static View tag(DishesFormatActivity format, int group, int item) {
         ViewGroup tags = (ViewGroup) format.formatViews.get(group).findViewById(R.id.flly_format);
         return tags.getChildAt(item);

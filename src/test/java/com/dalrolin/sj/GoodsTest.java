@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -23,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Logs in as LoginActivity saves the login, starts the goods screens as the store-operation tab does. */
 public abstract class GoodsTest extends ServerTest {
     protected String shoptype = "0";
+    protected ActivityController<DishesManagerActivity> manager;
 
     @Before
     public void login() {
@@ -39,9 +41,16 @@ public abstract class GoodsTest extends ServerTest {
 
     protected DishesManagerActivity startManager() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DishesManagerActivity.class).putExtra("type", shoptype);
-        DishesManagerActivity a = Robolectric.buildActivity(DishesManagerActivity.class, intent).setup().get();
+        manager = Robolectric.buildActivity(DishesManagerActivity.class, intent).setup();
         waitForReplies();
-        return a;
+        return manager.get();
+    }
+
+    /** Back on the goods screen after another screen closed. */
+    protected DishesManagerActivity backToManager() throws InterruptedException {
+        manager.pause().stop().restart().resume();
+        waitForReplies();
+        return manager.get();
     }
 
     /** Starts the activity the screen started last, with its intent. */
