@@ -3,17 +3,20 @@ package com.dalrolin.sj;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+
+import myapp.MyApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,22 +55,26 @@ public class DishesAddActivityTest extends GoodsTest {
 
         String img = pickPicture(add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.imv_delete).getVisibility());
-        InputStream served = new URL(myapp.MyApp.ImgUrl(img)).openStream();
+        InputStream served = new URL(MyApp.ImgUrl(img)).openStream();
         assertEquals(0xff, served.read());   // the app's JPEG is served back at its address
         assertEquals(0xd8, served.read());
 
         tap(add.findViewById(R.id.llay_classification));
         DishesClassificationActivity choose = next(add, DishesClassificationActivity.class);
+        tap(choose.findViewById(R.id.tv_add_classification));   // a new category, added there
+        DishesClassificationManagerActivityTest.fill(ShadowDialog.getLatestDialog(), "凉菜", "5");
+        waitForReplies();
         ListView types = (ListView) choose.findViewById(R.id.lv_classification);
-        types.performItemClick(row(types, 3), 3, 3);
+        assertEquals("凉菜", text(row(types, 4), R.id.tv_classification_name));
+        types.performItemClick(row(types, 4), 4, 4);
         returnResult(add, choose);
-        assertEquals("小吃", text(add.getWindow().getDecorView(), R.id.tv_classification));
+        assertEquals("凉菜", text(add.getWindow().getDecorView(), R.id.tv_classification));
 
         tap(add.findViewById(R.id.tv_add_ok));
         waitForReplies();
         assertTrue(add.isFinishing());
         JsonObject g = server.find("goods", "name", "椒盐排条");
-        assertEquals("4", g.get("typeid").getAsString());
+        assertEquals(server.find("goodstypes", "name", "凉菜").get("id").getAsString(), g.get("typeid").getAsString());
         assertEquals("22.5", g.get("price").getAsString());
         assertEquals("30", g.get("count").getAsString());
         assertEquals("份", g.get("goodattr").getAsString());
@@ -103,7 +112,7 @@ public class DishesAddActivityTest extends GoodsTest {
         assertEquals("小杯,冰", text(rows.getChildAt(3), R.id.tv_shop_standard));
         assertEquals(View.GONE, add.findViewById(R.id.llay_not_add).getVisibility());
         tap(add.findViewById(R.id.tv_batch_setting));
-        android.app.Dialog batch = ShadowDialog.getLatestDialog();
+        Dialog batch = ShadowDialog.getLatestDialog();
         ((EditText) batch.findViewById(R.id.et_shop_price)).setText("16");
         ((EditText) batch.findViewById(R.id.et_shop_num)).setText("20");
         tap(batch.findViewById(R.id.tv_ok));
@@ -254,17 +263,17 @@ public class DishesAddActivityTest extends GoodsTest {
         shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitForReplies();
         JsonObject last = null;
-        for (com.google.gson.JsonElement e : server.table("uploads")) {
+        for (JsonElement e : server.table("uploads")) {
             last = e.getAsJsonObject();
         }
         return last.get("path").getAsString();
     }
 
     static void writePng(File f) throws Exception {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFFE8453C);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
