@@ -177,6 +177,42 @@ public class DishesAddActivityTest extends GoodsTest {
     }
 
     @Test
+    public void addsGoodsOfAType1ShopInASubCategoryAndANationwideCategory() throws Exception {
+        shopType("1");
+        server.table("goodstypes").add(DishesManagerActivityTest.category("31", "奶茶", "3"));
+        DishesManagerActivity manager = startManager();
+        tap(manager.findViewById(R.id.rlay_shop_add));
+        DishesAddActivity add = next(manager, DishesAddActivity.class);
+        assertEquals(View.GONE, add.findViewById(R.id.bagcostlay).getVisibility());
+        pickPicture(add);
+        type(add, R.id.tv_shop_name, "芋圆奶茶");
+        type(add, R.id.tv_shop_price, "14");
+        type(add, R.id.tv_shop_num, "40");
+        tap(add.findViewById(R.id.llay_classification));
+        DishesClassificationActivity choose = next(add, DishesClassificationActivity.class);
+        ListView types = (ListView) choose.findViewById(R.id.lv_classification);
+        types.performItemClick(row(types, 2), 2, 2);   // 饮品 opens its sub-categories
+        ListView sons = (ListView) row(types, 2).findViewById(R.id.lv_dishes_more);
+        sons.performItemClick(row(sons, 0), 0, 0);
+        returnResult(add, choose);
+        assertEquals("奶茶", text(add.getWindow().getDecorView(), R.id.tv_classification));
+        tap(add.findViewById(R.id.tv_add_ok));
+        assertEquals("请设置全国购商品分类,请修改", ShadowToast.getTextOfLatestToast());
+
+        tap(add.findViewById(R.id.tv_classification2));
+        waitForReplies();
+        assertTrue(add.mPopupWindow.isShowing());
+        add.listviewfortime.performItemClick(row(add.listviewfortime, 1), 1, 1);
+        assertEquals("食品保健", text(add.getWindow().getDecorView(), R.id.tv_classification2));
+        tap(add.findViewById(R.id.tv_add_ok));
+        waitForReplies();
+        JsonObject g = server.find("goods", "name", "芋圆奶茶");
+        assertEquals("31", g.get("typeid").getAsString());
+        assertEquals("2", g.get("mtypeid").getAsString());
+        assertEquals("", g.get("bagcost").getAsString());
+    }
+
+    @Test
     public void editsGoodsFromTheList() throws Exception {
         DishesManagerActivity manager = startManager();
         ListView goods = goodsList(manager);
