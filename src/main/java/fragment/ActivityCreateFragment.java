@@ -19,7 +19,6 @@ import com.dalrolin.sj.PromotionActivity;
 import com.dalrolin.sj.R;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import myapp.MyApp;
 
@@ -83,7 +82,7 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
                 super.run();
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=checkcx&datatype=json&uid=" + account + "&pwd=" + password + "&type=" + activityType;
                 Log.e("check-activity-url", url.replace("&pwd=" + password, "&pwd=***"));
-                Map<String, String> paramsMap = new HashMap<>();
+                HashMap<String, String> paramsMap = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {

@@ -119,7 +119,7 @@ public class PromotionActivity extends BaseActivity implements View.OnClickListe
 		activityListView = findViewById(R.id.view_activity_list);
 
 		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(R.id.activity_content, listFragment).commit();
+		transaction.add(R.id.activity_content, listFragment).hide(listFragment).commit();
 	}
 
 	@Override
