@@ -62,6 +62,7 @@ public class PlatformServer {
 	public PlatformServer() {
 		seed("platform-seed.json");
 		Common.register(this);
+		Store.register(this);
 		reset();
 	}
 
