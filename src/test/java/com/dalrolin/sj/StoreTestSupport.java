@@ -43,6 +43,13 @@ public abstract class StoreTestSupport extends ServerTest {
         tap(a.findViewById(id));
     }
 
+    /** A tap on the list's row i (the list's header is position 0). */
+    static void tapRow(ListView lv, int i) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        lv.performItemClick(rows(lv).get(i), i + 1, i);
+        waitForReplies();
+    }
+
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
