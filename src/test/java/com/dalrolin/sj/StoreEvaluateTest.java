@@ -1,11 +1,15 @@
 package com.dalrolin.sj;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
+import com.google.gson.JsonObject;
+
+import org.com.cctest.view.XListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +62,27 @@ public class StoreEvaluateTest extends StoreTestSupport {
         View li = rows(lv).get(0);
         assertEquals("感谢建议,会少放盐", text(li, R.id.tv_eva_reply_content));
         assertEquals(View.GONE, li.findViewById(R.id.tv_eva_reply).getVisibility());
+    }
+
+    @Test
+    public void loadsTheNextPageFromTheFooter() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            JsonObject c = row("comments", "21").deepCopy();
+            c.addProperty("orderid", "60" + i);
+            c.addProperty("username", "顾客" + i);
+            c.addProperty("addtime", "2026-12-0" + i + " 12:00");
+            server.db.getAsJsonArray("comments").add(c);
+        }
+        EvaluateActivity a = Robolectric.buildActivity(EvaluateActivity.class).setup().get();
+        waitForReplies();
+        XListView lv = (XListView) a.findViewById(R.id.lv_evaluate);
+        assertEquals(10, rows(lv).size());
+        assertEquals(View.VISIBLE, lv.mFooterView.mContentView.getVisibility());
+        lv.mFooterView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitForReplies();
+        assertEquals(13, rows(lv).size());
+        assertEquals("顾客0", column(lv, R.id.tv_name).get(12));
     }
 
     /** The goods lines of a review row. */
