@@ -20,6 +20,9 @@ import java.util.function.Predicate;
 
 class Store {
 	static final int PAGE = 10;
+	/** Fields of an order row (Orders.java) that the statistics read, and the states that make it invalid. */
+	static final String ORDER_TIME = "posttime", ORDER_SUBSIDY = "shopdowncost";
+	static final List<String> INVALID = java.util.Arrays.asList("4", "5");
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	static void register(PlatformServer s) {
@@ -213,6 +216,51 @@ class Store {
 			return PlatformServer.ok("提交成功");
 		});
 
+		// ---- business statistics over the shop's orders (the "orders" table of Orders.java):
+		// searchtype today, week (7 days), month, selfdefined (starttime..endtime)
+		s.on("shopStatistics", req -> {
+			LocalDate today = LocalDate.now(), from, to = today;
+			switch (req.get("searchtype")) {
+				case "week":
+					from = today.minusDays(6);
+					break;
+				case "month":
+					from = today.withDayOfMonth(1);
+					break;
+				case "selfdefined":
+					from = day(req.get("starttime"));
+					to = day(req.get("endtime"));
+					break;
+				default:
+					from = today;
+			}
+			if (from == null || to == null) {
+				return PlatformServer.fail("请选择查询时间");
+			}
+			BigDecimal total = BigDecimal.ZERO, subsidy = BigDecimal.ZERO;
+			int valid = 0, invalid = 0;
+			for (JsonElement e : s.table("orders")) {
+				JsonObject o = e.getAsJsonObject();
+				LocalDate d = day(str(o, ORDER_TIME));
+				if (!shopId(s, req).equals(str(o, "shopid")) || d == null || d.isBefore(from) || d.isAfter(to)) {
+					continue;
+				}
+				if (INVALID.contains(str(o, "status"))) {
+					invalid++;
+				} else {
+					valid++;
+					total = total.add(money(str(o, "allcost")));
+					subsidy = subsidy.add(money(str(o, ORDER_SUBSIDY)));
+				}
+			}
+			JsonObject m = new JsonObject();
+			m.addProperty("total", total.setScale(2, RoundingMode.HALF_UP).toPlainString());
+			m.addProperty("shopsubsidy", subsidy.setScale(2, RoundingMode.HALF_UP).toPlainString());
+			m.addProperty("validcount", String.valueOf(valid));
+			m.addProperty("invalidcount", String.valueOf(invalid));
+			return PlatformServer.ok(m);
+		});
+
 		// ---- 闪惠 (discounted pay-at-shop) orders by date, 10 a page
 		s.on("shopyhorderlist", req -> {
 			LocalDate from = day(req.get("startday")), to = day(req.get("endday"));
@@ -392,6 +440,18 @@ class Store {
 			return LocalDate.of(Integer.parseInt(p[0]), 1, 1).plusMonths(Integer.parseInt(p[1]) - 1).plusDays(Integer.parseInt(p[2]) - 1);
 		} catch (RuntimeException e) {
 			return null;
+		}
+	}
+
+	static String str(JsonObject o, String field) {
+		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	}
+
+	static BigDecimal money(String v) {
+		try {
+			return new BigDecimal(v.trim());
+		} catch (NumberFormatException e) {
+			return BigDecimal.ZERO;
 		}
 	}
 
