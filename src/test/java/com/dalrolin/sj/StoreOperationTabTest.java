@@ -1,0 +1,73 @@
+package com.dalrolin.sj;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** T1: IndexActivity's third tab, its figures and the entries it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreOperationTabTest extends StoreTestSupport {
+
+    private IndexActivity index;
+
+    private Intent open(int entry) throws InterruptedException {
+        tap(index, entry);
+        return shadowOf(index).getNextStartedActivity();
+    }
+
+    private static String screen(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    @Test
+    public void showsTheShopsFiguresAndOpensEachEntry() throws Exception {
+        index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitForReplies();
+        tap(index, R.id.llay_store_operation);
+        assertEquals("356.50", text(index, R.id.store_tv_shopcost));
+        assertEquals("346.5", text(index, R.id.store_tv_allcost));
+        assertEquals(View.VISIBLE, index.findViewById(R.id.store_llay_shanhui).getVisibility());
+
+        Intent dishes = open(R.id.store_llay_dishes);
+        assertEquals(DishesManagerActivity.class.getName(), screen(dishes));
+        assertEquals("0", dishes.getStringExtra("type"));
+        assertEquals(PromotionActivity.class.getName(), screen(open(R.id.store_llay_promotion)));
+        assertEquals(EvaluateActivity.class.getName(), screen(open(R.id.store_llay_evaluate)));
+        assertEquals(BusinessStatisticsActivity.class.getName(), screen(open(R.id.store_llay_statistics)));
+        assertEquals(BalanceActivity.class.getName(), screen(open(R.id.store_llay_balance)));
+        assertEquals(ShorderActivity.class.getName(), screen(open(R.id.store_llay_shanhui)));
+        assertEquals(BluetoothsetActivity.class.getName(), screen(open(R.id.store_llay_printer)));
+        Intent shop = open(R.id.store_llay_plate_shop);
+        assertEquals(ShopOrderDishesActivity22.class.getName(), screen(shop));
+        assertEquals("100", shop.getStringExtra("shopid"));
+        assertEquals("平台采购商城", shop.getStringExtra("shopname"));
+        SharedPreferences caigou = index.getSharedPreferences("caigou", Context.MODE_PRIVATE);
+        assertEquals("100", caigou.getString("shopid", ""));
+        assertEquals("平台采购商城", caigou.getString("shopname", ""));
+    }
+
+    @Test
+    public void theShopsFlagsDecideThePromotionAndShanhuiEntries() throws Exception {
+        server.db.getAsJsonObject("shop").addProperty("is_hui", "0");
+        server.db.getAsJsonObject("shop").addProperty("is_selfsitecx", "0");
+        index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitForReplies();
+        tap(index, R.id.llay_store_operation);
+        assertEquals(View.GONE, index.findViewById(R.id.store_llay_shanhui).getVisibility());
+        assertEquals(View.GONE, index.findViewById(R.id.store_llay_promotion).getVisibility());
+        // back on the tab after a withdrawal elsewhere, the figures follow
+        server.db.getAsJsonObject("shop").addProperty("shopcost", "56.50");
+        tap(index, R.id.llay_setting);
+        tap(index, R.id.llay_store_operation);
+        assertEquals("56.50", text(index, R.id.store_tv_shopcost));
+    }
+}
