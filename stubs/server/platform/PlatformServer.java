@@ -67,6 +67,7 @@ public class PlatformServer {
 		Start.register(this);
 		Orders.register(this);
 		Goods.register(this);
+		Store.register(this);
 		reset();
 	}
 
