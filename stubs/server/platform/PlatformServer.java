@@ -62,6 +62,7 @@ public class PlatformServer {
 	public PlatformServer() {
 		seed("platform-seed.json");
 		Common.register(this);
+		Settings.register(this);
 		reset();
 	}
 
@@ -190,7 +191,9 @@ public class PlatformServer {
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i);
 			String v = i < 0 ? "" : pair.substring(i + 1);
-			into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+			String key = URLDecoder.decode(k, "UTF-8");
+			// a list field (name[]=a&name[]=b) keeps every value, joined by ","
+			into.merge(key, URLDecoder.decode(v, "UTF-8"), (a, b) -> key.endsWith("[]") ? a + "," + b : b);
 		}
 	}
 
