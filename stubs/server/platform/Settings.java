@@ -1,6 +1,7 @@
 // Stand-in for the platform's web server: the shop settings actions (settings tab, business hours,
 // delivery slots / info / fees, self-pickup) and the receipt data the printer service fetches.
 // The shop's auto-accept flag is the "shop" field is_autopreceipt ("1" on, "0" off).
+// getorderprintdata reads the table "orders" of Orders.java (orders-seed.json).
 // Data: the shared "shop" object (fields added by settings-seed.json) and the keys
 // settings_platform, settings_shoptypes, settings_pstimes, settings_zititimes.
 package platform;
@@ -219,8 +220,14 @@ class Settings {
 			}
 			m.add("orderdet", det);
 			m.add("costdetail", list(order, "costdetail").deepCopy());
-			m.addProperty("yuancost", str(order, "allcost"));
-			m.addProperty("orderstatus", str(order, "paystatus").equals("1") ? "已付款:" : "货到付款:");
+			// 原价: the goods and the other costs before any discount
+			double yuancost = Double.parseDouble(str(order, "shopcost").isEmpty() ? "0" : str(order, "shopcost"));
+			for (JsonElement e : list(order, "costdetail")) {
+				yuancost += Double.parseDouble(str(e.getAsJsonObject(), "cost"));
+			}
+			m.addProperty("yuancost", String.format("%.2f", yuancost));
+			m.addProperty("orderstatus", str(order, "paytype").equals("0") ? "货到付款:"
+					: str(order, "paystatus").equals("1") ? "已付款:" : "未付款:");
 			m.addProperty("paycost", str(order, "allcost"));
 			m.addProperty("buyeraddress", str(order, "buyeraddress"));
 			m.addProperty("buyerphone", str(order, "buyerphone"));

@@ -145,7 +145,7 @@ public class PrinterTest extends ServerTest {
     /** An order of the shop, as the orders area keeps it. */
     static JsonObject order() {
         return JsonParser.parseString("{\"dno\":\"20261217001\",\"daycode\":\"7\",\"addtime\":\"2026-12-17 11:02\","
-                + "\"posttime\":\"11:40\",\"content\":\"少辣\",\"is_ziti\":\"0\",\"paystatus\":\"1\",\"allcost\":\"36.00\","
+                + "\"posttime\":\"11:40\",\"content\":\"少辣\",\"is_ziti\":\"0\",\"paytype\":\"1\",\"paystatus\":\"1\",\"shopcost\":\"30.00\",\"allcost\":\"36.00\","
                 + "\"buyername\":\"王先生\",\"buyerphone\":\"13900000002\",\"buyeraddress\":\"人民路8号\","
                 + "\"orderdetail\":[{\"goodsname\":\"宫保鸡丁\",\"goodscount\":\"2\",\"goodscost\":\"30.00\"}],"
                 + "\"costdetail\":[{\"name\":\"配送费\",\"cost\":\"6.00\"}]}").getAsJsonObject();
