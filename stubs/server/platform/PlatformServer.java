@@ -62,6 +62,7 @@ public class PlatformServer {
 	public PlatformServer() {
 		seed("platform-seed.json");
 		Common.register(this);
+		Shop.register(this);
 		reset();
 	}
 
@@ -136,6 +137,16 @@ public class PlatformServer {
 		return o;
 	}
 
+	/** Key of an answer that is an HTML page (see page), not JSON. */
+	static final String PAGE = "__page";
+
+	/** An answer that is an HTML page rather than JSON (e.g. foodshow, shown in a WebView). */
+	public static JsonObject page(String html) {
+		JsonObject o = new JsonObject();
+		o.addProperty(PAGE, html);
+		return o;
+	}
+
 	public static JsonObject fail(String msg) {
 		JsonObject o = new JsonObject();
 		o.addProperty("error", true);
@@ -171,8 +182,10 @@ public class PlatformServer {
 		if (body.length > 0) {
 			parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 		}
-		byte[] out = handle(req).toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		JsonObject reply = handle(req);
+		boolean page = reply.has(PAGE);
+		byte[] out = (page ? reply.get(PAGE).getAsString() : reply.toString()).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

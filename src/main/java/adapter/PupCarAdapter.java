@@ -96,13 +96,15 @@ public class PupCarAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 
-				// Add always posts the item's id, not the row index, with arg1 33 to every target.
+				// Add posts the item's id with arg1 33 to every target; FramentOrder2 also gets the
+				// row index in arg2, which it uses for spec rows (they have no goods id).
 				Integer i = Integer.parseInt(view.getTag().toString().trim());
 				if(type.equals("FramentOrder2")){
 
 						Message msg = new Message();
 						msg.obj = bean1.getId();
 						msg.arg1=33;
+						msg.arg2=i;
 						FramentOrder2.handler.sendMessage(msg);
 
 				}else if(type.equals("DishesParticularActivity22")){

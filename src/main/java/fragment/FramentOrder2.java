@@ -178,8 +178,14 @@ public class FramentOrder2 extends Fragment {
 				}
 				switch (msg.arg1) {
 				// An add by goods id happens only while this shop already has something in the
-				// cart.
+				// cart. A spec row has no goods id; it is added by its row index in arg2.
 				case 33:
+					if (msg.obj == null) {
+						addcart2(msg.arg2);
+						searchCar(shopid);
+						getCarTotalPrice(shopid);
+						break;
+					}
 					String id = msg.obj.toString();
 					int count  = searchCar(shopid);
 					Log.e("count", count + "  count"); 
@@ -192,6 +198,9 @@ public class FramentOrder2 extends Fragment {
 							}		
 						}
 					}
+					adapter.notifyDataSetChanged();
+					searchCar(shopid);
+					getCarTotalPrice(shopid);
 					break;
 				// obj is a position in the cart list. Parsing it throws NumberFormatException if
 				// it is not an integer.
@@ -206,6 +215,7 @@ public class FramentOrder2 extends Fragment {
 					ca.notifyDataSetChanged();
 					adapter.notifyDataSetChanged();
 					searchCar(shopid);
+					getCarTotalPrice(shopid);
 					break;
 				case 25:
 					adapter.notifyDataSetChanged();
@@ -562,7 +572,33 @@ public class FramentOrder2 extends Fragment {
 	 */
 	public void addcart2(int index) {
 		GoodsBean2 bb = getAllGoodsBean2List().get(index);
+		if (bb.getGgid() != null) {
+			changeSpecRow(bb.getGgid(), 1);
+			ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
+			list.setAdapter(ca);
+			return;
+		}
 		addcar(bb);
+	}
+
+	/**
+	 * 规格商品的购物车行(按 pid)数量加减 change,减到 0 时删除该行
+	 */
+	private void changeSpecRow(String pid, int change) {
+		Cursor c = db.rawQuery("select pnum from cart where pid=?", new String[] { pid });
+		int pnum = 0;
+		while (c.moveToNext()) {
+			pnum = c.getInt(0);
+		}
+		c.close();
+		pnum = pnum + change;
+		if (pnum < 1) {
+			db.delete("cart", "pid = ?", new String[] { pid });
+		} else {
+			ContentValues values = new ContentValues();
+			values.put("pnum", pnum);
+			db.update("cart", values, "pid = ?", new String[] { pid });
+		}
 	}
 	
 	/**
@@ -646,10 +682,15 @@ public class FramentOrder2 extends Fragment {
 
 	/**
 	 * Same as delcart, but index is a position in the cart list returned by getAllGoodsBean2List,
-	 * not in beans2. The popup is not rebuilt here; message 34 does that.
+	 * not in beans2; a spec row is changed by its pid. The popup is not rebuilt here; message 34
+	 * does that.
 	 */
 	public void delcart2(int index) {
 		GoodsBean2 bean1 = getAllGoodsBean2List().get(index);
+		if (bean1.getGgid() != null) {
+			changeSpecRow(bean1.getGgid(), -1);
+			return;
+		}
 		int ind = 0;
 		cursor = db.rawQuery("select * from cart where goodsid= ?", new String[] { String.valueOf(bean1.getId()) });
 		if (cursor.getCount() > 0) {

@@ -55,6 +55,9 @@ public class AddLianXiRenActivity extends BaseActivity {
     private boolean islocket = true;
     private TextView tv_choosetext;
     private LinearLayout ll_delete;
+    // 编辑时为所改地址的 id 和默认标记,新增时为空
+    private String addressId = "";
+    private String isDefault = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +77,18 @@ public class AddLianXiRenActivity extends BaseActivity {
         ll_delete = (LinearLayout) this.findViewById(R.id.ll_delete);
         is_sex = (TextView) findViewById(R.id.isSex);
         tv_keep = (TextView) findViewById(R.id.tv_keep);
+        // 从地址列表点"编辑"打开时,表单从该地址开始,保存时改的是这条地址
+        Intent intent = getIntent();
+        if (intent.getStringExtra("id") != null) {
+            addressId = intent.getStringExtra("id");
+            isDefault = intent.getStringExtra("is_default");
+            setHeaderTitle(top, "编辑收货地址");
+            contactname.setText(intent.getStringExtra("contactname"));
+            phone.setText(intent.getStringExtra("phone"));
+            is_sex.setText(intent.getStringExtra("sex"));
+            address.setText(intent.getStringExtra("bigadr"));
+            gate_number.setText(intent.getStringExtra("detailadr"));
+        }
         ll_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,21 +174,22 @@ public class AddLianXiRenActivity extends BaseActivity {
                 String pwd = prefs.getString("pass", "");
                 String str = is_sex.getText().toString().trim();
                 String url1 = myApp.getWebConfig() + "/index.php?ctrl=app&action=addaddress&uid=" + encodeParam(uid) + "&pwd=" + encodeParam(pwd) + "&datatype=json" + "&addressphone="
-                        + encodeParam(phoneNumber) + "&contactname=" + encodeParam(name) + "&sex=" + encodeParam(str) + "&bigadr=" + encodeParam(addressStr) + "&default=" + "" + "&detailadr=" + encodeParam(gatehao) + "&lat=" + encodeParam(lat) + "&lng=" + encodeParam(lng) + "&addresid=";
+                        + encodeParam(phoneNumber) + "&contactname=" + encodeParam(name) + "&sex=" + encodeParam(str) + "&bigadr=" + encodeParam(addressStr) + "&default=" + encodeParam(isDefault) + "&detailadr=" + encodeParam(gatehao) + "&lat=" + encodeParam(lat) + "&lng=" + encodeParam(lng) + "&addresid=" + encodeParam(addressId);
                 HashMap<String, String> mParams = new HashMap<>();
                 RequestManager.getInstance(AddLianXiRenActivity.this).requestAsyn(url1, 0, mParams, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {
                         Log.e("add--result", result.toString());
                         gethttpsString = result.toString();
+                        h.sendEmptyMessage(2);
                     }
 
                     @Override
                     public void onReqFailed(String errorMsg) {
                         gethttpsString = errorMsg;
+                        h.sendEmptyMessage(2);
                     }
                 });
-                h.sendEmptyMessage(2);
             }
         };
         thread.start();

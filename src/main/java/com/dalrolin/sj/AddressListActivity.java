@@ -187,7 +187,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                     String isdefault = jsonObject2.getString("default");
                                     String sexnet = jsonObject2.getString("sex");
                                     String detailadr = jsonObject2.getString("detailadr");
-                                    jsonObject2.getString("bigadr");
+                                    String bigadr = jsonObject2.getString("bigadr");
                                     AddressBean bean1 = new AddressBean();
                                     bean1.setContactname(contactname);
                                     bean1.setPhone(phonenet);
@@ -195,7 +195,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                     bean1.setId(id);
                                     bean1.setAddress(address);
                                     bean1.setDetailadr(detailadr);
-                                    bean1.setBigadr("");
+                                    bean1.setBigadr(bigadr);
                                     bean1.setIs_default(isdefault);
                                     addressBeans.add(bean1);
                                 }
@@ -296,16 +296,16 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
 
                                 Log.e("add--result", result.toString());
                                 gethttpsString = result.toString();
+                                handler.sendEmptyMessage(5);
                             }
 
                             @Override
                             public void onReqFailed(String errorMsg) {
 
                                 gethttpsString = errorMsg;
+                                handler.sendEmptyMessage(5);
                             }
                         });
-
-                handler.sendEmptyMessage(5);
             }
         }).start();
     }
@@ -333,16 +333,16 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
 
                                 Log.e("add--result", result.toString());
                                 gethttpsString = result.toString();
+                                handler.sendEmptyMessage(0);
                             }
 
                             @Override
                             public void onReqFailed(String errorMsg) {
 
                                 gethttpsString = errorMsg;
+                                handler.sendEmptyMessage(0);
                             }
                         });
-
-                handler.sendEmptyMessage(0);
             }
         }).start();
     }

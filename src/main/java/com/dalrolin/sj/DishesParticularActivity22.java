@@ -409,7 +409,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 
 									@Override
 									public void onClick(View arg0) {
-										attr1 =b1.getText().toString();
+										attr2 =b1.getText().toString();
 										getShopPrice();
 										delcart(ind);
 									}

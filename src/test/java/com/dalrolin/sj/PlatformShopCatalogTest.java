@@ -1,0 +1,119 @@
+package com.dalrolin.sj;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformShopCatalogTest extends PlatformShopTest {
+    /** P1: categories, chips and goods from the server; "+"/"−" and the cart popup change the local cart. */
+    @Test
+    public void catalogFillsTheCartWithinStock() throws Exception {
+        ShopOrderDishesActivity22 a = Robolectric.buildActivity(ShopOrderDishesActivity22.class,
+                shopIntent(ShopOrderDishesActivity22.class)).setup().get();
+        waitForReplies();
+        assertEquals(SHOPNAME, text(a.findViewById(R.id.top), R.id.tv_title));
+        assertEquals("平台自营采购,满100减10,每天两次配送",
+                a.getSharedPreferences("shopinfo", 0).getString("notice_info", ""));
+
+        ListView types = (ListView) a.findViewById(R.id.lv_goodsstyle);
+        assertEquals(2, types.getAdapter().getCount());
+        assertEquals("粮油调味", text(row(types, 0), R.id.areaname));
+        ViewGroup chips = (ViewGroup) a.findViewById(R.id.root_shoptype2);
+        assertEquals(2, chips.getChildCount());
+        assertEquals("大米", text(chips.getChildAt(0), R.id.ordertype2));
+
+        GridView grid = (GridView) a.findViewById(R.id.gv_goodds);
+        assertEquals(2, grid.getAdapter().getCount());
+        View rice = row(grid, 0);
+        assertEquals("东北大米10kg", text(rice, R.id.goodsname));
+        assertEquals("52.5", text(rice, R.id.goodscost));
+        assertEquals("月售 30", text(rice, R.id.xiaoliang));
+        assertEquals("/袋", text(rice, R.id.goodattr));
+        assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.ll_sellout).getVisibility());
+
+        // stock 3: the fourth "+" is refused
+        for (int i = 0; i < 4; i++) {
+            plus(row(grid, 0)).performClick();
+            waitForReplies();
+        }
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("东北大米10kg x3", cart());
+        assertEquals("3", text(a, R.id.order_num));
+        assertEquals("157.5", text(a, R.id.order_total));
+        minus(row(grid, 0)).performClick();
+        waitForReplies();
+        assertEquals("2", text(row(grid, 0), R.id.goodscoust));
+
+        // the water has specs: no "+", a spec button instead
+        types.performItemClick(row(types, 1), 1, 1);
+        assertEquals("饮用水", text(chips.getChildAt(0), R.id.ordertype2));
+        assertEquals("矿泉水", text(row(grid, 0), R.id.goodsname));
+        assertEquals(View.VISIBLE, withText(row(grid, 0), "选规格").getVisibility());
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.ll_choose_option).getVisibility());
+
+        // oil, from the second chip of the first category
+        types.performItemClick(row(types, 0), 0, 0);
+        chips.getChildAt(1).performClick();
+        assertEquals("花生油5L", text(row(grid, 0), R.id.goodsname));
+        assertEquals("/斤", text(row(grid, 0), R.id.goodattr));
+        plus(row(grid, 0)).performClick();
+        waitForReplies();
+        assertEquals("东北大米10kg x2, 花生油5L x1", cart());
+        assertEquals("194.0", text(a, R.id.order_total));
+
+        // a spec row, as the spec screen stores it, then the popup changes both kinds of row
+        cartDb().execSQL("insert into cart (shopid,goodsname,goodscost,pid,pnum) values(?,?,?,?,?)",
+                new Object[] {SHOPID, "矿泉水550ml整箱", "24", "9002", 1});
+        a.findViewById(R.id.rl_shopbox).performClick();
+        ListView popup = (ListView) a.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertEquals(4, popup.getAdapter().getCount());
+        assertEquals("矿泉水550ml整箱", text(row(popup, 3), R.id.name));
+        row(popup, 3).findViewById(R.id.addgdbtn).performClick();
+        waitForReplies();
+        row(popup, 1).findViewById(R.id.delgdbtn).performClick();
+        waitForReplies();
+        row(popup, 2).findViewById(R.id.addgdbtn).performClick();
+        waitForReplies();
+        assertEquals("东北大米10kg x1, 花生油5L x2, 矿泉水550ml整箱 x2", cart());
+        assertEquals("5", text(a, R.id.order_num));
+        assertEquals("278.5", text(a, R.id.order_total));
+        row(popup, 3).findViewById(R.id.delgdbtn).performClick();
+        row(popup, 3).findViewById(R.id.delgdbtn).performClick();
+        waitForReplies();
+        assertEquals("东北大米10kg x1, 花生油5L x2", cart());
+
+        // checkout opens for a filled cart
+        a.findViewById(R.id.ll_pay).performClick();
+        android.content.Intent next = nextStarted(a);
+        assertEquals(CarOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SHOPID, next.getStringExtra("shopid"));
+
+        // clearing empties this shop's cart
+        a.findViewById(R.id.rl_shopbox).performClick();
+        popup.getAdapter().getView(0, null, popup).findViewById(R.id.del);
+        ((View) a.findViewById(R.id.list)).findViewById(R.id.del).performClick();
+        waitForReplies();
+        assertEquals("", cart());
+        assertEquals("0", text(a, R.id.order_num));
+        assertEquals(View.GONE, popup.getVisibility());
+    }
+
+    static View plus(View goods) {
+        return ((ViewGroup) goods.findViewById(R.id.ll_choose_option)).getChildAt(2);
+    }
+
+    static View minus(View goods) {
+        return ((ViewGroup) goods.findViewById(R.id.ll_choose_option)).getChildAt(0);
+    }
+}
