@@ -416,6 +416,12 @@ public class DishesParticularActivity22 extends BaseActivity {
 								});
 							}
 							lb2.add(b1);
+							guige2.addView(b1, new ViewGroup.LayoutParams(
+									ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT));
+							((LinearLayout.LayoutParams) b1.getLayoutParams()).setMargins(
+									DensityUtil.dip2px(mContext, 10), DensityUtil.dip2px(mContext, 10),
+									0, DensityUtil.dip2px(mContext, 10));
 							b1.setOnClickListener(new OnClickListener() {
 
 								@Override

@@ -1,8 +1,11 @@
 package com.dalrolin.sj;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformShopCatalogTest extends PlatformShopTest {
@@ -107,6 +112,71 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         assertEquals("", cart());
         assertEquals("0", text(a, R.id.order_num));
         assertEquals(View.GONE, popup.getVisibility());
+    }
+
+    /** P2: a plain goods' detail and a goods with specs, opened from the catalog grid. */
+    @Test
+    public void goodsDetailAndSpecsChangeTheirCartRows() throws Exception {
+        ShopOrderDishesActivity22 shop = Robolectric.buildActivity(ShopOrderDishesActivity22.class,
+                shopIntent(ShopOrderDishesActivity22.class)).setup().get();
+        waitForReplies();
+        GridView grid = (GridView) shop.findViewById(R.id.gv_goodds);
+        ((ViewGroup) row(grid, 0)).getChildAt(0).performClick();
+        Intent open = nextStarted(shop);
+        assertEquals("501", open.getStringExtra("goodsid"));
+        DishesActivity22 rice = Robolectric.buildActivity(DishesActivity22.class, open).setup().get();
+        waitForReplies();
+        assertEquals("东北大米10kg", text(rice, R.id.det_name));
+        assertEquals("52.5", text(rice, R.id.det_price));
+        assertEquals("已售30件", text(rice, R.id.det_sal));
+        assertEquals("评论人数1", text(rice, R.id.det_eva));
+        assertEquals(2, ((ViewPager) rice.findViewById(R.id.viewPager)).getAdapter().getCount());
+        String instro = shadowOf((WebView) rice.findViewById(R.id.cont)).getLastLoadDataWithBaseURL().data;
+        assertTrue(instro, instro.contains("东北一季稻"));
+        rice.findViewById(R.id.det_add).performClick();
+        rice.findViewById(R.id.det_add).performClick();
+        rice.findViewById(R.id.det_del).performClick();
+        assertEquals("东北大米10kg x1", cart());
+        assertEquals("1", text(rice, R.id.order_num));
+        assertEquals("52.5", text(rice, R.id.det_total));
+        for (int i = 0; i < 3; i++) {
+            rice.findViewById(R.id.det_add).performClick();
+        }
+        assertEquals("库存不足", dialogMessage());
+        assertEquals("东北大米10kg x3", cart());
+
+        types(shop).performItemClick(row(types(shop), 1), 1, 1);
+        withText(row(grid, 0), "选规格").performClick();
+        open = nextStarted(shop);
+        DishesParticularActivity22 water = Robolectric.buildActivity(DishesParticularActivity22.class, open)
+                .setup().get();
+        waitForReplies();
+        assertEquals("矿泉水", text(water, R.id.det_name));
+        assertEquals("24", text(water, R.id.det_price));
+        String page = shadowOf((WebView) water.findViewById(R.id.wb_foodsparticular)).getLastLoadedUrl();
+        assertTrue(page, page.contains("action=foodshow&id=504"));
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<h3>矿泉水</h3>"));
+        }
+        // the preselected 550ml / 整箱: "+", "−" down to nothing, "+" again keeps the row's name
+        water.findViewById(R.id.det_add).performClick();
+        assertEquals("东北大米10kg x3, 矿泉水550ml整箱 x1", cart());
+        water.findViewById(R.id.det_del).performClick();
+        assertEquals("东北大米10kg x3", cart());
+        water.findViewById(R.id.det_add).performClick();
+        assertEquals("东北大米10kg x3, 矿泉水550ml整箱 x1", cart());
+        View guige = water.findViewById(R.id.ll_guige);
+        withText(guige, "1.5L").performClick();
+        withText(guige, "半箱").performClick();
+        assertEquals("18", text(water, R.id.det_price));
+        water.findViewById(R.id.det_add).performClick();
+        water.findViewById(R.id.det_add).performClick();
+        assertEquals("东北大米10kg x3, 矿泉水550ml整箱 x1, 矿泉水1.5L半箱 x2", cart());
+        assertEquals("2", text(water, R.id.det_count));
+    }
+
+    static ListView types(android.app.Activity a) {
+        return (ListView) a.findViewById(R.id.lv_goodsstyle);
     }
 
     static View plus(View goods) {
