@@ -371,7 +371,7 @@ public class OrderSearchAdapter extends BaseAdapter {
     private void orderOperation() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&uid="
                 + Uri.encode(account) + "&pwd=" + Uri.encode(password) + "&datatype=json&dostring=" + doString+"&orderid="+orderId+"&kuaidinumber="+Uri.encode(kuaididanhao)+"&kuaidiname="+kuaiditype;
-        HashMap<String, String> paramsMap = new HashMap<String, String>();
+        Map<String, String> paramsMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -583,7 +583,7 @@ public class OrderSearchAdapter extends BaseAdapter {
     public void intikuaid() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=kdlist&uid="
                 + Uri.encode(account) + "&pwd=" + Uri.encode(password) + "&datatype=json";
-        HashMap<String, String> paramsMap = new HashMap<String, String>();
+        Map<String, String> paramsMap = new HashMap<String, String>();
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

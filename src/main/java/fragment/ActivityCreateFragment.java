@@ -19,6 +19,7 @@ import com.dalrolin.sj.PromotionActivity;
 import com.dalrolin.sj.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import myapp.MyApp;
 
@@ -82,7 +83,7 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
                 super.run();
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=checkcx&datatype=json&uid=" + account + "&pwd=" + password + "&type=" + activityType;
                 Log.e("check-activity-url", url.replace("&pwd=" + password, "&pwd=***"));
-                HashMap<String, String> paramsMap = new HashMap<>();
+                Map<String, String> paramsMap = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {

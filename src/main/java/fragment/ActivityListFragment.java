@@ -28,6 +28,7 @@ import com.dalrolin.sj.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import myapp.MyApp;
 
@@ -173,7 +174,7 @@ public class ActivityListFragment extends Fragment implements View.OnClickListen
                 }
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=cxrulelist&datatype=json&uid=" + account + "&pwd=" + password + "&type=" + type;
                 Log.e("list-activity-url", url.replace("&pwd=" + password, "&pwd=***"));
-                HashMap<String, String> paramsMap = new HashMap<>();
+                Map<String, String> paramsMap = new HashMap<>();
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +49,7 @@ public class RequestManager {
         return inst;
     }
 
-    public <T> Call requestAsyn(String actionUrl, int requestType, HashMap<String, String> paramsMap, final ReqCallBack<T> callBack) {
+    public <T> Call requestAsyn(String actionUrl, int requestType, Map<String, String> paramsMap, final ReqCallBack<T> callBack) {
         Request.Builder builder = new Request.Builder().url(actionUrl).addHeader("User-Agent", MyApp.RequestVersion);
         if (paramsMap != null && !paramsMap.isEmpty()) {
             FormBody.Builder body = new FormBody.Builder();
