@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.gh.ts.GhNoticeService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,31 @@ public class NoticeChannelTest extends ServerTest {
         server.notices.clear();
     }
 
+    private static final List<ServiceController<GhNoticeService>> running = new ArrayList<>();
+
+    /** Creates the notice service as the system does when the app starts it; ended after the test. */
+    static ServiceController<GhNoticeService> startNotices() {
+        ServiceController<GhNoticeService> controller = Robolectric.buildService(GhNoticeService.class).create();
+        running.add(controller);
+        return controller;
+    }
+
+    /** Ends the notice services a test started, so that no connection outlives it. */
+    static void stopNotices() throws InterruptedException {
+        for (ServiceController<GhNoticeService> c : running) {
+            c.destroy();
+        }
+        running.clear();
+        for (int i = 0; i < 100 && Start.noticeServer.connected() > 0; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        stopNotices();
+    }
+
     /** Idles the main looper until the condition holds (the channel runs on its own threads). */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
@@ -53,7 +80,7 @@ public class NoticeChannelTest extends ServerTest {
     }
 
     private List<Intent> messages() {
-        List<Intent> found = new java.util.ArrayList<>();
+        List<Intent> found = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("com.gh.ts.getmessage".equals(i.getAction())) {
                 found.add(i);
@@ -64,7 +91,7 @@ public class NoticeChannelTest extends ServerTest {
 
     @Test
     public void followsLoginAndLogoutAndHandsEachMessageOn() throws Exception {
-        ServiceController<GhNoticeService> controller = Robolectric.buildService(GhNoticeService.class).create().startCommand(0, 1);
+        ServiceController<GhNoticeService> controller = startNotices().startCommand(0, 1);
         assertNotNull("runs in the foreground", shadowOf(controller.get()).getLastForegroundNotification());
         Thread.sleep(300);
         assertEquals("no login, no connection", 0, Start.noticeServer.connected());
@@ -98,7 +125,7 @@ public class NoticeChannelTest extends ServerTest {
     @Test
     public void refusesAnAccountThatIsNotAShop() throws Exception {
         app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1").putString("username", "someone").commit();
-        Robolectric.buildService(GhNoticeService.class).create();
+        startNotices();
         Thread.sleep(500);
         assertEquals(0, Start.noticeServer.connected());
     }
@@ -106,7 +133,7 @@ public class NoticeChannelTest extends ServerTest {
     @Test
     public void theAlarmRestartsTheServiceWhenItIsGone() throws Exception {
         app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1").putString("username", "shop01").commit();
-        ServiceController<GhNoticeService> controller = Robolectric.buildService(GhNoticeService.class).create();
+        ServiceController<GhNoticeService> controller = startNotices();
         await("a saved login connects at once", () -> Start.noticeServer.connected() == 1);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -126,7 +153,7 @@ public class NoticeChannelTest extends ServerTest {
         shadowOf(app).clearStartedServices();
 
         // the system ended the service: the alarm brings it back
-        controller.destroy();
+        stopNotices();
         await("the connection is closed", () -> Start.noticeServer.connected() == 0);
         shadowOf(am).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
         alarm.operation.send();
