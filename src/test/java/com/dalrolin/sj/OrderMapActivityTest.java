@@ -5,47 +5,32 @@ import android.os.Looper;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import bean.OrderMapBean;
-import platform.PlatformServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** O7: the order on the map, opened from the order detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderMapActivityTest extends OrdersTest {
 
-    /** The location the detail screen fetched (orderlocationinfo) and hands to the map. */
-    private static OrderMapBean.MsgBean location(String orderId) {
-        PlatformServer.Req req = new PlatformServer.Req();
-        req.params.put("action", "orderlocationinfo");
-        req.params.put("uid", "1");
-        req.params.put("pwd", "123456");
-        req.params.put("orderid", orderId);
-        return new Gson().fromJson(server.handle(req).get("msg"), OrderMapBean.MsgBean.class);
-    }
-
     @Test
     public void showsShopCustomerAndRiderAndRefreshesTheRider() throws Exception {
-        // the rider has not taken the order yet
+        // the platform's rider has not taken the order yet
         for (String k : new String[]{"psyname", "psylat", "psylng"}) {
             order("106").addProperty(k, "");
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderMapActivity.class);
-        intent.putExtra("orderId", "106");
-        intent.putExtra("map", location("106"));
-        intent.putExtra("sendType", "0");
-        intent.putExtra("type", "normal");
+        OrderInformationActivity detail = OrderInformationActivityTest.open("106");
+        tap(detail.findViewById(R.id.llay_see_map));
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OrderMapActivity.class.getName(), intent.getComponent().getClassName());
         OrderMapActivity activity = Robolectric.buildActivity(OrderMapActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AMap map = ((MapView) activity.findViewById(R.id.map_view)).getMap();
