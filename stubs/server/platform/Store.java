@@ -20,9 +20,6 @@ import java.util.function.Predicate;
 
 class Store {
 	static final int PAGE = 10;
-	/** Fields of an order row (Orders.java) that the statistics read, and the states that make it invalid. */
-	static final String ORDER_TIME = "posttime", ORDER_SUBSIDY = "shopdowncost";
-	static final List<String> INVALID = java.util.Arrays.asList("4", "5");
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	static void register(PlatformServer s) {
@@ -216,8 +213,9 @@ class Store {
 			return PlatformServer.ok("提交成功");
 		});
 
-		// ---- business statistics over the shop's orders (the "orders" table of Orders.java):
-		// searchtype today, week (7 days), month, selfdefined (starttime..endtime)
+		// ---- business statistics over the shop's orders (the "orders" table of Orders.java) placed in the
+		// period: searchtype today, week (7 days), month, selfdefined (starttime..endtime). Status "4"
+		// (rejected or refunded) is invalid; the shop's subsidy is the discounts (negative costdetail lines).
 		s.on("shopStatistics", req -> {
 			LocalDate today = LocalDate.now(), from, to = today;
 			switch (req.get("searchtype")) {
@@ -241,16 +239,23 @@ class Store {
 			int valid = 0, invalid = 0;
 			for (JsonElement e : s.table("orders")) {
 				JsonObject o = e.getAsJsonObject();
-				LocalDate d = day(str(o, ORDER_TIME));
+				LocalDate d = day(str(o, "addtime"));
 				if (!shopId(s, req).equals(str(o, "shopid")) || d == null || d.isBefore(from) || d.isAfter(to)) {
 					continue;
 				}
-				if (INVALID.contains(str(o, "status"))) {
+				if (str(o, "status").equals("4")) {
 					invalid++;
-				} else {
-					valid++;
-					total = total.add(money(str(o, "allcost")));
-					subsidy = subsidy.add(money(str(o, ORDER_SUBSIDY)));
+					continue;
+				}
+				valid++;
+				total = total.add(money(str(o, "allcost")));
+				if (o.has("costdetail")) {
+					for (JsonElement c : o.getAsJsonArray("costdetail")) {
+						BigDecimal cost = money(str(c.getAsJsonObject(), "cost"));
+						if (cost.signum() < 0) {
+							subsidy = subsidy.subtract(cost);
+						}
+					}
 				}
 			}
 			JsonObject m = new JsonObject();

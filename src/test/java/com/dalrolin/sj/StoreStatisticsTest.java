@@ -20,9 +20,14 @@ public class StoreStatisticsTest extends StoreTestSupport {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(server.newId()));
         o.addProperty("shopid", "1");
-        o.addProperty("posttime", LocalDate.now().minusDays(daysAgo) + " 12:00:00");
+        o.addProperty("addtime", LocalDate.now().minusDays(daysAgo) + " 12:00:00");
         o.addProperty("allcost", allcost);
-        o.addProperty("shopdowncost", subsidy);
+        JsonObject discount = new JsonObject();
+        discount.addProperty("name", "满减优惠");
+        discount.addProperty("cost", "-" + subsidy);
+        JsonArray costdetail = new JsonArray();
+        costdetail.add(discount);
+        o.add("costdetail", costdetail);
         o.addProperty("status", status);
         server.db.getAsJsonArray("orders").add(o);
     }
