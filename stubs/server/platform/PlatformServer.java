@@ -36,6 +36,8 @@ public class PlatformServer {
 	/** Query, form or fields of one request, and the logged-in merchant if uid/pwd match. */
 	public static class Req {
 		public final Map<String, String> params = new HashMap<>();
+		/** The file parts of a multipart/form-data request, by field name (see Uploads). */
+		public final Map<String, byte[]> files = new HashMap<>();
 
 		public String get(String name) {
 			String v = params.get(name);
@@ -62,7 +64,12 @@ public class PlatformServer {
 	public PlatformServer() {
 		seed("platform-seed.json");
 		Common.register(this);
+		Start.register(this);
+		Orders.register(this);
+		Goods.register(this);
 		Store.register(this);
+		Settings.register(this);
+		Shop.register(this);
 		reset();
 	}
 
@@ -137,6 +144,16 @@ public class PlatformServer {
 		return o;
 	}
 
+	/** Key of an answer that is an HTML page (see page), not JSON. */
+	static final String PAGE = "__page";
+
+	/** An answer that is an HTML page rather than JSON (e.g. foodshow, shown in a WebView). */
+	public static JsonObject page(String html) {
+		JsonObject o = new JsonObject();
+		o.addProperty(PAGE, html);
+		return o;
+	}
+
 	public static JsonObject fail(String msg) {
 		JsonObject o = new JsonObject();
 		o.addProperty("error", true);
@@ -166,14 +183,21 @@ public class PlatformServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		if (Uploads.serve(this, ex)) {
+			return;
+		}
 		Req req = new Req();
 		parseQuery(ex.getRequestURI().getRawQuery(), req.params);
 		byte[] body = readAll(ex.getRequestBody());
-		if (body.length > 0) {
+		if (Uploads.parse(ex.getRequestHeaders().getFirst("Content-Type"), body, req)) {
+			// multipart/form-data: its fields and files are read
+		} else if (body.length > 0) {
 			parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 		}
-		byte[] out = handle(req).toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		JsonObject reply = handle(req);
+		boolean page = reply.has(PAGE);
+		byte[] out = (page ? reply.get(PAGE).getAsString() : reply.toString()).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
@@ -191,7 +215,9 @@ public class PlatformServer {
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i);
 			String v = i < 0 ? "" : pair.substring(i + 1);
-			into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+			String key = URLDecoder.decode(k, "UTF-8");
+			// a list field (name[]=a&name[]=b) keeps every value, joined by ","
+			into.merge(key, URLDecoder.decode(v, "UTF-8"), (a, b) -> key.endsWith("[]") ? a + "," + b : b);
 		}
 	}
 

@@ -409,13 +409,19 @@ public class DishesParticularActivity22 extends BaseActivity {
 
 									@Override
 									public void onClick(View arg0) {
-										attr1 =b1.getText().toString();
+										attr2 =b1.getText().toString();
 										getShopPrice();
 										delcart(ind);
 									}
 								});
 							}
 							lb2.add(b1);
+							guige2.addView(b1, new ViewGroup.LayoutParams(
+									ViewGroup.LayoutParams.WRAP_CONTENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT));
+							((LinearLayout.LayoutParams) b1.getLayoutParams()).setMargins(
+									DensityUtil.dip2px(mContext, 10), DensityUtil.dip2px(mContext, 10),
+									0, DensityUtil.dip2px(mContext, 10));
 							b1.setOnClickListener(new OnClickListener() {
 
 								@Override
