@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -175,6 +176,7 @@ public class PrinterTest extends ServerTest {
         Paper paper = new Paper(printer);
         runService(new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
                 .putExtra("type", "other").putExtra("dno", "20261217001"));
+        assertEquals("未链接打印机", ShadowToast.getTextOfLatestToast());
         assertEquals("", paper.text());
     }
 }
