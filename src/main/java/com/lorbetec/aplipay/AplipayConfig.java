@@ -15,14 +15,12 @@ public class AplipayConfig {
 	private String partner = "";
 	private String seller = "";
 	private String rsaPrivate = "";
-	private String rsaPublic = "";
 	private String notifyUrl = "";
 
 	public void setPARTNER(String partner, String seller, String rsaPrivate, String rsaPublic, String notifyUrl) {
 		this.partner = partner;
 		this.seller = seller;
 		this.rsaPrivate = rsaPrivate;
-		this.rsaPublic = rsaPublic;
 		this.notifyUrl = notifyUrl;
 	}
 
