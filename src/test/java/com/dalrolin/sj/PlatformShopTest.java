@@ -25,13 +25,9 @@ public abstract class PlatformShopTest extends ServerTest {
     /** The platform shop as the store-operation tab hands it over (plateshopid / plateshopname). */
     static final String SHOPID = "100";
     static final String SHOPNAME = "平台采购商城";
-    private static int testsRun;
 
     @org.junit.Before
     public void logIn() {
-        // the clock starts again at each test: go past any tap an earlier test left in the
-        // double-tap guard (myclass.Util)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(++testsRun));
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1").putString("pass", "123456")
                 .putString("shoptype", "0").commit();
