@@ -53,6 +53,10 @@ public class StoreOperationTabTest extends StoreTestSupport {
         SharedPreferences caigou = index.getSharedPreferences("caigou", Context.MODE_PRIVATE);
         assertEquals("100", caigou.getString("shopid", ""));
         assertEquals("平台采购商城", caigou.getString("shopname", ""));
+        // the platform shop opens on what the tab handed it
+        ShopOrderDishesActivity22 plateShop = Robolectric.buildActivity(ShopOrderDishesActivity22.class, shop).setup().get();
+        waitForReplies();
+        assertEquals("平台采购商城", text(plateShop.findViewById(R.id.top), R.id.tv_title));
     }
 
     @Test
