@@ -6,13 +6,13 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gh.print.BluetoothPrintService;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -31,12 +32,13 @@ import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E11 printer setup and O8 receipt printing. Robolectric's Bluetooth stands in for the printer: a
+ * E11 printer setup, O8 receipt printing and the auto-print of S6. Robolectric's Bluetooth stands in for the printer: a
  * bonded device whose RFCOMM socket's written bytes the test reads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,8 @@ public class PrinterTest extends ServerTest {
 
     @Before
     public void bondAPrinter() {
+        // a fresh app: no tap remembered from an earlier test (myclass.Util keeps the last one)
+        ReflectionHelpers.setStaticField(myclass.Util.class, "lastClickTime", 0L);
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("uid", "1").putString("pass", "123456").putString("shoptype", "0").commit();
         printer = ShadowBluetoothDevice.newInstance(ADDRESS);
@@ -109,7 +113,15 @@ public class PrinterTest extends ServerTest {
 
     @Test
     public void connectsTheBondedPrinterTestPrintsSwitchesAutoPrintAndForgetsIt() throws Exception {
-        BluetoothsetActivity set = Robolectric.buildActivity(BluetoothsetActivity.class).setup().get();
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitForReplies();
+        index.findViewById(R.id.llay_store_operation).performClick();
+        waitForReplies();
+        shadowOf(index).clearNextStartedActivities();   // what the shell opened by itself (permission request)
+        tap(index.findViewById(R.id.store_llay_printer));
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        assertEquals(BluetoothsetActivity.class.getName(), opened.getComponent().getClassName());
+        BluetoothsetActivity set = Robolectric.buildActivity(BluetoothsetActivity.class, opened).setup().get();
         assertEquals("未连接", ((TextView) set.findViewById(R.id.printname)).getText().toString());
         set.findViewById(R.id.blue_connection).performClick();
         Intent next = shadowOf(set).getNextStartedActivity();
@@ -143,40 +155,65 @@ public class PrinterTest extends ServerTest {
         assertTrue(text.isFinishing());
     }
 
-    /** An order of the shop, as the orders area keeps it. */
-    static JsonObject order() {
-        return JsonParser.parseString("{\"dno\":\"20261217001\",\"daycode\":\"7\",\"addtime\":\"2026-12-17 11:02\","
-                + "\"posttime\":\"11:40\",\"content\":\"少辣\",\"is_ziti\":\"0\",\"paytype\":\"1\",\"paystatus\":\"1\",\"shopcost\":\"30.00\",\"allcost\":\"36.00\","
-                + "\"buyername\":\"王先生\",\"buyerphone\":\"13900000002\",\"buyeraddress\":\"人民路8号\","
-                + "\"orderdetail\":[{\"goodsname\":\"宫保鸡丁\",\"goodscount\":\"2\",\"goodscost\":\"30.00\"}],"
-                + "\"costdetail\":[{\"name\":\"配送费\",\"cost\":\"6.00\"}]}").getAsJsonObject();
+    /** An order of the shop in the orders area's data (orders-seed.json). */
+    static final String DNO = "20261210112";
+
+    /** What the receipt must hold: the order's day number, each goods name and the total. */
+    static void assertReceiptOf(String receipt) {
+        JsonObject order = server.find("orders", "dno", DNO);
+        assertTrue(receipt, receipt.contains("#" + order.get("daycode").getAsString()));
+        for (com.google.gson.JsonElement g : order.getAsJsonArray("orderdetail")) {
+            assertTrue(receipt, receipt.contains(g.getAsJsonObject().get("goodsname").getAsString()));
+        }
+        assertTrue(receipt, receipt.contains(order.get("allcost").getAsString() + "元"));
+        assertTrue(receipt, receipt.contains(order.get("buyeraddress").getAsString()));
     }
 
     @Test
     public void printsTheOrderReceiptOnTheChosenPrinter() throws Exception {
-        server.table("orders").add(order());
         blueInfo().edit().putString("name", "GP-58").putString("temString", ADDRESS).commit();
         Paper paper = new Paper(printer);
-        // as OrderInformationActivity's print buttons start it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
-                .putExtra("type", "other").putExtra("dno", "20261217001");
-        runService(intent);
+        // the detail of a completed order, as the order list opens it, and its print button
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInformationActivity.class)
+                .putExtra("orderId", "112").putExtra("dno", DNO);
+        OrderInformationActivity detail = Robolectric.buildActivity(OrderInformationActivity.class, intent).setup().get();
+        waitForReplies();
+        tap(detail.findViewById(R.id.tv_print));
+        runService(shadowOf(detail).getNextStartedService());
         String receipt = paper.text();
-        assertTrue(receipt, receipt.contains("#7"));
+        assertReceiptOf(receipt);
         assertTrue(receipt, receipt.contains("好味小厨"));
-        assertTrue(receipt, receipt.contains("宫保鸡丁"));
-        assertTrue(receipt, receipt.contains("30.00元"));
-        assertTrue(receipt, receipt.contains("36.00元"));
-        assertTrue(receipt, receipt.contains("人民路8号"));
     }
 
     @Test
     public void printsNothingWithoutAChosenPrinter() throws Exception {
-        server.table("orders").add(order());
         Paper paper = new Paper(printer);
         runService(new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
-                .putExtra("type", "other").putExtra("dno", "20261217001"));
+                .putExtra("type", "other").putExtra("dno", DNO));
         assertEquals("未链接打印机", ShadowToast.getTextOfLatestToast());
         assertEquals("", paper.text());
+    }
+
+    /** A new-order notice as the notice channel broadcasts it to GhReceiverDo. */
+    private static void noticeOfNewOrder() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.gh.ts.getmessage").putExtra("userid", app.getString(R.string.ghtskey))
+                .putExtra("message", "{\"title\":\"新订单\",\"content\":\"下单提醒：您有新的订单\",\"task_extra\":\"dno|" + DNO + "\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void printsANewOrderByItselfOnlyWhenAutoPrintIsOn() throws Exception {
+        blueInfo().edit().putString("name", "GP-58").putString("temString", ADDRESS).putString("flag", "0").commit();
+        noticeOfNewOrder();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            assertNotEquals(BluetoothPrintService.class.getName(), i.getComponent().getClassName());
+        }
+
+        blueInfo().edit().putString("flag", "1").commit();
+        Paper paper = new Paper(printer);
+        noticeOfNewOrder();
+        runService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertReceiptOf(paper.text());
     }
 }
