@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -48,8 +47,6 @@ public class PrinterTest extends ServerTest {
 
     @Before
     public void bondAPrinter() {
-        // a fresh app: no tap remembered from an earlier test (myclass.Util keeps the last one)
-        ReflectionHelpers.setStaticField(myclass.Util.class, "lastClickTime", 0L);
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("uid", "1").putString("pass", "123456").putString("shoptype", "0").commit();
         printer = ShadowBluetoothDevice.newInstance(ADDRESS);

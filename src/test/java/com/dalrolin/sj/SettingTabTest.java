@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -52,8 +51,6 @@ public class SettingTabTest extends ServerTest {
 
     @Before
     public void logIn() {
-        // a fresh app: no tap remembered from an earlier test (myclass.Util keeps the last one)
-        ReflectionHelpers.setStaticField(myclass.Util.class, "lastClickTime", 0L);
         logIn("0");
     }
 

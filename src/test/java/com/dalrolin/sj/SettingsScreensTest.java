@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +29,6 @@ public class SettingsScreensTest extends ServerTest {
 
     @Before
     public void logIn() {
-        // a fresh app: no tap remembered from an earlier test (myclass.Util keeps the last one)
-        ReflectionHelpers.setStaticField(myclass.Util.class, "lastClickTime", 0L);
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("uid", "1").putString("pass", "123456").putString("shoptype", "0").commit();
     }
