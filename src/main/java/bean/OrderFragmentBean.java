@@ -1,29 +1,11 @@
 package bean;
 
-import java.util.List;
-
 /**
- * 订单列表 newapporder (msg 的一项)
+ * 订单列表 newapporder (msg 的一项): 新订单的字段, 加订单与配送状态
  */
 public class OrderFragmentBean {
 
-    public static class MsgBean {
-        private String id;
-        private String dno;
-        private String daycode;
-        private String buyername;
-        private String buyerphone;
-        private String buyeraddress;
-        private String posttime;
-        private String paystatustype;
-        private double expectincome;
-        private String content;
-        private String servicecost;
-        private String allcost;
-        private String shopcost;
-        private int orderNum;
-        private boolean is_ziti;
-        private List<DetBean> det;
+    public static class MsgBean extends ProcessedNewOrderBean.MsgBean {
         private String status;
         private String orderstatus;
         private String pstype;
@@ -31,70 +13,6 @@ public class OrderFragmentBean {
         private String psyname;
         private String psyphone;
         private String psystatus;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getDno() {
-            return dno;
-        }
-
-        public String getDaycode() {
-            return daycode;
-        }
-
-        public String getBuyername() {
-            return buyername;
-        }
-
-        public String getBuyerphone() {
-            return buyerphone;
-        }
-
-        public String getBuyeraddress() {
-            return buyeraddress;
-        }
-
-        public String getPosttime() {
-            return posttime;
-        }
-
-        public String getPaystatustype() {
-            return paystatustype;
-        }
-
-        public double getExpectincome() {
-            return expectincome;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getServicecost() {
-            return servicecost;
-        }
-
-        public String getAllcost() {
-            return allcost;
-        }
-
-        public String getShopcost() {
-            return shopcost;
-        }
-
-        public int getOrderNum() {
-            return orderNum;
-        }
-
-        public boolean getIs_ziti() {
-            return is_ziti;
-        }
-
-        public List<DetBean> getDet() {
-            return det;
-        }
 
         public String getStatus() {
             return status;
@@ -122,25 +40,6 @@ public class OrderFragmentBean {
 
         public String getPsystatus() {
             return psystatus;
-        }
-
-        /** 订单商品 */
-        public static class DetBean {
-            private String goodsname;
-            private String goodscount;
-            private String goodscost;
-
-            public String getGoodsname() {
-                return goodsname;
-            }
-
-            public String getGoodscount() {
-                return goodscount;
-            }
-
-            public String getGoodscost() {
-                return goodscost;
-            }
         }
     }
 }
