@@ -96,8 +96,8 @@ public class PupCarAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 
-				// Add posts the item's id with arg1 33 to every target; FramentOrder2 also gets the
-				// row index in arg2, which it uses for spec rows (they have no goods id).
+				// Add posts the item's id with arg1 33 and the row index in arg2 to every target;
+				// spec rows have no goods id, so the row index is what finds them.
 				Integer i = Integer.parseInt(view.getTag().toString().trim());
 				if(type.equals("FramentOrder2")){
 
@@ -111,11 +111,13 @@ public class PupCarAdapter extends BaseAdapter{
 					Message msg = new Message();
 					msg.obj = bean1.getId();
 					msg.arg1=33;
+					msg.arg2=i;
 					DishesParticularActivity22.h.sendMessage(msg);
 				}else if (type.equals("DishesActivity22")){
 					Message msg = new Message();
 					msg.obj = bean1.getId();
 					msg.arg1=33;
+					msg.arg2=i;
 					DishesActivity22.h.sendMessage(msg);
 				}
 

@@ -236,15 +236,8 @@ public class DishesActivity22 extends BaseActivity {
                         Util.alertdialog(DishesActivity22.this, "购物车数据为空", msg.obj.toString());
                         break;
                     case 33:
-                        String id1 = msg.obj.toString();
-                        Log.e("count", id1 + "  id");
-                        Log.e("count", shopid + "  shopid");
-                        for (int i = 0; i < getAllGoodsBean2List().size(); i++) {
-                            GoodsBean2 bean = getAllGoodsBean2List().get(i);
-                            if (bean.getId().equals(id1)) {
-                                addcar(getAllGoodsBean2List().get(i));
-                            }
-                        }
+                        // "+" on a cart row: arg2 is the row's cart index.
+                        add(msg.arg2);
                         break;
                     // Case 34 ends by running case 18, which reads goodsBean. goodsBean is null
                     // until a detail load has finished.

@@ -194,8 +194,14 @@ public class DishesParticularActivity22 extends BaseActivity {
 				}
 				// arg1 codes: 1 shows msg.obj as a server message, 2 shows an empty-cart notice,
 				// 15 hides the counter and the minus button, 18 builds the page once the goods are
-				// parsed.
+				// parsed, 33 and 100 are the cart popup's "+" (row in arg2) and "−" (row in obj).
 				switch (msg.arg1) {
+				case 33:
+					add(msg.arg2);
+					break;
+				case 100:
+					del(Integer.parseInt(msg.obj.toString()));
+					break;
 				case 1:
 					Util.alertdialog(DishesParticularActivity22.this, "提示信息",
 							msg.obj.toString());

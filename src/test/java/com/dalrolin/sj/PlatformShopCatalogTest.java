@@ -144,6 +144,14 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         }
         assertEquals("库存不足", dialogMessage());
         assertEquals("东北大米10kg x3", cart());
+        // the cart popup's "+" adds one unit to its row
+        rice.findViewById(R.id.rr_kkk).performClick();
+        ListView popup = (ListView) rice.findViewById(R.id.list);
+        row(popup, 1).findViewById(R.id.addgdbtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("东北大米10kg x4", cart());
+        assertEquals("4", text(rice, R.id.order_num));
+        assertEquals("210.0", text(rice, R.id.det_total));
 
         types(shop).performItemClick(row(types(shop), 1), 1, 1);
         withText(row(grid, 0), "选规格").performClick();
@@ -160,19 +168,29 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         }
         // the preselected 550ml / 整箱: "+", "−" down to nothing, "+" again keeps the row's name
         water.findViewById(R.id.det_add).performClick();
-        assertEquals("东北大米10kg x3, 矿泉水550ml整箱 x1", cart());
+        assertEquals("东北大米10kg x4, 矿泉水550ml整箱 x1", cart());
         water.findViewById(R.id.det_del).performClick();
-        assertEquals("东北大米10kg x3", cart());
+        assertEquals("东北大米10kg x4", cart());
         water.findViewById(R.id.det_add).performClick();
-        assertEquals("东北大米10kg x3, 矿泉水550ml整箱 x1", cart());
+        assertEquals("东北大米10kg x4, 矿泉水550ml整箱 x1", cart());
         View guige = water.findViewById(R.id.ll_guige);
         withText(guige, "1.5L").performClick();
         withText(guige, "半箱").performClick();
         assertEquals("18", text(water, R.id.det_price));
         water.findViewById(R.id.det_add).performClick();
         water.findViewById(R.id.det_add).performClick();
-        assertEquals("东北大米10kg x3, 矿泉水550ml整箱 x1, 矿泉水1.5L半箱 x2", cart());
+        assertEquals("东北大米10kg x4, 矿泉水550ml整箱 x1, 矿泉水1.5L半箱 x2", cart());
         assertEquals("2", text(water, R.id.det_count));
+        // the cart popup: "+" on the 1.5L row, "−" on the 550ml row
+        water.findViewById(R.id.rr_kkk).performClick();
+        popup = (ListView) water.findViewById(R.id.list);
+        row(popup, 3).findViewById(R.id.addgdbtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("3", text(water, R.id.det_count));
+        row(popup, 2).findViewById(R.id.delgdbtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("东北大米10kg x4, 矿泉水1.5L半箱 x3", cart());
+        assertEquals("7", text(water, R.id.order_num));
     }
 
     static ListView types(android.app.Activity a) {

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import com.dalrolin.sj.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.lorbetec.order.OrderlistActivity;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,20 +171,14 @@ public class PlatformShopCheckoutTest extends PlatformShopTest {
         wechat.findViewById(R.id.tv_sure_pay).performClick();
         waitForReplies();
         assertEquals("正在调起支付...", ShadowToast.getTextOfLatestToast());
-        // WeChat opens its result page on the app; the stand-in has no result to hand over
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)).setup().get();
+        // WeChat hands its (failed) result to the app's result page, which shows it on the pay screen
+        Intent result = nextStarted(wechat);
+        assertEquals(WXPayEntryActivity.class.getName(), result.getComponent().getClassName());
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
         assertTrue(entry.isFinishing());
-        assertFalse(wechat.isFinishing());
-        assertEquals("0", row("porders", "704").get("paystatus").getAsString());
-        // a failed result, as WeChat reports it, shows on the pay screen
-        entry.onResp(new BaseResp() {
-            {
-                errCode = -2;
-            }
-        });
         waitForReplies();
         assertEquals("微信支付失败", dialogMessage());
+        assertEquals("0", row("porders", "704").get("paystatus").getAsString());
 
         server.find("accounts", "uid", "1").addProperty("acountcost", "20.00");
         PayBalanceAcivity poor = Robolectric.buildActivity(PayBalanceAcivity.class, pay).setup().get();
