@@ -166,6 +166,7 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 
 					break;
 				case 9:
+					page = 1;
 					getSource();
 					getSource2();
 					break;

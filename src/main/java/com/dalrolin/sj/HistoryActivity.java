@@ -187,8 +187,6 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onClick(View v) {
 				if (!Util.isFastDoubleClick()) {
-					page = 1;
-					records.clear();
 					String d = "",m = "",ed = "",em = "";
 					if (startDayOfMonth< 10) {
 						d = "0" + startDayOfMonth;
@@ -221,6 +219,8 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 						long diff = d1.getTime() - d2.getTime();  
 					    long days = diff / (1000 * 60 * 60 * 24);
 					    if (days <= 0) {
+					    	page = 1;
+					    	records.clear();
 					    	getSource();
 						}else {
 							ToastUtil.showToastByThread(context, "开始时间不能大于结束时间,请重新设置");

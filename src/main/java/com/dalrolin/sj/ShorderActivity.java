@@ -119,6 +119,7 @@ public class ShorderActivity extends BaseActivity implements XListView.IXListVie
 			public void onClick(View arg0) {
 				if (Util.isFastDoubleClick()) {
 				} else {
+					page = 1;
 					search();
 				}
 				

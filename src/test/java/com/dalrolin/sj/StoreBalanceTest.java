@@ -65,7 +65,10 @@ public class StoreBalanceTest extends StoreTestSupport {
 
     @Test
     public void withdrawsAndTheFiguresAndLogFollow() throws Exception {
+        copies("shopcostlog", "33", "adddate", 9);
         openBalance();
+        loadMore(balance);
+        assertEquals(12, rows((ListView) balance.findViewById(R.id.list)).size());
         ApplyActivity apply = openApply();
         assertEquals("1.最低提现金额为100.0元.", text(apply, R.id.tv));
         ((EditText) apply.findViewById(R.id.et)).setText("120.256");
@@ -77,6 +80,8 @@ public class StoreBalanceTest extends StoreTestSupport {
         assertEquals("236.25", server.db.getAsJsonObject("shop").get("shopcost").getAsString());
         assertEquals("236.25", text(balance, R.id.cost));
         ListView lv = (ListView) balance.findViewById(R.id.list);
+        // the log starts again from its first page
+        assertEquals(10, rows(lv).size());
         assertEquals("-120.25", column(lv, R.id.store_tv_balance_cost).get(0));
         assertEquals("待审核", column(lv, R.id.store_tv_balance_status).get(0));
     }

@@ -36,6 +36,13 @@ public class StoreSettlementTest extends StoreTestSupport {
         pickDate(LocalDate.now().minusDays(10));
         tap(a, R.id.tv_search);
         assertEquals(Arrays.asList("+226.50"), column(lv, R.id.store_tv_balance_cost));
+        // a start after the end is refused and leaves the list as it was
+        tap(a, R.id.tv_starttimte);
+        pickDate(LocalDate.now().plusDays(1));
+        tap(a, R.id.tv_search);
+        assertEquals(Arrays.asList("+226.50"), column(lv, R.id.store_tv_balance_cost));
+        tap(a, R.id.tv_starttimte);
+        pickDate(LocalDate.now().minusDays(10));
 
         // the row opens its detail
         tapRow(lv, 0);
@@ -63,5 +70,13 @@ public class StoreSettlementTest extends StoreTestSupport {
         pickDate(LocalDate.now().minusDays(8));
         tap(a, R.id.tv_search);
         assertEquals(Arrays.asList("Y" + "20261212001"), column(lv, R.id.dno));
+        // 12 orders: a page of 10, the next page, then 查询 again from the first page
+        copies("yhorders", "42", "addtime", 11);
+        tap(a, R.id.tv_search);
+        assertEquals(10, rows(lv).size());
+        loadMore(a);
+        assertEquals(12, rows(lv).size());
+        tap(a, R.id.tv_search);
+        assertEquals(10, rows(lv).size());
     }
 }

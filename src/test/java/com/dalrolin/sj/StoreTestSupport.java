@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.com.cctest.view.XListView;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,23 @@ public abstract class StoreTestSupport extends ServerTest {
             texts.add(text(row, id));
         }
         return texts;
+    }
+
+    /** n copies of a seeded row under new ids, dated yesterday at 09:00 in the given field. */
+    static void copies(String table, String id, String dateField, int n) {
+        for (int i = 0; i < n; i++) {
+            JsonObject copy = row(table, id).deepCopy();
+            copy.addProperty("id", String.valueOf(server.newId()));
+            copy.addProperty(dateField, LocalDate.now().minusDays(1) + " 09:00");
+            server.db.getAsJsonArray(table).add(copy);
+        }
+    }
+
+    /** A pull up on the list: the screen's next page, which it asks for two seconds later. */
+    static void loadMore(XListView.IXListViewListener screen) throws InterruptedException {
+        screen.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForReplies();
     }
 
     static JsonObject row(String table, String id) {
