@@ -630,6 +630,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
         if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE) {
             orderCc = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim5 + ":" + tim6 + "-" + tim7 + ":" + tim8;
         }
+        //ll7 and ll9, range 2 deleted
+        if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() != View.VISIBLE && ll9.getVisibility() == View.VISIBLE) {
+            orderCc = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim9 + ":" + tim10 + "-" + tim11 + ":" + tim12;
+        }
         if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE && ll9.getVisibility() == View.VISIBLE) {
             orderCc = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim5 + ":" + tim6 + "-" + tim7 + ":" + tim8 + "," + tim9 + ":" + tim10 + "-" + tim11 + ":" + tim12;
         }

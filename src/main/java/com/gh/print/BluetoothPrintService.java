@@ -121,12 +121,17 @@ public class BluetoothPrintService extends Service {
             switch (msg.arg1) {
                 //需要打印的
                 case PrintData: {
-                    // The saved printer address; empty means no printer has been chosen, and any
-                    // queued job stays in printDataQueue.
+                    // The saved printer address; empty means no printer has been chosen, and the
+                    // job this message was sent for is dropped, so later jobs print their own order.
                     String bthaddress = getSharedPreferences("blueInfo", Context.MODE_PRIVATE).getString("temString", "");
                     if (bthaddress.equals("")) {
+                        printDataQueue.dequeue();
                         Toast.makeText(context, "未链接打印机", 0).show();
                         break;
+                    }
+                    // A printer chosen since the last print replaces the one kept.
+                    if (mBluetoothDevice != null && !bthaddress.equals(mBluetoothDevice.getAddress())) {
+                        mBluetoothDevice = null;
                     }
                     if (mBluetoothAdapter == null) {
                         initBluethAdapter();
@@ -146,6 +151,7 @@ public class BluetoothPrintService extends Service {
                         }
                     }
                     if (mBluetoothDevice == null) {
+                        printDataQueue.dequeue();
                         Toast.makeText(context, "打印设备链接失败", 0).show();
                         break;
                     }
@@ -426,15 +432,14 @@ public class BluetoothPrintService extends Service {
             } else {
                 printIng = true;
                 try {
-                    // Connecting happens before dequeue, so an IOException here leaves the job in
-                    // printDataQueue; nothing in this method schedules another attempt.
+                    // One queue item per run, taken before connecting, so a failed connection
+                    // drops its own job; each run opens and closes its own socket.
+                    Object cc = printDataQueue.dequeue();
                     if (mBluetoothSocket == null) {
                         mBluetoothSocket = mBluetoothDevice
                                 .createRfcommSocketToServiceRecord(SPP_UUID);
                         mBluetoothSocket.connect();
                     }
-                    // One queue item per run; each run opens and closes its own socket.
-                    Object cc = printDataQueue.dequeue();
                     if (cc != null) {
                         try {
                             //格式化数据

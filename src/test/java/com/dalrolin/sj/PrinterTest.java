@@ -20,6 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +33,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -94,21 +104,43 @@ public class PrinterTest extends ServerTest {
         }
     }
 
+    /** Robolectric's Bluetooth device, noting the address of each printer a connection is opened to. */
+    @Implements(BluetoothDevice.class)
+    public static class NotedPrinter extends ShadowBluetoothDevice {
+        static final List<String> opened = new ArrayList<>();
+        @RealObject
+        private BluetoothDevice device;
+
+        @Override
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            opened.add(device.getAddress());
+            return super.createRfcommSocketToServiceRecord(uuid);
+        }
+    }
+
     /** A person's tap, a moment after the last one (myclass.Util ignores taps 500 ms apart). */
     static void tap(View v) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         v.performClick();
     }
 
+    /** The print service, created by the first start and kept running as the system keeps it. */
+    private ServiceController<BluetoothPrintService> service;
+
     /** Runs the print service with the intent the app started. */
-    static void runService(Intent started) throws Exception {
+    void runService(Intent started) throws Exception {
         assertNotNull(started);
         assertEquals(BluetoothPrintService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(BluetoothPrintService.class, started).create().startCommand(0, 1);
+        if (service == null) {
+            service = Robolectric.buildService(BluetoothPrintService.class, started).create();
+        }
+        service.withIntent(started).startCommand(0, 1);
         waitForReplies();
     }
 
     @Test
+    @Config(shadows = NotedPrinter.class)
     public void connectsTheBondedPrinterTestPrintsSwitchesAutoPrintAndForgetsIt() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         waitForReplies();
@@ -146,6 +178,30 @@ public class PrinterTest extends ServerTest {
         runService(shadowOf(text).getNextStartedService());
         assertTrue(paper.text(), paper.text().contains("打印测试"));
 
+        // a second printer chosen: the running service prints on it
+        BluetoothDevice second = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        shadowOf(second).setName("GP-80");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(printer, second)));
+        set.findViewById(R.id.blue_connection).performClick();
+        find = Robolectric.buildActivity(FindBluetoothPrintActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        list = find.findViewById(R.id.bluelist);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        if (!((TextView) row.findViewById(R.id.tv_name)).getText().toString().startsWith("GP-80")) {
+            row = list.getChildAt(1);
+        }
+        ShadowBluetoothDevice.reset();   // a fresh connection to take
+        tap(row.findViewById(R.id.tv_search));
+        waitForReplies();
+        assertEquals("66:77:88:99:AA:BB", blueInfo().getString("temString", ""));
+        text = Robolectric.buildActivity(BluetoothtextActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
+        paper = new Paper(second);
+        NotedPrinter.opened.clear();
+        text.findViewById(R.id.newblue).performClick();
+        runService(shadowOf(text).getNextStartedService());
+        assertEquals(Collections.singletonList("66:77:88:99:AA:BB"), NotedPrinter.opened);
+        assertTrue(paper.text(), paper.text().contains("打印测试"));
+
         text.findViewById(R.id.closebluetooth).performClick();
         assertEquals("", blueInfo().getString("name", "x"));
         assertEquals("", blueInfo().getString("temString", "x"));
@@ -157,7 +213,11 @@ public class PrinterTest extends ServerTest {
 
     /** What the receipt must hold: the order's day number, each goods name and the total. */
     static void assertReceiptOf(String receipt) {
-        JsonObject order = server.find("orders", "dno", DNO);
+        assertReceiptOf(DNO, receipt);
+    }
+
+    static void assertReceiptOf(String dno, String receipt) {
+        JsonObject order = server.find("orders", "dno", dno);
         assertTrue(receipt, receipt.contains("#" + order.get("daycode").getAsString()));
         for (com.google.gson.JsonElement g : order.getAsJsonArray("orderdetail")) {
             assertTrue(receipt, receipt.contains(g.getAsJsonObject().get("goodsname").getAsString()));
@@ -189,6 +249,24 @@ public class PrinterTest extends ServerTest {
                 .putExtra("type", "other").putExtra("dno", DNO));
         assertEquals("未链接打印机", ShadowToast.getTextOfLatestToast());
         assertEquals("", paper.text());
+        // once a printer is chosen, the next receipt is of the order asked for, not the refused one
+        blueInfo().edit().putString("name", "GP-58").putString("temString", ADDRESS).commit();
+        runService(new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
+                .putExtra("type", "other").putExtra("dno", "20261216101"));
+        String receipt = paper.text();
+        assertReceiptOf("20261216101", receipt);
+        assertTrue(receipt, !receipt.contains("人民路22号"));
+        // a print whose connection fails is not carried over to the next one either
+        ShadowBluetoothDevice.reset();
+        printer.createRfcommSocketToServiceRecord(BluetoothPrintService.SPP_UUID).close();   // the printer is off
+        runService(new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
+                .putExtra("type", "other").putExtra("dno", DNO));
+        paper = new Paper(printer);
+        runService(new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
+                .putExtra("type", "other").putExtra("dno", "20261216103"));
+        receipt = paper.text();
+        assertReceiptOf("20261216103", receipt);
+        assertTrue(receipt, !receipt.contains("人民路22号"));
     }
 
     /** A new-order notice as the notice channel broadcasts it to GhReceiverDo. */

@@ -177,7 +177,7 @@ public class SettingTabTest extends ServerTest {
     }
 
     @Test
-    public void closesTheShopTakesPreOrdersAndAddsASecondOpeningRange() throws Exception {
+    public void closesTheShopTakesPreOrdersAndEditsItsOpeningRanges() throws Exception {
         openSettingTab();
         tap(tab.findViewById(R.id.tv_shop_business_status));
         Intent next = shadowOf(index.get()).getNextStartedActivity();
@@ -206,6 +206,18 @@ public class SettingTabTest extends ServerTest {
         assertEquals("17", text(status, R.id.time5));
         assertEquals("30", text(status, R.id.time8));
         assertEquals("09:00-14:00,17:00-21:30", shop().get("opentime").getAsString());
+
+        // a third range, then the second deleted: what is saved is the ranges shown
+        tap(status.findViewById(R.id.addtime));
+        status.findViewById(R.id.ll5).performClick();
+        pickTime(22, 0);
+        status.findViewById(R.id.ll6).performClick();
+        pickTime(23, 0);
+        waitForReplies();
+        assertEquals("09:00-14:00,17:00-21:30,22:00-23:00", shop().get("opentime").getAsString());
+        status.findViewById(R.id.del2).performClick();
+        waitForReplies();
+        assertEquals("09:00-14:00,22:00-23:00", shop().get("opentime").getAsString());
     }
 
     @Test
