@@ -408,6 +408,7 @@ public class OrderSearchAdapter extends BaseAdapter {
                     Toast.makeText(context, message.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
                 case SUCCESS:
+                    activity.page = 1;
                     Toast.makeText(context, "订单" +orderOperation+"成功", Toast.LENGTH_SHORT).show();
                     activity.getHttpData();
                     break;

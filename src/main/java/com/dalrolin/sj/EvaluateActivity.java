@@ -165,6 +165,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case REPLY_SUCCESS:
                     ToastUtil.showToastByThread(context, "回复成功");
+                    page = 1;
                     getSource();
                     break;
                 default:

@@ -51,7 +51,7 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
     private OrderSearchAdapter orderAdapter;
     private String phone = "";
     private Context context;
-    private int page = 1;
+    public int page = 1;
     private List<OrderFragmentBean.MsgBean> dataList = new ArrayList<>();
     private List<OrderFragmentBean.MsgBean> dataTemporary = new ArrayList<>();//临时数组
     private static final int ERROR = 0;//请求数据异常错误

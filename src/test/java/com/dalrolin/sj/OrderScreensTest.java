@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,29 @@ public class OrderScreensTest extends OrdersTest {
         assertEquals("订单发货成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", field("103", "status"));
         assertEquals(View.GONE, rows(found).get(0).findViewById(R.id.tv_operation).getVisibility());
+
+        // with a second page loaded, shipping reloads the results from the first page
+        for (int i = 0; i < 10; i++) {
+            JsonObject copy = order("103").deepCopy();
+            copy.addProperty("id", String.valueOf(server.newId()));
+            copy.addProperty("dno", "2026121620" + i);
+            copy.addProperty("status", "1");
+            server.db.getAsJsonArray("orders").add(copy);
+        }
+        search(activity, "13900000003");
+        activity.onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForReplies();
+        assertEquals(11, rows(found).size());
+        for (View row : rows(found)) {
+            if (row.findViewById(R.id.tv_operation).getVisibility() == View.VISIBLE) {
+                tap(row.findViewById(R.id.tv_operation));
+                break;
+            }
+        }
+        confirm();
+        assertEquals("订单发货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(found).size());
     }
 
     @Test

@@ -83,6 +83,14 @@ public class StoreEvaluateTest extends StoreTestSupport {
         waitForReplies();
         assertEquals(13, rows(lv).size());
         assertEquals("顾客0", column(lv, R.id.tv_name).get(12));
+
+        // a reply reloads the reviews from the first page
+        tap(rows(lv).get(12).findViewById(R.id.tv_eva_reply));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) pop.getContentView().findViewById(R.id.eva_et)).setText("谢谢");
+        tap(pop.getContentView().findViewById(R.id.eva_button));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(lv).size());
     }
 
     /** The goods lines of a review row. */
