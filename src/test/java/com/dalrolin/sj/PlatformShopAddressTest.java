@@ -77,6 +77,11 @@ public class PlatformShopAddressTest extends PlatformShopTest {
         settle();
         assertEquals(12, list.getAdapter().getCount() - 2);
         assertEquals("店员9", text(row(list, 12), R.id.name));
+        // back from another screen, the list shows its first page again
+        a.onStart();
+        settle();
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        assertEquals("王店长", text(row(list, 1), R.id.name));
     }
 
     /** P6: add an address (name, phone and door number checked) and edit the one the list hands over. */
