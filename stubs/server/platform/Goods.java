@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static platform.PlatformServer.str;
+
 class Goods {
 	static final int PAGE_SIZE = 10;
 	/** The fields of a goods row that editgoods answers ("" when unset). */
@@ -240,11 +242,6 @@ class Goods {
 			msg.addProperty("img", Uploads.store(s, "goods", data, type));
 			return PlatformServer.ok(msg);
 		});
-	}
-
-	static String str(JsonObject o, String field) {
-		JsonElement e = o.get(field);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	/** The categories under parent ("0": top level), by orderid then id. */

@@ -35,6 +35,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import static platform.PlatformServer.str;
+import static platform.PlatformServer.money;
+
 class Orders {
 	/** The customer-side actions (not the merchant app's); they take the shop's uid/pwd like the rest. */
 	static final Set<String> CUSTOMER = new HashSet<>(Arrays.asList("custmakeorder", "custreback"));
@@ -369,7 +372,7 @@ class Orders {
 	}
 
 	/** How many orders this customer has placed with the shop up to this one. */
-	private static int orderNum(PlatformServer s, JsonObject o) {
+	static int orderNum(PlatformServer s, JsonObject o) {
 		int n = 0;
 		for (JsonElement e : s.table("orders")) {
 			JsonObject x = e.getAsJsonObject();
@@ -400,10 +403,6 @@ class Orders {
 		return o != null && str(o, "shopid").equals(str(s.merchant(req), "shopid")) ? o : null;
 	}
 
-	static String str(JsonObject o, String k) {
-		return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-	}
-
 	private static String or(String v, String def) {
 		return v.isEmpty() ? def : v;
 	}
@@ -414,10 +413,6 @@ class Orders {
 		} catch (NumberFormatException e) {
 			return def;
 		}
-	}
-
-	private static String money(double v) {
-		return String.format(Locale.US, "%.2f", v);
 	}
 
 	private static String now() {

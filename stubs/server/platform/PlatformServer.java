@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -85,6 +86,7 @@ public class PlatformServer {
 	/** Back to the seed data. */
 	public synchronized void reset() {
 		db = new JsonObject();
+		notices.clear();
 		for (String file : seeds) {
 			InputStream in = PlatformServer.class.getResourceAsStream("/" + file);
 			JsonObject part = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -135,6 +137,16 @@ public class PlatformServer {
 	public JsonObject merchant(Req req) {
 		JsonObject m = find("members", "uid", req.get("uid"));
 		return m != null && m.get("password").getAsString().equals(req.get("pwd")) ? m : null;
+	}
+
+	/** A field of a row as text; "" when the row or the field is missing or null. */
+	static String str(JsonObject o, String field) {
+		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	}
+
+	/** An amount with two decimals. */
+	static String money(double v) {
+		return String.format(Locale.US, "%.2f", v);
 	}
 
 	public static JsonObject ok(Object msg) {

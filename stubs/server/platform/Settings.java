@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static platform.PlatformServer.str;
+import static platform.PlatformServer.money;
+
 class Settings {
 	/** editshop typename → field of the shop; pstime is handled apart. */
 	private static final List<String> EDITABLE = Arrays.asList("notice_info", "intr_info", "averagecost",
@@ -220,29 +223,26 @@ class Settings {
 			}
 			m.add("orderdet", det);
 			m.add("costdetail", list(order, "costdetail").deepCopy());
-			// 原价: the goods and the other costs before any discount
+			// 原价: the goods and the other costs before any discount (the negative lines)
 			double yuancost = Double.parseDouble(str(order, "shopcost").isEmpty() ? "0" : str(order, "shopcost"));
 			for (JsonElement e : list(order, "costdetail")) {
-				yuancost += Double.parseDouble(str(e.getAsJsonObject(), "cost"));
+				yuancost += Math.max(0, Double.parseDouble(str(e.getAsJsonObject(), "cost")));
 			}
-			m.addProperty("yuancost", String.format("%.2f", yuancost));
+			m.addProperty("yuancost", money(yuancost));
 			m.addProperty("orderstatus", str(order, "paytype").equals("0") ? "货到付款:"
 					: str(order, "paystatus").equals("1") ? "已付款:" : "未付款:");
 			m.addProperty("paycost", str(order, "allcost"));
 			m.addProperty("buyeraddress", str(order, "buyeraddress"));
 			m.addProperty("buyerphone", str(order, "buyerphone"));
 			m.addProperty("buyername", str(order, "buyername"));
-			m.addProperty("buyernum", "");
+			int num = Orders.orderNum(s, order);
+			m.addProperty("buyernum", num == 1 ? "#首次下单" : "#第" + num + "次下单");
 			return PlatformServer.ok(m);
 		});
 	}
 
 	private static JsonObject shop(PlatformServer s) {
 		return s.db.getAsJsonObject("shop");
-	}
-
-	private static String str(JsonObject o, String field) {
-		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 
 	private static JsonArray list(JsonObject o, String field) {

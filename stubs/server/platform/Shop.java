@@ -14,6 +14,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static platform.PlatformServer.str;
+import static platform.PlatformServer.money;
+
 class Shop {
 	private static final int PAGE_SIZE = 10;
 
@@ -486,14 +489,6 @@ class Shop {
 			out.add(rows.get(i));
 		}
 		return out;
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
-	private static String money(double v) {
-		return String.format(Locale.US, "%.2f", v);
 	}
 
 	private static String now() {

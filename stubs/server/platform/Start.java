@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
+import static platform.PlatformServer.str;
+
 public class Start {
 	/** The notice server stand-in, on 127.0.0.1:NoticeServer.PORT while the platform server lives. */
 	public static NoticeServer noticeServer;
@@ -65,9 +67,5 @@ public class Start {
 	private static void bindToken(JsonObject m, PlatformServer.Req req) {
 		m.addProperty("devicetoken", req.get("userid"));
 		m.addProperty("devicetype", req.get("devicetype"));
-	}
-
-	private static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 }

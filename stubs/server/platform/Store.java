@@ -18,6 +18,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
+import static platform.PlatformServer.str;
+
 class Store {
 	static final int PAGE = 10;
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -446,10 +448,6 @@ class Store {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	static String str(JsonObject o, String field) {
-		return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
 	}
 
 	static BigDecimal money(String v) {

@@ -45,12 +45,12 @@ public class BalanceAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.store_item_balance, null);
-			holder.name = (TextView) convertView.findViewById(R.id.store_tv_balance_name);
-			holder.date = (TextView) convertView.findViewById(R.id.store_tv_balance_date);
-			holder.cost = (TextView) convertView.findViewById(R.id.store_tv_balance_cost);
-			holder.status = (TextView) convertView.findViewById(R.id.store_tv_balance_status);
-			holder.yue = (TextView) convertView.findViewById(R.id.store_tv_balance_yue);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_balance, null);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_balance_name);
+			holder.date = (TextView) convertView.findViewById(R.id.tv_balance_date);
+			holder.cost = (TextView) convertView.findViewById(R.id.tv_balance_cost);
+			holder.status = (TextView) convertView.findViewById(R.id.tv_balance_status);
+			holder.yue = (TextView) convertView.findViewById(R.id.tv_balance_yue);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

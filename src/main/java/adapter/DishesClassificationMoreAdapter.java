@@ -44,9 +44,9 @@ public class DishesClassificationMoreAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.goods_item_name, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_name, null);
         }
-        ((TextView) convertView.findViewById(R.id.goods_tv_name)).setText(list.get(position).getName());
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(list.get(position).getName());
         return convertView;
     }
 }

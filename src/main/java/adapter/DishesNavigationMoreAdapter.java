@@ -51,9 +51,9 @@ public class DishesNavigationMoreAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.goods_item_name, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_name, null);
         }
-        TextView nameTv = (TextView) convertView.findViewById(R.id.goods_tv_name);
+        TextView nameTv = (TextView) convertView.findViewById(R.id.tv_name);
         nameTv.setText(list.get(position).getName());
         nameTv.setTextColor(ContextCompat.getColor(context, position == current ? R.color.top : R.color.shop_navigation_unselect_text));
         return convertView;

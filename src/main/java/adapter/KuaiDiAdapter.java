@@ -43,9 +43,9 @@ public class KuaiDiAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.orders_item_kuaidi, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_name, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.orders_tv_kuaidi_name)).setText(list.get(position).getName());
+        ((TextView) convertView.findViewById(R.id.tv_name)).setText(list.get(position).getName());
         return convertView;
     }
 }

@@ -46,10 +46,6 @@ public class Blanbaen {
 		this.yue = yue;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}
@@ -68,10 +64,6 @@ public class Blanbaen {
 
 	public void setSztype(String sztype) {
 		this.sztype = sztype;
-	}
-
-	public String getJsid() {
-		return jsid;
 	}
 
 	public void setJsid(String jsid) {

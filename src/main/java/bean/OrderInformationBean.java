@@ -109,23 +109,8 @@ public class OrderInformationBean {
             return costdetail;
         }
 
-        /** 订单商品 */
-        public static class OrderdetailBean {
-            private String goodsname;
-            private String goodscount;
-            private String goodscost;
-
-            public String getGoodsname() {
-                return goodsname;
-            }
-
-            public String getGoodscount() {
-                return goodscount;
-            }
-
-            public String getGoodscost() {
-                return goodscost;
-            }
+        /** 订单商品: the same row as a new order's */
+        public static class OrderdetailBean extends ProcessedNewOrderBean.MsgBean.DetBean {
         }
 
         /** 金额明细: 名称与金额 */

@@ -9,23 +9,11 @@ public class OrderSateParticular {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getTime() {
 		return time;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
-	}
-
 	public String getMiaoshu() {
 		return miaoshu;
-	}
-
-	public void setMiaoshu(String miaoshu) {
-		this.miaoshu = miaoshu;
 	}
 }

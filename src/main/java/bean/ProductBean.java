@@ -31,10 +31,6 @@ public class ProductBean {
 		this.attrids = attrids;
 	}
 
-	public String getStock() {
-		return stock;
-	}
-
 	public void setStock(String stock) {
 		this.stock = stock;
 	}

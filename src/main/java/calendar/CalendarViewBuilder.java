@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public class CalendarViewBuilder {
 
-    public static CalendarView[] createMonthCalendarViews(Context context, int count, OnCalenderListener listener) {
-        CalendarView[] views = new CalendarView[count];
-        for (int i = 0; i < count; i++) {
-            views[i] = new CalendarView(context, listener);
-        }
-        return views;
-    }
+	public static CalendarView[] createMonthCalendarViews(Context context, int count, OnCalenderListener listener) {
+		CalendarView[] views = new CalendarView[count];
+		for (int i = 0; i < count; i++) {
+			views[i] = new CalendarView(context, listener);
+		}
+		return views;
+	}
 }

@@ -103,7 +103,6 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
     private int rows;
     private int cellHeight;
     private int current = 0;
-    private int count = 0;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
     private static final int FAST_CLICK_DELAY_TIME = 1000;  // 快速点击间隔
     private long lastClickTime = 0;
@@ -435,12 +434,8 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
             @Override
             public void onClick(View view) {
                 orderDateImv.setImageResource(R.drawable.order_up);
-                if (count == 0) {
-                    current = 2;
-                } else {
-                    current = 0;
-                }
-                count++;
+                // each opening: the next tap on a day picks it
+                current = 2;
                 getPopupWindow();
             }
         });

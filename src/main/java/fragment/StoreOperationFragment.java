@@ -69,7 +69,7 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        view = inflater.inflate(R.layout.store_fragment_store_operation, container, false);
+        view = inflater.inflate(R.layout.fragment_store_operation, container, false);
         userInfo = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         shoptype = userInfo.getString("shoptype", "0");
         EventBus.getDefault().register(this);
@@ -86,17 +86,17 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
     }
 
     private void initView() {
-        shopcostTv = (TextView) view.findViewById(R.id.store_tv_shopcost);
-        yuecostTv = (TextView) view.findViewById(R.id.store_tv_yuecost);
-        allcostTv = (TextView) view.findViewById(R.id.store_tv_allcost);
-        dishesLlay = (LinearLayout) view.findViewById(R.id.store_llay_dishes);
-        promotionLlay = (LinearLayout) view.findViewById(R.id.store_llay_promotion);
-        evaluateLlay = (LinearLayout) view.findViewById(R.id.store_llay_evaluate);
-        statisticsLlay = (LinearLayout) view.findViewById(R.id.store_llay_statistics);
-        balanceLlay = (LinearLayout) view.findViewById(R.id.store_llay_balance);
-        shanhuiLlay = (LinearLayout) view.findViewById(R.id.store_llay_shanhui);
-        printerLlay = (LinearLayout) view.findViewById(R.id.store_llay_printer);
-        plateShopLlay = (LinearLayout) view.findViewById(R.id.store_llay_plate_shop);
+        shopcostTv = (TextView) view.findViewById(R.id.tv_shopcost);
+        yuecostTv = (TextView) view.findViewById(R.id.tv_yuecost);
+        allcostTv = (TextView) view.findViewById(R.id.tv_allcost);
+        dishesLlay = (LinearLayout) view.findViewById(R.id.llay_dishes);
+        promotionLlay = (LinearLayout) view.findViewById(R.id.llay_promotion);
+        evaluateLlay = (LinearLayout) view.findViewById(R.id.llay_evaluate);
+        statisticsLlay = (LinearLayout) view.findViewById(R.id.llay_statistics);
+        balanceLlay = (LinearLayout) view.findViewById(R.id.llay_balance);
+        shanhuiLlay = (LinearLayout) view.findViewById(R.id.llay_shanhui);
+        printerLlay = (LinearLayout) view.findViewById(R.id.llay_printer);
+        plateShopLlay = (LinearLayout) view.findViewById(R.id.llay_plate_shop);
     }
 
     private void initLiner() {
@@ -193,36 +193,36 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
         }
         Intent intent = new Intent();
         switch (v.getId()) {
-            case R.id.store_llay_dishes:
+            case R.id.llay_dishes:
                 intent.setClass(getContext(), DishesManagerActivity.class);
                 intent.putExtra("type", shoptype);
                 startActivity(intent);
                 break;
-            case R.id.store_llay_promotion:
+            case R.id.llay_promotion:
                 intent.setClass(getContext(), PromotionActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.store_llay_evaluate:
+            case R.id.llay_evaluate:
                 intent.setClass(getContext(), EvaluateActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.store_llay_statistics:
+            case R.id.llay_statistics:
                 intent.setClass(getContext(), BusinessStatisticsActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.store_llay_balance:
+            case R.id.llay_balance:
                 intent.setClass(getContext(), BalanceActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.store_llay_shanhui:
+            case R.id.llay_shanhui:
                 intent.setClass(getContext(), ShorderActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.store_llay_printer:
+            case R.id.llay_printer:
                 intent.setClass(getContext(), BluetoothsetActivity.class);
                 startActivity(intent);
                 break;
-            case R.id.store_llay_plate_shop:
+            case R.id.llay_plate_shop:
                 //支付完成页从 caigou 读回采购的店铺
                 SharedPreferences caigou = getActivity().getSharedPreferences("caigou", Context.MODE_PRIVATE);
                 caigou.edit().putString("shopid", msgBean.getPlateshopid())

@@ -52,12 +52,12 @@ public class ActivityMinusView extends LinearLayout {
 
     public void addViewFormat(String moneyname) {
         removeAllViews();
-        View view = LayoutInflater.from(mContext).inflate(R.layout.store_item_activity_minus, null);
-        fullAmountEt = (EditText) view.findViewById(R.id.store_et_full);
-        minusAmountEt = (EditText) view.findViewById(R.id.store_et_minus);
-        fullTv = (TextView) view.findViewById(R.id.store_tv_full);
-        minusTv = (TextView) view.findViewById(R.id.store_tv_minus);
-        deleteImv = (ImageView) view.findViewById(R.id.store_imv_minus_delete);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_activity_minus, null);
+        fullAmountEt = (EditText) view.findViewById(R.id.et_full);
+        minusAmountEt = (EditText) view.findViewById(R.id.et_minus);
+        fullTv = (TextView) view.findViewById(R.id.tv_row_full);
+        minusTv = (TextView) view.findViewById(R.id.tv_row_minus);
+        deleteImv = (ImageView) view.findViewById(R.id.imv_minus_delete);
         fullTv.setText(moneyname + "，减");
         minusTv.setText(moneyname);
         if (bean.getFullAmount() != null) {

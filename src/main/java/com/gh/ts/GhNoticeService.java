@@ -1,10 +1,8 @@
 package com.gh.ts;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -28,7 +26,6 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Calendar;
 
 /**
  * 消息服务(前台服务):登录后保持与消息服务器的连接,把收到的每条消息以广播 com.gh.ts.getmessage
@@ -78,7 +75,8 @@ public class GhNoticeService extends Service {
         if (!uid.equals("")) {
             connect(uid, userInfo.getString("username", ""));
         }
-        armAlarm();
+        //保活:AlarmManagerRec 见本服务在运行,就定好15分钟后再来检查
+        sendBroadcast(new Intent(this, AlarmManagerRec.class));
     }
 
     @Override
@@ -94,21 +92,6 @@ public class GhNoticeService extends Service {
         stopForeground(true);
     }
 
-    //保活:15分钟后 AlarmManagerRec 检查本服务,不在运行就重新启动
-    private void armAlarm() {
-        Intent intent = new Intent(this, AlarmManagerRec.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1001, intent, 0);
-        AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        long time = Calendar.getInstance().getTimeInMillis() + 15 * 60 * 1000;
-        alarm.cancel(pendingIntent);
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            alarm.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-        } else {
-            alarm.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-        }
-    }
 
     private void connect(String uid, String username) {
         disconnect();

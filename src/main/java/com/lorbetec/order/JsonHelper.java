@@ -8,12 +8,12 @@ import java.lang.reflect.Modifier;
 import java.text.ParseException;
 
 /**
- * JSON 转实体:按字段名把 JSON 对象的值填入实体的 String 字段
+ * JSON 转实体:按字段名把 JSON 对象的值填入实体(及其父类)的 String 字段
  */
 public class JsonHelper {
 
 	/**
-	 * Each String field of javabean whose name is a key of the JSON object data takes that key's
+	 * Each String field of javabean (its own or inherited) whose name is a key of the JSON object data takes that key's
 	 * value as text; other fields keep their values. ParseException is thrown when data is not a
 	 * JSON object.
 	 */
@@ -24,16 +24,18 @@ public class JsonHelper {
 		} catch (JSONException e) {
 			throw new ParseException(e.getMessage(), 0);
 		}
-		for (Field field : javabean.getClass().getDeclaredFields()) {
-			if (field.getType() != String.class || Modifier.isStatic(field.getModifiers())
-					|| !json.has(field.getName()) || json.isNull(field.getName())) {
-				continue;
-			}
-			try {
-				field.setAccessible(true);
-				field.set(javabean, json.getString(field.getName()));
-			} catch (JSONException | IllegalAccessException e) {
-				throw new ParseException(field.getName(), 0);
+		for (Class<?> c = javabean.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				if (field.getType() != String.class || Modifier.isStatic(field.getModifiers())
+						|| !json.has(field.getName()) || json.isNull(field.getName())) {
+					continue;
+				}
+				try {
+					field.setAccessible(true);
+					field.set(javabean, json.getString(field.getName()));
+				} catch (JSONException | IllegalAccessException e) {
+					throw new ParseException(field.getName(), 0);
+				}
 			}
 		}
 	}

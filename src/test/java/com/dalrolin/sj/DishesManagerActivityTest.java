@@ -69,7 +69,7 @@ public class DishesManagerActivityTest extends GoodsTest {
         assertEquals("奶茶", a.nameTv.getText().toString());   // the first sub-category
         ListView sons = (ListView) row(nav, 2).findViewById(R.id.lv_dishes_more);
         assertEquals(View.VISIBLE, sons.getVisibility());
-        assertEquals("果茶", text(row(sons, 1), R.id.goods_tv_name));
+        assertEquals("果茶", text(row(sons, 1), R.id.tv_name));
         sons.performItemClick(row(sons, 1), 1, 1);
         waitForReplies();
         assertEquals("果茶", a.nameTv.getText().toString());

@@ -66,7 +66,6 @@ public class IndexActivityTest extends ServerTest {
 
     @Test
     public void theFourTabsSwitchTheirScreensAndColoursAndTheRefundBadgeCounts() throws Exception {
-        server.notices.clear();
         int before = OrderNotificationTest.refundsWaiting();
         for (String buyer : new String[]{"王先生", "李女士"}) {
             OrderNotificationTest.customer("custreback", "dno=" + OrderNotificationTest.customerOrders(buyer));
@@ -121,7 +120,6 @@ public class IndexActivityTest extends ServerTest {
 
     @Test
     public void loggingOutClearsTheLoginEndsTheNoticesAndShowsTheLoginScreen() throws Exception {
-        server.notices.clear();
         server.find("members", "uid", "1").addProperty("devicetoken", "860000000000001");
         ServiceController<GhNoticeService> notices = NoticeChannelTest.startNotices();
         NoticeChannelTest.await("the shop is connected", () -> Start.noticeServer.connected() == 1);

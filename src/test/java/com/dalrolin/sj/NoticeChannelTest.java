@@ -42,7 +42,6 @@ public class NoticeChannelTest extends ServerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        server.notices.clear();
     }
 
     private static final List<ServiceController<GhNoticeService>> running = new ArrayList<>();
@@ -133,8 +132,13 @@ public class NoticeChannelTest extends ServerTest {
     @Test
     public void theAlarmRestartsTheServiceWhenItIsGone() throws Exception {
         app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1").putString("username", "shop01").commit();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, GhNoticeService.class);
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(running));
         ServiceController<GhNoticeService> controller = startNotices();
         await("a saved login connects at once", () -> Start.noticeServer.connected() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull("the service arms the keep-alive", alarm);
@@ -143,10 +147,6 @@ public class NoticeChannelTest extends ServerTest {
         assertEquals(AlarmManagerRecName, shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         // still running: the receiver arms itself again
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, GhNoticeService.class);
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setServices(Collections.singletonList(running));
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("armed again", alarms.getNextScheduledAlarm());

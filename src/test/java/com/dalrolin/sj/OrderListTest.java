@@ -112,6 +112,14 @@ public class OrderListTest extends OrdersTest {
         assertEquals(weekday(first), text(calendar, R.id.tv_mouths));
         assertEquals(Collections.singletonList("王五"), texts(orders, R.id.tv_name));
         assertEquals("订单已完成", text(rows(orders).get(0), R.id.tv_order_status));
+
+        // a later opening: one tap picks the day as well
+        tap(index.findViewById(R.id.llay_order_date));
+        calendar = popup();
+        pager = (ViewPager) calendar.findViewById(R.id.viewpager);
+        month = ((CalendarViewPagerAdapter<CalendarView>) pager.getAdapter()).getAllItems()[0];
+        tap(day(month, String.valueOf(today.getDayOfMonth())));
+        assertEquals(today.toString(), text(index.getWindow().getDecorView(), R.id.tv_order_date));
     }
 
     private static String weekday(LocalDate d) {

@@ -66,7 +66,6 @@ public class OrderNotificationTest extends ServerTest {
                 .putString("shoptype", "0").putString("username", "shop01").commit();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        server.notices.clear();
     }
 
     @After

@@ -147,7 +147,7 @@ public class PrinterTest extends ServerTest {
         index.findViewById(R.id.llay_store_operation).performClick();
         waitForReplies();
         shadowOf(index).clearNextStartedActivities();   // what the shell opened by itself (permission request)
-        tap(index.findViewById(R.id.store_llay_printer));
+        tap(index.findViewById(R.id.llay_printer));
         Intent opened = shadowOf(index).getNextStartedActivity();
         assertEquals(BluetoothsetActivity.class.getName(), opened.getComponent().getClassName());
         BluetoothsetActivity set = Robolectric.buildActivity(BluetoothsetActivity.class, opened).setup().get();

@@ -35,16 +35,16 @@ public class StoreBalanceTest extends StoreTestSupport {
         assertEquals("346.5", text(balance, R.id.allcost));
         assertEquals("17.30", text(balance, R.id.paycost));
         ListView lv = (ListView) balance.findViewById(R.id.list);
-        assertEquals(Arrays.asList("+226.50", "-100.00", "+120.00"), column(lv, R.id.store_tv_balance_cost));
+        assertEquals(Arrays.asList("+226.50", "-100.00", "+120.00"), column(lv, R.id.tv_balance_cost));
         tap(balance, R.id.eva_nom);
-        assertEquals(Arrays.asList("提现"), column(lv, R.id.store_tv_balance_name));
+        assertEquals(Arrays.asList("提现"), column(lv, R.id.tv_balance_name));
         tapRow(lv, 0);
         Intent detail = shadowOf(balance).getNextStartedActivity();
         BalanceInformationActivity info = Robolectric.buildActivity(BalanceInformationActivity.class, detail).setup().get();
         waitForReplies();
         assertEquals("提现金额", text(((android.view.ViewGroup) info.findViewById(R.id.llay_content)).getChildAt(1), R.id.tv_name));
         tap(balance, R.id.eva_good);
-        assertEquals(Arrays.asList("+226.50", "+120.00"), column(lv, R.id.store_tv_balance_cost));
+        assertEquals(Arrays.asList("+226.50", "+120.00"), column(lv, R.id.tv_balance_cost));
         tap(balance, R.id.history);
         assertEquals(HistoryActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
     }
@@ -82,8 +82,8 @@ public class StoreBalanceTest extends StoreTestSupport {
         ListView lv = (ListView) balance.findViewById(R.id.list);
         // the log starts again from its first page
         assertEquals(10, rows(lv).size());
-        assertEquals("-120.25", column(lv, R.id.store_tv_balance_cost).get(0));
-        assertEquals("待审核", column(lv, R.id.store_tv_balance_status).get(0));
+        assertEquals("-120.25", column(lv, R.id.tv_balance_cost).get(0));
+        assertEquals("待审核", column(lv, R.id.tv_balance_status).get(0));
     }
 
     @Test

@@ -33,20 +33,20 @@ public class StoreOperationTabTest extends StoreTestSupport {
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         waitForReplies();
         tap(index, R.id.llay_store_operation);
-        assertEquals("356.50", text(index, R.id.store_tv_shopcost));
-        assertEquals("346.5", text(index, R.id.store_tv_allcost));
-        assertEquals(View.VISIBLE, index.findViewById(R.id.store_llay_shanhui).getVisibility());
+        assertEquals("356.50", text(index, R.id.tv_shopcost));
+        assertEquals("346.5", text(index, R.id.tv_allcost));
+        assertEquals(View.VISIBLE, index.findViewById(R.id.llay_shanhui).getVisibility());
 
-        Intent dishes = open(R.id.store_llay_dishes);
+        Intent dishes = open(R.id.llay_dishes);
         assertEquals(DishesManagerActivity.class.getName(), screen(dishes));
         assertEquals("0", dishes.getStringExtra("type"));
-        assertEquals(PromotionActivity.class.getName(), screen(open(R.id.store_llay_promotion)));
-        assertEquals(EvaluateActivity.class.getName(), screen(open(R.id.store_llay_evaluate)));
-        assertEquals(BusinessStatisticsActivity.class.getName(), screen(open(R.id.store_llay_statistics)));
-        assertEquals(BalanceActivity.class.getName(), screen(open(R.id.store_llay_balance)));
-        assertEquals(ShorderActivity.class.getName(), screen(open(R.id.store_llay_shanhui)));
-        assertEquals(BluetoothsetActivity.class.getName(), screen(open(R.id.store_llay_printer)));
-        Intent shop = open(R.id.store_llay_plate_shop);
+        assertEquals(PromotionActivity.class.getName(), screen(open(R.id.llay_promotion)));
+        assertEquals(EvaluateActivity.class.getName(), screen(open(R.id.llay_evaluate)));
+        assertEquals(BusinessStatisticsActivity.class.getName(), screen(open(R.id.llay_statistics)));
+        assertEquals(BalanceActivity.class.getName(), screen(open(R.id.llay_balance)));
+        assertEquals(ShorderActivity.class.getName(), screen(open(R.id.llay_shanhui)));
+        assertEquals(BluetoothsetActivity.class.getName(), screen(open(R.id.llay_printer)));
+        Intent shop = open(R.id.llay_plate_shop);
         assertEquals(ShopOrderDishesActivity22.class.getName(), screen(shop));
         assertEquals("100", shop.getStringExtra("shopid"));
         assertEquals("平台采购商城", shop.getStringExtra("shopname"));
@@ -66,12 +66,12 @@ public class StoreOperationTabTest extends StoreTestSupport {
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         waitForReplies();
         tap(index, R.id.llay_store_operation);
-        assertEquals(View.GONE, index.findViewById(R.id.store_llay_shanhui).getVisibility());
-        assertEquals(View.GONE, index.findViewById(R.id.store_llay_promotion).getVisibility());
+        assertEquals(View.GONE, index.findViewById(R.id.llay_shanhui).getVisibility());
+        assertEquals(View.GONE, index.findViewById(R.id.llay_promotion).getVisibility());
         // back on the tab after a withdrawal elsewhere, the figures follow
         server.db.getAsJsonObject("shop").addProperty("shopcost", "56.50");
         tap(index, R.id.llay_setting);
         tap(index, R.id.llay_store_operation);
-        assertEquals("56.50", text(index, R.id.store_tv_shopcost));
+        assertEquals("56.50", text(index, R.id.tv_shopcost));
     }
 }

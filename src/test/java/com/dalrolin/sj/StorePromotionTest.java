@@ -101,9 +101,9 @@ public class StorePromotionTest extends StoreTestSupport {
         tap(form, R.id.imv_add);
         tap(form, R.id.imv_add);
         ViewGroup more = (ViewGroup) form.findViewById(R.id.llay_more_minus_rule);
-        ((EditText) more.getChildAt(0).findViewById(R.id.store_et_full)).setText("60");
-        ((EditText) more.getChildAt(0).findViewById(R.id.store_et_minus)).setText("12");
-        tap(more.getChildAt(1).findViewById(R.id.store_imv_minus_delete));
+        ((EditText) more.getChildAt(0).findViewById(R.id.et_full)).setText("60");
+        ((EditText) more.getChildAt(0).findViewById(R.id.et_minus)).setText("12");
+        tap(more.getChildAt(1).findViewById(R.id.imv_minus_delete));
         assertEquals(View.GONE, more.getChildAt(1).getVisibility());
         ((RadioButton) form.findViewById(R.id.rbtn_custom)).setChecked(true);
         tap(form, R.id.tv_end_time);
@@ -204,7 +204,7 @@ public class StorePromotionTest extends StoreTestSupport {
         waitForReplies();
         assertEquals("30", text(form, R.id.et_minus_full_amount));
         ViewGroup more = (ViewGroup) form.findViewById(R.id.llay_more_minus_rule);
-        assertEquals("50", text(more.getChildAt(0), R.id.store_et_full));
+        assertEquals("50", text(more.getChildAt(0), R.id.et_full));
         type(form, R.id.et_minus_amount, "8");
         tap(form, R.id.tv_commit);
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());

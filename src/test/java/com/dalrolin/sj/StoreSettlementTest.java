@@ -26,21 +26,21 @@ public class StoreSettlementTest extends StoreTestSupport {
         waitForReplies();
         ListView lv = (ListView) a.findViewById(R.id.list);
         // the last month, newest first
-        assertEquals(Arrays.asList("订单结算", "提现", "订单结算"), column(lv, R.id.store_tv_balance_name));
-        assertEquals(Arrays.asList("+226.50", "-100.00", "+120.00"), column(lv, R.id.store_tv_balance_cost));
+        assertEquals(Arrays.asList("订单结算", "提现", "订单结算"), column(lv, R.id.tv_balance_name));
+        assertEquals(Arrays.asList("+226.50", "-100.00", "+120.00"), column(lv, R.id.tv_balance_cost));
         tap(a, R.id.eva_nom);
-        assertEquals(Arrays.asList("-100.00"), column(lv, R.id.store_tv_balance_cost));
+        assertEquals(Arrays.asList("-100.00"), column(lv, R.id.tv_balance_cost));
         tap(a, R.id.eva_good);
-        assertEquals(Arrays.asList("+226.50", "+120.00"), column(lv, R.id.store_tv_balance_cost));
+        assertEquals(Arrays.asList("+226.50", "+120.00"), column(lv, R.id.tv_balance_cost));
         tap(a, R.id.tv_starttimte);
         pickDate(LocalDate.now().minusDays(10));
         tap(a, R.id.tv_search);
-        assertEquals(Arrays.asList("+226.50"), column(lv, R.id.store_tv_balance_cost));
+        assertEquals(Arrays.asList("+226.50"), column(lv, R.id.tv_balance_cost));
         // a start after the end is refused and leaves the list as it was
         tap(a, R.id.tv_starttimte);
         pickDate(LocalDate.now().plusDays(1));
         tap(a, R.id.tv_search);
-        assertEquals(Arrays.asList("+226.50"), column(lv, R.id.store_tv_balance_cost));
+        assertEquals(Arrays.asList("+226.50"), column(lv, R.id.tv_balance_cost));
         tap(a, R.id.tv_starttimte);
         pickDate(LocalDate.now().minusDays(10));
 

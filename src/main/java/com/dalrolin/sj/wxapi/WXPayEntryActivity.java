@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.dalrolin.sj.PayBalanceAcivity;
+import com.evmenex.Constants;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -21,7 +22,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
 		// WeChat calls onResp when the intent carries a pay result; otherwise there is nothing to show.
 		if (!api.handleIntent(getIntent(), this)) {
 			finish();

@@ -39,7 +39,7 @@ public class ZitiInstrAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.settings_item_ziti_instr, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_ziti_instr, null);
         }
         TextView instrTv = view.findViewById(R.id.tv_instr);
         instrTv.setText((i + 1) + "、" + strs[i]);

@@ -48,7 +48,7 @@ public class ZitiTimeAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.settings_item_ziti_time, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_shop_type, null);
         }
         TextView nameTv = view.findViewById(R.id.tv_type_name);
         ImageView selectImv = view.findViewById(R.id.imv_type_select);
