@@ -14,7 +14,6 @@ import java.util.List;
 import static platform.PlatformServer.str;
 
 class Goods {
-	static final int PAGE_SIZE = 10;
 	/** The fields of a goods row that editgoods answers ("" when unset). */
 	static final String[] FIELDS = {"name", "typeid", "img", "instro", "price", "count", "bagcost", "goodattr", "have_det",
 			"fgg", "cgg", "sgg", "sggname", "mtypeid", "msjcost", "title", "validstart", "validend", "is_book"};
@@ -47,12 +46,12 @@ class Goods {
 		// one page of a category's goods; a page past the end is msg null
 		s.on("newgoodslist", req -> {
 			List<JsonObject> list = goodsOf(s, req.get("typeid"));
-			int from = (Math.max(req.getInt("page", 1), 1) - 1) * PAGE_SIZE;
-			if (from >= list.size()) {
+			List<JsonObject> rows = PlatformServer.onePage(list, req.getInt("page", 1));
+			if (rows.isEmpty()) {
 				return PlatformServer.ok(null);
 			}
 			JsonArray page = new JsonArray();
-			for (JsonObject g : list.subList(from, Math.min(from + PAGE_SIZE, list.size()))) {
+			for (JsonObject g : rows) {
 				JsonObject item = new JsonObject();
 				for (String f : new String[] {"id", "name", "img", "instro", "cost", "is_live", "title", "msjcost"}) {
 					item.addProperty(f, str(g, f));

@@ -28,21 +28,15 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
+import java.util.function.Predicate;
 
 import static platform.PlatformServer.str;
 import static platform.PlatformServer.money;
 
 class Orders {
-	/** The customer-side actions (not the merchant app's); they take the shop's uid/pwd like the rest. */
-	static final Set<String> CUSTOMER = new HashSet<>(Arrays.asList("custmakeorder", "custreback"));
-	private static final int PAGE_SIZE = 10;
-
 	static void register(PlatformServer s) {
 		s.seed("orders-seed.json");
 
@@ -260,25 +254,20 @@ class Orders {
 		});
 	}
 
-	interface Filter {
-		boolean take(JsonObject o);
-	}
-
 	/** One page (10, newest first) of the shop's orders that pass, as list items. */
-	private static JsonArray page(PlatformServer s, PlatformServer.Req req, Filter f, boolean handled) {
+	private static JsonArray page(PlatformServer s, PlatformServer.Req req, Predicate<JsonObject> f, boolean handled) {
 		String shopid = str(s.merchant(req), "shopid");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : s.table("orders")) {
 			JsonObject o = e.getAsJsonObject();
-			if (str(o, "shopid").equals(shopid) && f.take(o)) {
+			if (str(o, "shopid").equals(shopid) && f.test(o)) {
 				rows.add(o);
 			}
 		}
 		rows.sort((a, b) -> str(b, "addtime").compareTo(str(a, "addtime")));
-		int from = (Math.max(req.getInt("page", 1), 1) - 1) * PAGE_SIZE;
 		JsonArray out = new JsonArray();
-		for (int i = from; i < rows.size() && i < from + PAGE_SIZE; i++) {
-			out.add(item(s, rows.get(i), handled));
+		for (JsonObject o : PlatformServer.onePage(rows, req.getInt("page", 1))) {
+			out.add(item(s, o, handled));
 		}
 		return out;
 	}
@@ -330,22 +319,15 @@ class Orders {
 		m.addProperty("sendtype", str(o, "pstype"));
 		m.add("orderdetail", o.get("orderdetail"));
 		JsonArray cost = new JsonArray();
-		cost.add(cost("商品小计", "￥" + str(o, "shopcost")));
+		cost.add(Store.line("商品小计", "￥" + str(o, "shopcost")));
 		for (JsonElement e : o.getAsJsonArray("costdetail")) {
-			cost.add(cost(str(e.getAsJsonObject(), "name"), "￥" + str(e.getAsJsonObject(), "cost")));
+			cost.add(Store.line(str(e.getAsJsonObject(), "name"), "￥" + str(e.getAsJsonObject(), "cost")));
 		}
-		cost.add(cost("平台服务费", "-￥" + str(o, "servicecost")));
-		cost.add(cost("顾客实付(" + payText(o) + ")", "￥" + str(o, "allcost")));
-		cost.add(cost("本单预计收入", "￥" + money(o.get("expectincome").getAsDouble())));
+		cost.add(Store.line("平台服务费", "-￥" + str(o, "servicecost")));
+		cost.add(Store.line("顾客实付(" + payText(o) + ")", "￥" + str(o, "allcost")));
+		cost.add(Store.line("本单预计收入", "￥" + money(o.get("expectincome").getAsDouble())));
 		m.add("costdetail", cost);
 		return m;
-	}
-
-	private static JsonObject cost(String name, String content) {
-		JsonObject c = new JsonObject();
-		c.addProperty("name", name);
-		c.addProperty("content", content);
-		return c;
 	}
 
 	private static String statusText(JsonObject o) {

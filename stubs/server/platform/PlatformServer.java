@@ -13,11 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PlatformServer {
 	public static final int PORT = 8765;
@@ -88,8 +91,7 @@ public class PlatformServer {
 		db = new JsonObject();
 		notices.clear();
 		for (String file : seeds) {
-			InputStream in = PlatformServer.class.getResourceAsStream("/" + file);
-			JsonObject part = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+			JsonObject part = JsonParser.parseString(seedText(file)).getAsJsonObject();
 			for (Map.Entry<String, JsonElement> e : part.entrySet()) {
 				if (db.has(e.getKey()) && e.getValue().isJsonObject()) {
 					// an object such as "shop": each area's seed adds its own fields
@@ -100,6 +102,22 @@ public class PlatformServer {
 					db.add(e.getKey(), e.getValue());
 				}
 			}
+		}
+	}
+
+	/** A seed file's text; a time written "@-N HH:mm" is N days before today. */
+	private static String seedText(String file) {
+		try (InputStream in = PlatformServer.class.getResourceAsStream("/" + file)) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			Matcher m = Pattern.compile("\"@(-?\\d+) ").matcher(bytes.toString("UTF-8"));
+			StringBuffer out = new StringBuffer();
+			while (m.find()) {
+				m.appendReplacement(out, "\"" + LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + " ");
+			}
+			return m.appendTail(out).toString();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -142,6 +160,12 @@ public class PlatformServer {
 	/** A field of a row as text; "" when the row or the field is missing or null. */
 	static String str(JsonObject o, String field) {
 		return o != null && o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+	}
+
+	/** Page n (from 1) of a list, 10 rows a page; empty past the end. */
+	static List<JsonObject> onePage(List<JsonObject> rows, int n) {
+		int from = Math.min((Math.max(n, 1) - 1) * 10, rows.size());
+		return rows.subList(from, Math.min(from + 10, rows.size()));
 	}
 
 	/** An amount with two decimals. */

@@ -18,7 +18,6 @@ import static platform.PlatformServer.str;
 import static platform.PlatformServer.money;
 
 class Shop {
-	private static final int PAGE_SIZE = 10;
 
 	static void register(PlatformServer s) {
 		s.seed("shop-seed.json");
@@ -105,11 +104,10 @@ class Shop {
 			msg.addProperty("downcost", cart.down);
 			msg.addProperty("pscost", str(shop, "pscost"));
 			msg.addProperty("surecost", money(cart.sure()));
-			msg.addProperty("canps", "1");
+			msg.addProperty("canps", str(shop, "canps"));
 			msg.addProperty("bagcost", cart.bag);
 			msg.addProperty("sendtype", str(shop, "sendtype"));
 			msg.add("timelist", s.table("ptimes"));
-			msg.add("yhjlist", new JsonArray());
 			return PlatformServer.ok(msg);
 		});
 
@@ -234,7 +232,7 @@ class Shop {
 					mine.add(0, o);
 				}
 			}
-			return PlatformServer.ok(page(mine, req.getInt("page", 1)));
+			return PlatformServer.ok(PlatformServer.onePage(mine, req.getInt("page", 1)));
 		});
 
 		s.on("neworderdet", req -> {
@@ -301,7 +299,7 @@ class Shop {
 					mine.add(row);
 				}
 			}
-			return PlatformServer.ok(page(mine, req.getInt("page", 1)));
+			return PlatformServer.ok(PlatformServer.onePage(mine, req.getInt("page", 1)));
 		});
 
 		s.on("setdefaddress", req -> {
@@ -481,14 +479,6 @@ class Shop {
 		st.addProperty("time", now());
 		st.addProperty("miaoshu", miaoshu);
 		order.getAsJsonArray("statuslist").add(st);
-	}
-
-	private static JsonArray page(List<JsonObject> rows, int page) {
-		JsonArray out = new JsonArray();
-		for (int i = (Math.max(page, 1) - 1) * PAGE_SIZE; i < rows.size() && out.size() < PAGE_SIZE; i++) {
-			out.add(rows.get(i));
-		}
-		return out;
 	}
 
 	private static String now() {

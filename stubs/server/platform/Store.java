@@ -21,7 +21,6 @@ import java.util.function.Predicate;
 import static platform.PlatformServer.str;
 
 class Store {
-	static final int PAGE = 10;
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
 	static void register(PlatformServer s) {
@@ -107,7 +106,7 @@ class Store {
 				}
 			}
 			list.sort(Comparator.comparing((JsonObject c) -> c.get("addtime").getAsString()).reversed());
-			return PlatformServer.ok(page(list, req));
+			return PlatformServer.ok(PlatformServer.onePage(list, req.getInt("page", 1)));
 		});
 		s.on("shopreplyping", req -> {
 			JsonObject c = null;
@@ -158,7 +157,7 @@ class Store {
 				}
 			}
 			list.sort(Comparator.comparing((JsonObject l) -> l.get("adddate").getAsString()).reversed());
-			return PlatformServer.ok(page(list, req));
+			return PlatformServer.ok(PlatformServer.onePage(list, req.getInt("page", 1)));
 		});
 		s.on("shoptxdetail", req -> {
 			JsonObject l = own(s, "shopcostlog", req, req.get("txid"));
@@ -279,7 +278,7 @@ class Store {
 				}
 			}
 			list.sort(Comparator.comparing((JsonObject o) -> o.get("addtime").getAsString()).reversed());
-			return PlatformServer.ok(page(list, req));
+			return PlatformServer.ok(PlatformServer.onePage(list, req.getInt("page", 1)));
 		});
 	}
 
@@ -388,19 +387,12 @@ class Store {
 		return s.merchant(req).get("shopid").getAsString();
 	}
 
-	/** The rows of a table that belong to the merchant's shop, seed dates made absolute. */
+	/** The rows of a table that belong to the merchant's shop. */
 	static List<JsonObject> rows(PlatformServer s, String table, PlatformServer.Req req) {
 		String shopid = shopId(s, req);
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonElement e : s.table(table)) {
 			JsonObject o = e.getAsJsonObject();
-			for (String f : new String[]{"adddate", "addtime", "replytime"}) {
-				String v = o.has(f) ? o.get(f).getAsString() : "";
-				if (v.startsWith("@")) {
-					String[] p = v.substring(1).split(" ");
-					o.addProperty(f, LocalDate.now().plusDays(Integer.parseInt(p[0])) + " " + p[1]);
-				}
-			}
 			if (o.get("shopid").getAsString().equals(shopid)) {
 				list.add(o);
 			}
@@ -426,15 +418,6 @@ class Store {
 			}
 		}
 		return sum.setScale(2, RoundingMode.HALF_UP);
-	}
-
-	static JsonArray page(List<JsonObject> list, PlatformServer.Req req) {
-		int page = Math.max(1, req.getInt("page", 1));
-		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * PAGE; i < Math.min(list.size(), page * PAGE); i++) {
-			out.add(list.get(i));
-		}
-		return out;
 	}
 
 	/** A day written y-M-d or y.M.d (with or without a time after it); a month 0 rolls back as the app's calendar does. */
