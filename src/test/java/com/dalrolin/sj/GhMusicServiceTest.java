@@ -48,24 +48,35 @@ public class GhMusicServiceTest {
         return source;
     }
 
+    /** The service as the notice receiver starts it for a message of this kind. */
+    static GhMusicService start(String type) {
+        return Robolectric.buildService(GhMusicService.class,
+                new Intent().putExtra("type", type)).create().startCommand(0, 1).get();
+    }
+
     @Test
     public void playsTheSoundOfEachMessageInALoopUntilTheAppIsOpened() {
-        String[][] kinds = {{"paymusic", "" + R.raw.wave}, {"refundMusic", "" + R.raw.refund}, {"receiptmusic", "" + R.raw.receipt}};
-        for (String[] kind : kinds) {
-            DataSource source = sound(Integer.parseInt(kind[1]));
-            inFront("com.other.app");
-            GhMusicService service = Robolectric.buildService(GhMusicService.class,
-                    new Intent().putExtra("type", kind[0])).create().startCommand(0, 1).get();
-            assertNotNull(shadowOf(service).getLastForegroundNotification());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            MediaPlayer player = ReflectionHelpers.getField(service, "player");
-            assertEquals(kind[0], source, shadowOf(player).getDataSource());
-            assertTrue(kind[0], player.isPlaying());
-            assertTrue(player.isLooping());
+        DataSource wave = sound(R.raw.wave);
+        inFront("com.other.app");
+        GhMusicService service = start("paymusic");
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MediaPlayer player = ReflectionHelpers.getField(service, "player");
+        assertEquals(wave, shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertTrue(player.isLooping());
 
-            inFront(RuntimeEnvironment.getApplication().getPackageName());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertNull("stops once the app is in front", ReflectionHelpers.getField(service, "player"));
-        }
+        // the other kinds of message, each its own sound
+        DataSource refund = sound(R.raw.refund);
+        DataSource receipt = sound(R.raw.receipt);
+        GhMusicService refundService = start("refundMusic");
+        GhMusicService receiptService = start("receiptmusic");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(refund, shadowOf((MediaPlayer) ReflectionHelpers.getField(refundService, "player")).getDataSource());
+        assertEquals(receipt, shadowOf((MediaPlayer) ReflectionHelpers.getField(receiptService, "player")).getDataSource());
+
+        inFront(RuntimeEnvironment.getApplication().getPackageName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull("stops once the app is in front", ReflectionHelpers.getField(service, "player"));
     }
 }

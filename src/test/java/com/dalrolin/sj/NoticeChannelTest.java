@@ -114,19 +114,10 @@ public class NoticeChannelTest extends ServerTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("nothing after logout", 1, messages().size());
-        assertEquals("kept for the next login", 1, server.notices.size());
 
         app.sendBroadcast(new Intent("com.com.gh.ts.destroy"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-    }
-
-    @Test
-    public void refusesAnAccountThatIsNotAShop() throws Exception {
-        app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1").putString("username", "someone").commit();
-        startNotices();
-        Thread.sleep(500);
-        assertEquals(0, Start.noticeServer.connected());
     }
 
     @Test

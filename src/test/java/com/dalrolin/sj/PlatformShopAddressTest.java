@@ -32,9 +32,9 @@ public class PlatformShopAddressTest extends PlatformShopTest {
         return (View) withText(row, text).getParent();
     }
 
-    /** P6: the list, default, delete and the choice for checkout. */
+    /** P6: the list, default and delete (the choice for checkout is in PlatformShopCheckoutTest). */
     @Test
-    public void addressesAreListedChosenMadeDefaultAndDeleted() throws Exception {
+    public void addressesAreListedMadeDefaultAndDeleted() throws Exception {
         AddressListActivity a = openList();
         XListView list = (XListView) a.findViewById(R.id.Xlt_address);
         assertEquals(2, list.getAdapter().getCount() - 2);
@@ -54,12 +54,6 @@ public class PlatformShopAddressTest extends PlatformShopTest {
         waitForReplies();
         assertNull(row("addresses", "301"));
         assertEquals(1, list.getAdapter().getCount() - 2);
-
-        // choosing one for checkout hands it over in addrInfo
-        list.performItemClick(row(list, 1), 1, 1);
-        assertTrue(a.isFinishing());
-        assertEquals("李厨师", a.getSharedPreferences("addrInfo", 0).getString("username", ""));
-        assertEquals("中山路8号仓库2号", a.getSharedPreferences("addrInfo", 0).getString("addr", ""));
     }
 
     @Test

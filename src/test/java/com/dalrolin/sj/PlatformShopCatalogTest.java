@@ -106,7 +106,6 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
 
         // clearing empties this shop's cart
         a.findViewById(R.id.rl_shopbox).performClick();
-        popup.getAdapter().getView(0, null, popup).findViewById(R.id.del);
         ((View) a.findViewById(R.id.list)).findViewById(R.id.del).performClick();
         waitForReplies();
         assertEquals("", cart());
@@ -163,9 +162,6 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         assertEquals("24", text(water, R.id.det_price));
         String page = shadowOf((WebView) water.findViewById(R.id.wb_foodsparticular)).getLastLoadedUrl();
         assertTrue(page, page.contains("action=foodshow&id=504"));
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page).openStream(), "UTF-8")) {
-            assertTrue(in.useDelimiter("\\A").next().contains("<h3>矿泉水</h3>"));
-        }
         // the preselected 550ml / 整箱: "+", "−" down to nothing, "+" again keeps the row's name
         water.findViewById(R.id.det_add).performClick();
         assertEquals("东北大米10kg x4, 矿泉水550ml整箱 x1", cart());

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformShopCheckoutTest extends PlatformShopTest {
-    /** P3, P4, P5: a cart filled from the catalog becomes a purchase order, paid from the balance. */
+    /** P3, P4, P5 and P6's choice: a cart filled from the catalog becomes a purchase order, paid from the balance. */
     @Test
     public void cartBecomesAnOrderPaidFromTheBalance() throws Exception {
         ShopOrderDishesActivity22 shop = Robolectric.buildActivity(ShopOrderDishesActivity22.class,
@@ -69,6 +69,7 @@ public class PlatformShopCheckoutTest extends PlatformShopTest {
         waitForReplies();
         ListView list = (ListView) addresses.findViewById(R.id.Xlt_address);
         list.performItemClick(row(list, 2), 2, 2);
+        assertTrue(addresses.isFinishing());
         checkout.pause().stop().restart().resume();
         assertEquals("李厨师", text(car, R.id.car_addrname));
         assertEquals(View.VISIBLE, car.findViewById(R.id.car_addr2).getVisibility());

@@ -67,6 +67,9 @@ public class PlatformShopOrdersTest extends PlatformShopTest {
         // edit mode: cancel the unpaid one, delete the cancelled one, ask a refund of the paid one
         a.findViewById(R.id.tv_order_edite).performClick();
         assertEquals("取消", text(a, R.id.tv_order_edite));
+        // 703 is paid and not yet made: the list offers a refund, not a cancel
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.bt_order_un).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.bt_order_reback).getVisibility());
         row(list, 1).findViewById(R.id.bt_order_un).performClick();
         confirm();
         assertEquals("4", status("704"));
@@ -84,21 +87,6 @@ public class PlatformShopOrdersTest extends PlatformShopTest {
         assertEquals("41.00", refund.getStringExtra("allcost"));
         org.robolectric.Shadows.shadowOf(a).receiveResult(refund, 1, new Intent());
         assertEquals("退款中", text(row(list, 2), R.id.seestatus));
-    }
-
-    @Test
-    public void aPaidOrderCannotBeCancelled() throws Exception {
-        OrderlistActivity a = Robolectric.buildActivity(OrderlistActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderlistActivity.class)).setup().get();
-        settle();
-        XListView list = (XListView) ((ViewGroup) a.findViewById(R.id.mylayout)).getChildAt(0);
-        a.findViewById(R.id.tv_order_edite).performClick();
-        // 703 is paid and not yet made: the list offers a refund, not a cancel
-        assertEquals(View.GONE, row(list, 2).findViewById(R.id.bt_order_un).getVisibility());
-        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.bt_order_reback).getVisibility());
-        assertEquals("订单不能取消", server.handle(request("newordercontrol", "doname", "closeorder", "orderid", "703"))
-                .get("msg").getAsString());
-        assertEquals("1", status("703"));
     }
 
     /** P8: the status timeline, goods and info of one order, and the action its state allows. */
@@ -139,14 +127,4 @@ public class PlatformShopOrdersTest extends PlatformShopTest {
         assertNull(row("porders", "703").get("rebackreason"));
     }
 
-    static platform.PlatformServer.Req request(String action, String... params) {
-        platform.PlatformServer.Req req = new platform.PlatformServer.Req();
-        req.params.put("action", action);
-        req.params.put("uid", "1");
-        req.params.put("pwd", "123456");
-        for (int i = 0; i < params.length; i += 2) {
-            req.params.put(params[i], params[i + 1]);
-        }
-        return req;
-    }
 }

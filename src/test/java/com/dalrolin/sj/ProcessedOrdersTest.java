@@ -20,6 +20,7 @@ import fragment.ProcessedNewOrderFragment;
 import fragment.ProcessedRefundOrderFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** O1 and O2: IndexActivity's first tab, its new orders and refund requests. */
@@ -105,7 +106,10 @@ public class ProcessedOrdersTest extends OrdersTest {
         SingleReasonActivity reason = Robolectric.buildActivity(SingleReasonActivity.class, intent).setup().get();
         ((EditText) reason.findViewById(R.id.et_content)).setText("菜已送达,请联系客服");
         tap(reason.findViewById(R.id.tv_commit));
+        assertEquals("拒绝退款成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(reason.isFinishing());
         assertEquals("3", field("108", "is_reback"));
+        assertEquals("菜已送达,请联系客服", field("108", "refusereason"));
         controller.pause().stop().restart().start().resume();
         waitForReplies();
         assertEquals(Collections.singletonList("陈一"), texts(refunds, R.id.tv_name));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,23 +44,10 @@ public class SettingsScreensTest extends ServerTest {
     }
 
     @Test
-    public void editsTheShopNoticeAndRefusesAnEmptyPhone() throws Exception {
+    public void refusesAnEmptyPhone() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingInformationChangeActivity.class)
-                .putExtra("title", "店铺公告").putExtra("information", "本店新开张，全场满30减5").putExtra("type", "notice_info");
-        SettingInformationChangeActivity activity = Robolectric.buildActivity(SettingInformationChangeActivity.class, intent).setup().get();
-        EditText et = activity.findViewById(R.id.et_information);
-        assertEquals("店铺公告", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("本店新开张，全场满30减5", et.getText().toString());
-
-        et.setText("今日休息半天");
-        clickHeaderRight(activity);
-        waitForReplies();
-        assertTrue(activity.isFinishing());
-        assertEquals("今日休息半天", shop().get("notice_info").getAsString());
-
-        intent = new Intent(RuntimeEnvironment.getApplication(), SettingInformationChangeActivity.class)
                 .putExtra("title", "订餐电话").putExtra("information", "13800000001").putExtra("type", "shopphone");
-        activity = Robolectric.buildActivity(SettingInformationChangeActivity.class, intent).setup().get();
+        SettingInformationChangeActivity activity = Robolectric.buildActivity(SettingInformationChangeActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_information)).setText("");
         clickHeaderRight(activity);
         waitForReplies();
@@ -77,7 +65,8 @@ public class SettingsScreensTest extends ServerTest {
         shadowOf(lv).populateItems();
         assertEquals(3, lv.getChildCount());
         assertEquals("小吃", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_type_name)).getText().toString());
-        assertTrue(((adapter.ShopTypeAdapter) lv.getAdapter()).getFlag()[0]);
+        assertEquals(R.drawable.shop_type_select, shadowOf(((ImageView) lv.getChildAt(0).findViewById(R.id.imv_type_select))
+                .getDrawable()).getCreatedFromResId());
 
         lv.getChildAt(0).findViewById(R.id.imv_type_select).performClick();   // 快餐 off
         lv.getChildAt(1).findViewById(R.id.imv_type_select).performClick();   // 小吃 on

@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleReasonActivityTest extends OrdersTest {
@@ -20,19 +19,6 @@ public class SingleReasonActivityTest extends OrdersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleReasonActivity.class);
         intent.putExtra("orderId", orderId);
         return Robolectric.buildActivity(SingleReasonActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void refusesARefundWithTheTypedReason() throws Exception {
-        SingleReasonActivity activity = open("107");
-        ((EditText) activity.findViewById(R.id.et_content)).setText("菜已出餐,无法退款");
-        activity.findViewById(R.id.tv_commit).performClick();
-        waitForReplies();
-
-        assertEquals("拒绝退款成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
-        assertEquals("3", field("107", "is_reback"));
-        assertEquals("菜已出餐,无法退款", field("107", "refusereason"));
     }
 
     @Test

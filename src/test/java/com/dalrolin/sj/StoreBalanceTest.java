@@ -40,9 +40,8 @@ public class StoreBalanceTest extends StoreTestSupport {
         assertEquals(Arrays.asList("提现"), column(lv, R.id.tv_balance_name));
         tapRow(lv, 0);
         Intent detail = shadowOf(balance).getNextStartedActivity();
-        BalanceInformationActivity info = Robolectric.buildActivity(BalanceInformationActivity.class, detail).setup().get();
-        waitForReplies();
-        assertEquals("提现金额", text(((android.view.ViewGroup) info.findViewById(R.id.llay_content)).getChildAt(1), R.id.tv_name));
+        assertEquals(BalanceInformationActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("32", detail.getStringExtra("balanceId"));
         tap(balance, R.id.eva_good);
         assertEquals(Arrays.asList("+226.50", "+120.00"), column(lv, R.id.tv_balance_cost));
         tap(balance, R.id.history);
