@@ -45,7 +45,7 @@ public class DishesAddActivityTest extends GoodsTest {
         DishesManagerActivity manager = startManager();
         tap(manager.findViewById(R.id.rlay_shop_add));
         DishesAddActivity add = next(manager, DishesAddActivity.class);
-        assertEquals("份", text(add.getWindow().getDecorView(), R.id.tv_unit_default));
+        assertEquals("份", text(add, R.id.tv_unit_default));
         type(add, R.id.tv_shop_name, "椒盐排条");
         type(add, R.id.tv_shop_desc, "外酥里嫩");
         type(add, R.id.tv_shop_price, "22.5");
@@ -68,7 +68,7 @@ public class DishesAddActivityTest extends GoodsTest {
         assertEquals("凉菜", text(row(types, 4), R.id.tv_classification_name));
         types.performItemClick(row(types, 4), 4, 4);
         returnResult(add, choose);
-        assertEquals("凉菜", text(add.getWindow().getDecorView(), R.id.tv_classification));
+        assertEquals("凉菜", text(add, R.id.tv_classification));
 
         tap(add.findViewById(R.id.tv_add_ok));
         waitForReplies();
@@ -155,7 +155,7 @@ public class DishesAddActivityTest extends GoodsTest {
         assertEquals("开始时间,请选择", ShadowToast.getTextOfLatestToast());
         chooseDate(add, R.id.tv_shop_starttime, 2027, 0, 1);
         chooseDate(add, R.id.tv_shop_endtime, 2027, 5, 30);
-        assertEquals("2027-6-30", text(add.getWindow().getDecorView(), R.id.tv_shop_endtime));
+        assertEquals("2027-6-30", text(add, R.id.tv_shop_endtime));
         tap(add.findViewById(R.id.is_bookbox));
         tap(add.findViewById(R.id.tv_add_ok));
         waitForReplies();
@@ -195,7 +195,7 @@ public class DishesAddActivityTest extends GoodsTest {
         ListView sons = (ListView) row(types, 2).findViewById(R.id.lv_dishes_more);
         sons.performItemClick(row(sons, 0), 0, 0);
         returnResult(add, choose);
-        assertEquals("奶茶", text(add.getWindow().getDecorView(), R.id.tv_classification));
+        assertEquals("奶茶", text(add, R.id.tv_classification));
         tap(add.findViewById(R.id.tv_add_ok));
         assertEquals("请设置全国购商品分类,请修改", ShadowToast.getTextOfLatestToast());
 
@@ -203,7 +203,7 @@ public class DishesAddActivityTest extends GoodsTest {
         waitForReplies();
         assertTrue(add.mPopupWindow.isShowing());
         add.listviewfortime.performItemClick(row(add.listviewfortime, 1), 1, 1);
-        assertEquals("食品保健", text(add.getWindow().getDecorView(), R.id.tv_classification2));
+        assertEquals("食品保健", text(add, R.id.tv_classification2));
         tap(add.findViewById(R.id.tv_add_ok));
         waitForReplies();
         JsonObject g = server.find("goods", "name", "芋圆奶茶");
@@ -271,7 +271,7 @@ public class DishesAddActivityTest extends GoodsTest {
         return tags.getChildAt(item);
     }
 
-    static void chooseDate(DishesAddActivity add, int id, int year, int month, int day) {
+    static void chooseDate(DishesAddActivity add, int id, int year, int month, int day) throws InterruptedException {
         tap(add.findViewById(id));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month, day);

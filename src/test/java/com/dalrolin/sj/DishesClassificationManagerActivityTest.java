@@ -145,7 +145,7 @@ public class DishesClassificationManagerActivityTest extends GoodsTest {
         layout(dialog);
     }
 
-    static void fill(Dialog dialog, String name, String number) {
+    static void fill(Dialog dialog, String name, String number) throws InterruptedException {
         ((EditText) dialog.findViewById(R.id.et_classification_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.et_classification_num)).setText(number);
         tap(dialog.findViewById(R.id.tv_ok));

@@ -1,21 +1,16 @@
 package com.dalrolin.sj;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import fragment.DishesManagerFragment;
 
@@ -27,16 +22,15 @@ public abstract class GoodsTest extends ServerTest {
     protected ActivityController<DishesManagerActivity> manager;
 
     @Before
-    public void login() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("uid", "1").putString("pass", "123456").putString("shoptype", shoptype).commit();
+    public void loggedIn() {
+        logIn(shoptype);
     }
 
     /** A shop of another type: the server's shop and the saved login agree. */
     protected void shopType(String type) {
         shoptype = type;
-        server.db.getAsJsonObject("shop").addProperty("shoptype", type);
-        login();
+        shop().addProperty("shoptype", type);
+        logIn(type);
     }
 
     protected DishesManagerActivity startManager() throws InterruptedException {
@@ -61,23 +55,12 @@ public abstract class GoodsTest extends ServerTest {
         return a;
     }
 
-    /** A tap as a person makes it: well after the previous one (Util.isFastDoubleClick). */
-    protected static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lays a list out so its rows exist, and answers the row at the adapter position. */
     protected static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 5000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The goods list of the fragment now shown. */

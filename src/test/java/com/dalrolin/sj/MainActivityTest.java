@@ -46,8 +46,7 @@ public class MainActivityTest extends ServerTest {
 
     @Test
     public void withASavedLoginStartsTheServicesBindsTheDeviceAndOpensTheMainScreen() throws Exception {
-        app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1").putString("pass", "123456")
-                .putString("shoptype", "0").commit();
+        logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForReplies();
 

@@ -27,10 +27,6 @@ public class OrderInformationActivityTest extends OrdersTest {
         return activity;
     }
 
-    private static String text(OrderInformationActivity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void acceptsShipsAndCompletesAnOrder() throws Exception {
         OrderInformationActivity activity = open("101");

@@ -48,7 +48,7 @@ public class OrderListTest extends OrdersTest {
     @Test
     public void shipsAndCompletesOrdersInProgress() throws Exception {
         ListView orders = openOrderTab();
-        assertEquals(Arrays.asList("王五", "赵六", "张三", "孙七", "周八", "吴九"), texts(orders, R.id.tv_name));
+        assertEquals(Arrays.asList("王五", "赵六", "张三", "孙七", "周八", "吴九"), column(orders, R.id.tv_name));
         assertEquals("等待发货", text(row(orders, "王五"), R.id.tv_order_status));
         assertEquals("配送员:李师傅", text(row(orders, "孙七"), R.id.tv_distribution_name));
 
@@ -77,11 +77,11 @@ public class OrderListTest extends OrdersTest {
         assertEquals("2", field("104", "status"));
         assertEquals("zhongtong", field("104", "kuaidiname"));
         assertEquals("ZT1234567", field("104", "kuaidinumber"));
-        assertEquals(Arrays.asList("赵六", "张三", "孙七", "周八", "吴九"), texts(orders, R.id.tv_name));
+        assertEquals(Arrays.asList("赵六", "张三", "孙七", "周八", "吴九"), column(orders, R.id.tv_name));
 
         // completed today: on the finished list
         tap(index.findViewById(R.id.rlay_already_shipped));
-        assertEquals(Collections.singletonList("王五"), texts(orders, R.id.tv_name));
+        assertEquals(Collections.singletonList("王五"), column(orders, R.id.tv_name));
     }
 
     @Test
@@ -108,9 +108,9 @@ public class OrderListTest extends OrdersTest {
         CalendarView month = ((CalendarViewPagerAdapter<CalendarView>) pager.getAdapter()).getAllItems()[0];
         tap(day(month, "1"));
 
-        assertEquals(first.toString(), text(index.getWindow().getDecorView(), R.id.tv_order_date));
+        assertEquals(first.toString(), text(index, R.id.tv_order_date));
         assertEquals(weekday(first), text(calendar, R.id.tv_mouths));
-        assertEquals(Collections.singletonList("王五"), texts(orders, R.id.tv_name));
+        assertEquals(Collections.singletonList("王五"), column(orders, R.id.tv_name));
         assertEquals("订单已完成", text(rows(orders).get(0), R.id.tv_order_status));
 
         // a later opening: one tap picks the day as well
@@ -119,7 +119,7 @@ public class OrderListTest extends OrdersTest {
         pager = (ViewPager) calendar.findViewById(R.id.viewpager);
         month = ((CalendarViewPagerAdapter<CalendarView>) pager.getAdapter()).getAllItems()[0];
         tap(day(month, String.valueOf(today.getDayOfMonth())));
-        assertEquals(today.toString(), text(index.getWindow().getDecorView(), R.id.tv_order_date));
+        assertEquals(today.toString(), text(index, R.id.tv_order_date));
     }
 
     private static String weekday(LocalDate d) {

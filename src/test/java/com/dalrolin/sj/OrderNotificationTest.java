@@ -146,13 +146,13 @@ public class OrderNotificationTest extends ServerTest {
         assertEquals(raw(R.raw.refund), sound(refund));
         assertEquals("the refund badge counts it", "" + refundsWaiting(), ProcessedFragment.bgView.getText().toString());
 
-        server.db.getAsJsonObject("shop").addProperty("is_autopreceipt", "1");
+        shop().addProperty("is_autopreceipt", "1");
         String accepted = customerOrders("赵先生");
         Notification receipt = awaitNotification("自动接单:新订单#" + server.find("orders", "dno", accepted).get("daycode").getAsString() + "已自动接单");
         assertEquals(raw(R.raw.receipt), sound(receipt));
 
         // the app in the background: the alert sound loops in GhMusicService until the app is opened
-        server.db.getAsJsonObject("shop").addProperty("is_autopreceipt", "0");
+        shop().addProperty("is_autopreceipt", "0");
         GhMusicServiceTest.inFront("com.other.app");
         shadowOf(app).clearStartedServices();
         String later = customerOrders("钱先生");

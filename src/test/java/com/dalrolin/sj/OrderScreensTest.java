@@ -17,11 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-
-import android.os.Looper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +33,8 @@ public class OrderScreensTest extends OrdersTest {
         RefundProcessActivity activity = Robolectric.buildActivity(RefundProcessActivity.class).setup().get();
         waitForReplies();
         ListView handled = (ListView) activity.findViewById(R.id.lv_processed_order);
-        assertEquals(Arrays.asList("郑十", "张三"), texts(handled, R.id.tv_name));
-        assertEquals(Arrays.asList("退款成功", "已拒绝退款"), texts(handled, R.id.tv_order_status));
+        assertEquals(Arrays.asList("郑十", "张三"), column(handled, R.id.tv_name));
+        assertEquals(Arrays.asList("退款成功", "已拒绝退款"), column(handled, R.id.tv_order_status));
 
         // the search in the header
         ViewGroup more = (ViewGroup) activity.findViewById(R.id.llay_more);
@@ -48,7 +45,7 @@ public class OrderScreensTest extends OrdersTest {
         ((EditText) search.findViewById(R.id.et_search)).setText("13900000001");
         tap(search.findViewById(R.id.tv_search));
         ListView found = (ListView) search.findViewById(R.id.lv_order_search);
-        assertEquals(Collections.singletonList("张三"), texts(found, R.id.tv_name));
+        assertEquals(Collections.singletonList("张三"), column(found, R.id.tv_name));
         ((EditText) search.findViewById(R.id.et_search)).setText("13911111111");
         tap(search.findViewById(R.id.tv_search));
         assertEquals(View.VISIBLE, search.findViewById(R.id.llay_not_order).getVisibility());
@@ -70,7 +67,7 @@ public class OrderScreensTest extends OrdersTest {
         OrderSearchActivity activity = openSearch();
         search(activity, "13900000003");
         ListView found = (ListView) activity.findViewById(R.id.lv_order_search);
-        assertEquals(Collections.singletonList("王五"), texts(found, R.id.tv_name));
+        assertEquals(Collections.singletonList("王五"), column(found, R.id.tv_name));
         TextView ship = (TextView) rows(found).get(0).findViewById(R.id.tv_operation);
         assertEquals("立即发货", ship.getText().toString());
         tap(ship);
@@ -88,9 +85,7 @@ public class OrderScreensTest extends OrdersTest {
             server.db.getAsJsonArray("orders").add(copy);
         }
         search(activity, "13900000003");
-        activity.onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitForReplies();
+        loadMore(activity);
         assertEquals(11, rows(found).size());
         for (View row : rows(found)) {
             if (row.findViewById(R.id.tv_operation).getVisibility() == View.VISIBLE) {
@@ -108,14 +103,12 @@ public class OrderScreensTest extends OrdersTest {
         OrderSearchActivity activity = openSearch();
         search(activity, "13900000001");
         ListView found = (ListView) activity.findViewById(R.id.lv_order_search);
-        assertEquals(Collections.singletonList("张三"), texts(found, R.id.tv_name));
+        assertEquals(Collections.singletonList("张三"), column(found, R.id.tv_name));
         // pull up for more: there is none
-        activity.onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitForReplies();
+        loadMore(activity);
         assertEquals("没有更多相关订单", ShadowToast.getTextOfLatestToast());
 
         search(activity, "13900000003");
-        assertEquals(Collections.singletonList("王五"), texts(found, R.id.tv_name));
+        assertEquals(Collections.singletonList("王五"), column(found, R.id.tv_name));
     }
 }

@@ -2,7 +2,6 @@ package com.dalrolin.sj;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,12 +24,10 @@ public abstract class PlatformShopTest extends ServerTest {
     static final String SHOPNAME = "平台采购商城";
 
     @org.junit.Before
-    public void logIn() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userInfo", 0).edit().putString("uid", "1").putString("pass", "123456")
-                .putString("shoptype", "0").commit();
-        app.getSharedPreferences("caigou", 0).edit().putString("shopid", SHOPID).putString("shopname", SHOPNAME)
-                .commit();
+    public void loggedIn() {
+        logIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("caigou", 0).edit().putString("shopid", SHOPID)
+                .putString("shopname", SHOPNAME).commit();
     }
 
     /** Lets 600 ms pass (delayed loads, the double-tap guard) and handles the replies. */
@@ -80,14 +75,6 @@ public abstract class PlatformShopTest extends ServerTest {
         root.layout(0, 0, 1080, 4000);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A view of parent showing exactly this text. */
     static View withText(View parent, String text) {
         if (parent instanceof TextView && ((TextView) parent).getText().toString().equals(text)) {
@@ -111,9 +98,5 @@ public abstract class PlatformShopTest extends ServerTest {
 
     static Intent nextStarted(Activity a) {
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    static JsonObject row(String table, String id) {
-        return server.find(table, "id", id);
     }
 }

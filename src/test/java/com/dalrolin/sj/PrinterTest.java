@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gh.print.BluetoothPrintService;
 import com.google.gson.JsonObject;
@@ -26,13 +25,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,8 +54,7 @@ public class PrinterTest extends ServerTest {
 
     @Before
     public void bondAPrinter() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("uid", "1").putString("pass", "123456").putString("shoptype", "0").commit();
+        logIn();
         printer = ShadowBluetoothDevice.newInstance(ADDRESS);
         shadowOf(printer).setName("GP-58");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -119,12 +115,6 @@ public class PrinterTest extends ServerTest {
         }
     }
 
-    /** A person's tap, a moment after the last one (myclass.Util ignores taps 500 ms apart). */
-    static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        v.performClick();
-    }
-
     /** The print service, created by the first start and kept running as the system keeps it. */
     private ServiceController<BluetoothPrintService> service;
 
@@ -151,16 +141,16 @@ public class PrinterTest extends ServerTest {
         Intent opened = shadowOf(index).getNextStartedActivity();
         assertEquals(BluetoothsetActivity.class.getName(), opened.getComponent().getClassName());
         BluetoothsetActivity set = Robolectric.buildActivity(BluetoothsetActivity.class, opened).setup().get();
-        assertEquals("未连接", ((TextView) set.findViewById(R.id.printname)).getText().toString());
+        assertEquals("未连接", text(set, R.id.printname));
         set.findViewById(R.id.blue_connection).performClick();
         Intent next = shadowOf(set).getNextStartedActivity();
         assertEquals(FindBluetoothPrintActivity.class.getName(), next.getComponent().getClassName());
 
         FindBluetoothPrintActivity find = Robolectric.buildActivity(FindBluetoothPrintActivity.class, next).setup().get();
-        assertEquals("发现1台蓝牙设备", ((TextView) find.findViewById(R.id.bluecount)).getText().toString());
+        assertEquals("发现1台蓝牙设备", text(find, R.id.bluecount));
         ListView list = find.findViewById(R.id.bluelist);
         shadowOf(list).populateItems();
-        assertEquals("GP-58#" + ADDRESS, ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("GP-58#" + ADDRESS, text(list.getChildAt(0), R.id.tv_name));
         tap(list.getChildAt(0).findViewById(R.id.tv_search));
         waitForReplies();
         assertEquals("GP-58", blueInfo().getString("name", ""));
@@ -169,7 +159,7 @@ public class PrinterTest extends ServerTest {
         assertEquals(BluetoothtextActivity.class.getName(), next.getComponent().getClassName());
 
         BluetoothtextActivity text = Robolectric.buildActivity(BluetoothtextActivity.class, next).setup().get();
-        assertEquals("GP-58", ((TextView) text.findViewById(R.id.name)).getText().toString());
+        assertEquals("GP-58", text(text, R.id.name));
         text.findViewById(R.id.switch_btn).performClick();
         assertEquals("1", blueInfo().getString("flag", ""));
 
@@ -187,7 +177,7 @@ public class PrinterTest extends ServerTest {
         list = find.findViewById(R.id.bluelist);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
-        if (!((TextView) row.findViewById(R.id.tv_name)).getText().toString().startsWith("GP-80")) {
+        if (!text(row, R.id.tv_name).startsWith("GP-80")) {
             row = list.getChildAt(1);
         }
         ShadowBluetoothDevice.reset();   // a fresh connection to take

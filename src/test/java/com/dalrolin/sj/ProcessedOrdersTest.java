@@ -50,7 +50,7 @@ public class ProcessedOrdersTest extends OrdersTest {
     public void acceptsAndRejectsNewOrders() throws Exception {
         openIndex();
         ListView orders = list(ProcessedNewOrderFragment.class);
-        assertEquals(Arrays.asList("李四", "张三"), texts(orders, R.id.tv_name));
+        assertEquals(Arrays.asList("李四", "张三"), column(orders, R.id.tv_name));
         assertEquals("(货到支付)", text(rows(orders).get(0), R.id.tv_pay_status));
         assertEquals("#第3次下单", text(rows(orders).get(1), R.id.tv_place));
 
@@ -59,7 +59,7 @@ public class ProcessedOrdersTest extends OrdersTest {
         confirm();
         assertEquals("订单接单成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", field("101", "status"));
-        assertEquals(Collections.singletonList("李四"), texts(orders, R.id.tv_name));
+        assertEquals(Collections.singletonList("李四"), column(orders, R.id.tv_name));
 
         tap(rows(orders).get(0).findViewById(R.id.tv_single));
         assertEquals("是否拒单?", text(popup(), R.id.title));
@@ -79,7 +79,7 @@ public class ProcessedOrdersTest extends OrdersTest {
         confirm();
         assertEquals("用户已退款", ShadowToast.getTextOfLatestToast());
         assertEquals("0", field("101", "status"));
-        assertEquals(Collections.singletonList("李四"), texts(orders, R.id.tv_name));
+        assertEquals(Collections.singletonList("李四"), column(orders, R.id.tv_name));
     }
 
     @Test
@@ -87,17 +87,17 @@ public class ProcessedOrdersTest extends OrdersTest {
         openIndex();
         tap(index.findViewById(R.id.rlay_refund));
         ListView refunds = list(ProcessedRefundOrderFragment.class);
-        assertEquals(Arrays.asList("周八", "吴九", "陈一"), texts(refunds, R.id.tv_name));
+        assertEquals(Arrays.asList("周八", "吴九", "陈一"), column(refunds, R.id.tv_name));
         assertEquals("等待平台审核", text(rows(refunds).get(2), R.id.tv_refund_audit));
         assertEquals(View.VISIBLE, rows(refunds).get(0).findViewById(R.id.llay_refund_operation).getVisibility());
-        assertEquals("2", text(index.getWindow().getDecorView(), R.id.bgview));
+        assertEquals("2", text(index, R.id.bgview));
 
         tap(rows(refunds).get(0).findViewById(R.id.tv_refund_ok));
         assertEquals("同意退款?", text(popup(), R.id.title));
         confirm();
         assertEquals("2", field("107", "is_reback"));
-        assertEquals(Arrays.asList("吴九", "陈一"), texts(refunds, R.id.tv_name));
-        assertEquals("1", text(index.getWindow().getDecorView(), R.id.bgview));
+        assertEquals(Arrays.asList("吴九", "陈一"), column(refunds, R.id.tv_name));
+        assertEquals("1", text(index, R.id.bgview));
 
         // refuse: the reason is typed in SingleReasonActivity, then back on the tab
         tap(rows(refunds).get(0).findViewById(R.id.tv_refund_no));
@@ -112,7 +112,7 @@ public class ProcessedOrdersTest extends OrdersTest {
         assertEquals("菜已送达,请联系客服", field("108", "refusereason"));
         controller.pause().stop().restart().start().resume();
         waitForReplies();
-        assertEquals(Collections.singletonList("陈一"), texts(refunds, R.id.tv_name));
+        assertEquals(Collections.singletonList("陈一"), column(refunds, R.id.tv_name));
         assertEquals(View.GONE, index.findViewById(R.id.bgview).getVisibility());
     }
 }

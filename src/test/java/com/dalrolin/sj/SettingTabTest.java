@@ -1,7 +1,6 @@
 package com.dalrolin.sj;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import com.google.gson.JsonObject;
 import com.lorbetec.ziti.SettingZitiActivity;
 import com.lorbetec.ziti.SettingZitiInstroActivity;
 import com.lorbetec.ziti.SettingZitiTimeActivity;
@@ -50,13 +48,8 @@ public class SettingTabTest extends ServerTest {
     private View tab;
 
     @Before
-    public void logIn() {
-        logIn("0");
-    }
-
-    private static void logIn(String shoptype) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("uid", "1").putString("pass", "123456").putString("shoptype", shoptype).commit();
+    public void loggedIn() {
+        logIn();
     }
 
     /** IndexActivity, then its fourth tab, as the merchant opens it. */
@@ -74,21 +67,7 @@ public class SettingTabTest extends ServerTest {
     }
 
     private String text(int id) {
-        return ((TextView) tab.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private JsonObject shop() {
-        return server.db.getAsJsonObject("shop");
-    }
-
-    /** A person's tap, a moment after the last one (myclass.Util ignores taps 500 ms apart). */
-    private static void tap(View v) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        v.performClick();
+        return text(tab, id);
     }
 
     /** Picks a time in the time picker the screen has just shown. */
@@ -120,7 +99,7 @@ public class SettingTabTest extends ServerTest {
 
         autoAccept.performClick();
         waitForReplies();
-        assertEquals("1", server.db.getAsJsonObject("shop").get("is_autopreceipt").getAsString());
+        assertEquals("1", shop().get("is_autopreceipt").getAsString());
     }
 
     @Test
@@ -149,7 +128,7 @@ public class SettingTabTest extends ServerTest {
         ((ViewGroup) change.findViewById(R.id.llay_more)).getChildAt(0).performClick();
         waitForReplies();
         assertTrue(change.isFinishing());
-        assertEquals("021-66668888", server.db.getAsJsonObject("shop").get("phone").getAsString());
+        assertEquals("021-66668888", shop().get("phone").getAsString());
 
         index.pause().resume();   // back on the settings tab
         waitForReplies();
@@ -236,7 +215,7 @@ public class SettingTabTest extends ServerTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         slots.layout(0, 0, 480, 800);
         assertEquals(4, slots.getChildCount());
-        assertEquals("12:00", ((TextView) slots.getChildAt(2).findViewById(R.id.stime)).getText().toString());
+        assertEquals("12:00", text(slots.getChildAt(2), R.id.stime));
         assertFalse(((android.widget.CheckBox) ps.findViewById(R.id.cb1)).isChecked());
 
         slots.getChildAt(2).findViewById(R.id.ll).performClick();

@@ -1,6 +1,5 @@
 package com.dalrolin.sj;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,8 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsScreensTest extends ServerTest {
 
     @Before
-    public void logIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-                .putString("uid", "1").putString("pass", "123456").putString("shoptype", "0").commit();
-    }
-
-    private JsonObject shop() {
-        return server.db.getAsJsonObject("shop");
+    public void loggedIn() {
+        logIn();
     }
 
     /** The header's right-hand text (保存 / 确定), added by BaseActivity.setHeaderRightText. */
@@ -64,7 +56,7 @@ public class SettingsScreensTest extends ServerTest {
         ListView lv = activity.findViewById(R.id.lv_type);
         shadowOf(lv).populateItems();
         assertEquals(3, lv.getChildCount());
-        assertEquals("小吃", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_type_name)).getText().toString());
+        assertEquals("小吃", text(lv.getChildAt(1), R.id.tv_type_name));
         assertEquals(R.drawable.shop_type_select, shadowOf(((ImageView) lv.getChildAt(0).findViewById(R.id.imv_type_select))
                 .getDrawable()).getCreatedFromResId());
 

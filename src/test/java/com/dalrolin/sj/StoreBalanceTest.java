@@ -76,7 +76,7 @@ public class StoreBalanceTest extends StoreTestSupport {
         tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.sure));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(apply.isFinishing());
-        assertEquals("236.25", server.db.getAsJsonObject("shop").get("shopcost").getAsString());
+        assertEquals("236.25", shop().get("shopcost").getAsString());
         assertEquals("236.25", text(balance, R.id.cost));
         ListView lv = (ListView) balance.findViewById(R.id.list);
         // the log starts again from its first page
@@ -95,12 +95,12 @@ public class StoreBalanceTest extends StoreTestSupport {
         assertEquals("提现的金额不能小于100.0元", ShadowToast.getTextOfLatestToast());
         ask(apply, "356.51");
         assertEquals("提现的金额不能大于可提现金额", ShadowToast.getTextOfLatestToast());
-        assertEquals("356.50", server.db.getAsJsonObject("shop").get("shopcost").getAsString());
+        assertEquals("356.50", shop().get("shopcost").getAsString());
         // the server holds to the same rules when the sum changed meanwhile
-        server.db.getAsJsonObject("shop").addProperty("shopcost", "150.00");
+        shop().addProperty("shopcost", "150.00");
         ask(apply, "200");
         tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.sure));
         assertEquals("提现的金额不能大于可提现金额", ShadowToast.getTextOfLatestToast());
-        assertEquals("150.00", server.db.getAsJsonObject("shop").get("shopcost").getAsString());
+        assertEquals("150.00", shop().get("shopcost").getAsString());
     }
 }

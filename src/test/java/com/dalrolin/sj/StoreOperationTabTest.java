@@ -61,15 +61,15 @@ public class StoreOperationTabTest extends StoreTestSupport {
 
     @Test
     public void theShopsFlagsDecideThePromotionAndShanhuiEntries() throws Exception {
-        server.db.getAsJsonObject("shop").addProperty("is_hui", "0");
-        server.db.getAsJsonObject("shop").addProperty("is_selfsitecx", "0");
+        shop().addProperty("is_hui", "0");
+        shop().addProperty("is_selfsitecx", "0");
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         waitForReplies();
         tap(index, R.id.llay_store_operation);
         assertEquals(View.GONE, index.findViewById(R.id.llay_shanhui).getVisibility());
         assertEquals(View.GONE, index.findViewById(R.id.llay_promotion).getVisibility());
         // back on the tab after a withdrawal elsewhere, the figures follow
-        server.db.getAsJsonObject("shop").addProperty("shopcost", "56.50");
+        shop().addProperty("shopcost", "56.50");
         tap(index, R.id.llay_setting);
         tap(index, R.id.llay_store_operation);
         assertEquals("56.50", text(index, R.id.tv_shopcost));

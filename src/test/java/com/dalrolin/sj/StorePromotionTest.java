@@ -175,7 +175,7 @@ public class StorePromotionTest extends StoreTestSupport {
         assertEquals(before, server.db.getAsJsonArray("cxrules").size());
 
         // the platform has closed shop-made promotions
-        server.db.getAsJsonObject("shop").addProperty("is_selfsitecx", "0");
+        shop().addProperty("is_selfsitecx", "0");
         assertNull(startCreate(R.id.llay_discount));
         assertEquals("平台未开启商家自主活动", ShadowToast.getTextOfLatestToast());
     }

@@ -1,7 +1,6 @@
 package com.dalrolin.sj;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ public class XieYiActivityTest extends ServerTest {
     public void showsTheMerchantAgreementFromTheServer() throws Exception {
         XieYiActivity activity = Robolectric.buildActivity(XieYiActivity.class).setup().get();
         waitForReplies();
-        assertEquals("配送用户协议（含隐私政策）", ((TextView) activity.findViewById(R.id.titlename)).getText().toString());
+        assertEquals("配送用户协议（含隐私政策）", text(activity, R.id.titlename));
         String html = shadowOf((WebView) activity.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("商家入驻协议"));
     }
