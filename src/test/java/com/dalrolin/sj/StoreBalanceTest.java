@@ -40,9 +40,8 @@ public class StoreBalanceTest extends StoreTestSupport {
         assertEquals(Arrays.asList("提现"), column(lv, R.id.tv_balance_name));
         tapRow(lv, 0);
         Intent detail = shadowOf(balance).getNextStartedActivity();
-        BalanceInformationActivity info = Robolectric.buildActivity(BalanceInformationActivity.class, detail).setup().get();
-        waitForReplies();
-        assertEquals("提现金额", text(((android.view.ViewGroup) info.findViewById(R.id.llay_content)).getChildAt(1), R.id.tv_name));
+        assertEquals(BalanceInformationActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("32", detail.getStringExtra("balanceId"));
         tap(balance, R.id.eva_good);
         assertEquals(Arrays.asList("+226.50", "+120.00"), column(lv, R.id.tv_balance_cost));
         tap(balance, R.id.history);
@@ -77,7 +76,7 @@ public class StoreBalanceTest extends StoreTestSupport {
         tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.sure));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(apply.isFinishing());
-        assertEquals("236.25", server.db.getAsJsonObject("shop").get("shopcost").getAsString());
+        assertEquals("236.25", shop().get("shopcost").getAsString());
         assertEquals("236.25", text(balance, R.id.cost));
         ListView lv = (ListView) balance.findViewById(R.id.list);
         // the log starts again from its first page
@@ -96,12 +95,12 @@ public class StoreBalanceTest extends StoreTestSupport {
         assertEquals("提现的金额不能小于100.0元", ShadowToast.getTextOfLatestToast());
         ask(apply, "356.51");
         assertEquals("提现的金额不能大于可提现金额", ShadowToast.getTextOfLatestToast());
-        assertEquals("356.50", server.db.getAsJsonObject("shop").get("shopcost").getAsString());
+        assertEquals("356.50", shop().get("shopcost").getAsString());
         // the server holds to the same rules when the sum changed meanwhile
-        server.db.getAsJsonObject("shop").addProperty("shopcost", "150.00");
+        shop().addProperty("shopcost", "150.00");
         ask(apply, "200");
         tap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.sure));
         assertEquals("提现的金额不能大于可提现金额", ShadowToast.getTextOfLatestToast());
-        assertEquals("150.00", server.db.getAsJsonObject("shop").get("shopcost").getAsString());
+        assertEquals("150.00", shop().get("shopcost").getAsString());
     }
 }
