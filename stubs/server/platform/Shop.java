@@ -108,6 +108,7 @@ class Shop {
 			msg.addProperty("bagcost", cart.bag);
 			msg.addProperty("sendtype", str(shop, "sendtype"));
 			msg.add("timelist", s.table("ptimes"));
+			msg.add("yhjlist", new JsonArray());
 			return PlatformServer.ok(msg);
 		});
 
