@@ -222,14 +222,8 @@ public class DishesActivity22 extends BaseActivity {
                 // both, e.g. what 1 and arg1 1.
                 switch (msg.arg1) {
                     case 100:
-
-                        int nowshowid = Integer.parseInt(msg.obj.toString());
-
-                        delcart2(nowshowid);
-
-                        cartAdapter = new PupCarAdapter(context, getAllGoodsBean2List(), "DishesActivity22");
-                        list.setAdapter(cartAdapter);
-                        cartAdapter.notifyDataSetChanged();
+                        // "−" on a cart row: obj is the row's cart index.
+                        del(Integer.parseInt(msg.obj.toString()));
                         break;
 
                     case 1:
@@ -372,8 +366,7 @@ public class DishesActivity22 extends BaseActivity {
                 Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
                 return false;
             }
-            // contentValues is a shared field. Any key put into it earlier, such as pnum from add,
-            // stays in it and is written again by this update.
+            contentValues.clear();
             contentValues.put("goodscount", indd);
             database.update("cart", contentValues, "goodsid = ?", new String[]{String.valueOf(bb.getId())});
         } else {
@@ -535,6 +528,7 @@ public class DishesActivity22 extends BaseActivity {
 
                 database.delete("cart", "goodsid = ?", new String[]{String.valueOf(bean1.getId())});
             } else {
+                contentValues.clear();
                 contentValues.put("goodscount", ind);
                 database.update("cart", contentValues, "goodsid = ?", new String[]{String.valueOf(bean1.getId())});
             }
@@ -568,6 +562,7 @@ public class DishesActivity22 extends BaseActivity {
                 database.delete("cart", "goodsid = ?", new String[]{String.valueOf(goodsid)});
 
             } else {
+                contentValues.clear();
                 contentValues.put("goodscount", goodsCount);
                 database.update("cart", contentValues, "goodsid = ?", new String[]{String.valueOf(goodsid)});
             }
@@ -606,8 +601,9 @@ public class DishesActivity22 extends BaseActivity {
     public void addcart() {
 
         // Rejects when the new count passes the stock. Example: stock "5" and goodsCount 6 gives 5
-        // <= 5, so it is rejected. goodsCount keeps the increased value in that case.
+        // <= 5, so it is rejected and goodsCount goes back to the shown count.
         if (Integer.valueOf(goodsBean.getcounts()) <= (goodsCount - 1)) {
+            goodsCount--;
             Util.alertdialog(context, "提示信息", "库存不足");
         } else {
             buyImg = new ImageView(context);
@@ -634,6 +630,7 @@ public class DishesActivity22 extends BaseActivity {
                         new Object[]{shopid, goodsid, goodsBean.getname(), String.valueOf(goodsCount),
                                 String.valueOf(goodsBean.getcost())});
             } else {
+                contentValues.clear();
                 contentValues.put("goodscount", goodsCount);
                 database.update("cart", contentValues, "goodsid = ?", new String[]{String.valueOf(goodsid)});
             }
@@ -1229,6 +1226,7 @@ public class DishesActivity22 extends BaseActivity {
             cursor.close();
 
             int newgoodcount = goodscount + 1;
+            contentValues.clear();
             contentValues.put("goodscount", newgoodcount);
             database.update("cart", contentValues, "goodsid = ?", new String[]{String.valueOf(gid)});
 
@@ -1247,6 +1245,7 @@ public class DishesActivity22 extends BaseActivity {
 
             tv_num.setText(String.valueOf(sumcart));
             if (gid.equals(goodsid)) {
+                goodsCount = newgoodcount;
                 tv_count.setText(String.valueOf(newgoodcount));
             }
             search.setBackgroundResource(R.drawable.line9);
@@ -1278,6 +1277,7 @@ public class DishesActivity22 extends BaseActivity {
             cursor.close();
 
             int newgoodcount = pnum + 1;
+            contentValues.clear();
             contentValues.put("pnum", newgoodcount);
             database.update("cart", contentValues, "pid = ?", new String[]{String.valueOf(ggid)});
             Mylog.d("ShopshowACtivity", "addcart+添加购物" + newgoodcount);
@@ -1351,6 +1351,7 @@ public class DishesActivity22 extends BaseActivity {
                     }
 
                 } else {
+                    contentValues.clear();
                     contentValues.put("goodscount", newgoodcount);
                     database.update("cart", contentValues, "goodsid = ?", new String[]{String.valueOf(gid)});
                 }
@@ -1367,6 +1368,7 @@ public class DishesActivity22 extends BaseActivity {
 
                 tv_num.setText(String.valueOf(sumcart));
                 if (gid.equals(goodsid)) {
+                    goodsCount = newgoodcount;
                     tv_count.setText(String.valueOf(newgoodcount));
                 }
 
@@ -1422,6 +1424,7 @@ public class DishesActivity22 extends BaseActivity {
                     }
 
                 } else {
+                    contentValues.clear();
                     contentValues.put("pnum", newgoodcount);
                     database.update("cart", contentValues, "pid = ?", new String[]{String.valueOf(ggid)});
                 }

@@ -863,6 +863,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 				float dajia = Float.valueOf(mygoods.getCost());
 				goodscostone = (float) Math.round(dajia * 100) / 100;
 			} else {
+				cv.clear();
 				cv.put("pnum", newgoodcount);
 			db.update("cart", cv, "pid = ?", new String[] { pid });
 			}
@@ -907,6 +908,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			if (newgoodcount < 1) { // 购物车删除完改变购物车和删除，数量按钮状态
 				db.delete("cart", "pid = ?", new String[] { pid }); // 删除
 			} else {
+				cv.clear();
 				cv.put("pnum", newgoodcount);
 				db.update("cart", cv, "pid = ?", new String[] { pid });
 			}
@@ -1304,6 +1306,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			}
 			cursor.close();
 			int newgoodcount = goodscount + 1;
+			cv.clear();
 			cv.put("goodscount", newgoodcount);
 			db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(gid) });
 			// The +1 skips the header row that initView added to the cart list; adapter position 0
@@ -1339,6 +1342,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 			}
 			cursor.close();
 			int newgoodcount = pnum + 1;
+			cv.clear();
 			cv.put("pnum", newgoodcount);
 			db.update("cart", cv, "pid = ?", new String[] { ggid });
 			TextView goodscoust = (TextView) getViewByPosition(position + 1, list)
@@ -1401,6 +1405,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 						list.setVisibility(View.GONE);
 					}
 				} else {
+					cv.clear();
 					cv.put("goodscount", newgoodcount);
 					db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(gid) });
 				}
@@ -1459,6 +1464,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 					list.setVisibility(View.GONE);
 				}
 			} else {
+				cv.clear();
 				cv.put("pnum", newgoodcount);
 				db.update("cart", cv, "pid = ?", new String[] { ggid });
 			}

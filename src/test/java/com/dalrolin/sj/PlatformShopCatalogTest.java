@@ -134,23 +134,34 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         assertTrue(instro, instro.contains("东北一季稻"));
         rice.findViewById(R.id.det_add).performClick();
         rice.findViewById(R.id.det_add).performClick();
+        cartDb().execSQL("insert into cart (shopid,goodsname,goodscost,pid,pnum) values(?,?,?,?,?)",
+                new Object[] {SHOPID, "矿泉水550ml整箱", "24", "9002", 1});
         rice.findViewById(R.id.det_del).performClick();
-        assertEquals("东北大米10kg x1", cart());
-        assertEquals("1", text(rice, R.id.order_num));
-        assertEquals("52.5", text(rice, R.id.det_total));
+        assertEquals("东北大米10kg x1, 矿泉水550ml整箱 x1", cart());
+        assertEquals("2", text(rice, R.id.order_num));
+        assertEquals("76.5", text(rice, R.id.det_total));
         for (int i = 0; i < 3; i++) {
             rice.findViewById(R.id.det_add).performClick();
         }
         assertEquals("库存不足", dialogMessage());
-        assertEquals("东北大米10kg x3", cart());
-        // the cart popup's "+" adds one unit to its row
+        rice.findViewById(R.id.det_del).performClick();
+        assertEquals("东北大米10kg x2, 矿泉水550ml整箱 x1", cart());
+        // the cart popup: "+" on the spec row and on the rice, "−" on the spec row, each on its own row
         rice.findViewById(R.id.rr_kkk).performClick();
         ListView popup = (ListView) rice.findViewById(R.id.list);
+        row(popup, 2).findViewById(R.id.addgdbtn).performClick();
         row(popup, 1).findViewById(R.id.addgdbtn).performClick();
+        row(popup, 2).findViewById(R.id.delgdbtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("东北大米10kg x4", cart());
+        assertEquals("东北大米10kg x3, 矿泉水550ml整箱 x1", cart());
         assertEquals("4", text(rice, R.id.order_num));
-        assertEquals("210.0", text(rice, R.id.det_total));
+        assertEquals("181.5", text(rice, R.id.det_total));
+        row(popup, 2).findViewById(R.id.delgdbtn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the screen's own "−" goes on from the popup's count
+        rice.findViewById(R.id.det_del).performClick();
+        assertEquals("东北大米10kg x2", cart());
+        assertEquals("2", text(rice, R.id.det_count));
 
         types(shop).performItemClick(row(types(shop), 1), 1, 1);
         withText(row(grid, 0), "选规格").performClick();
@@ -164,18 +175,18 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         assertTrue(page, page.contains("action=foodshow&id=504"));
         // the preselected 550ml / 整箱: "+", "−" down to nothing, "+" again keeps the row's name
         water.findViewById(R.id.det_add).performClick();
-        assertEquals("东北大米10kg x4, 矿泉水550ml整箱 x1", cart());
+        assertEquals("东北大米10kg x2, 矿泉水550ml整箱 x1", cart());
         water.findViewById(R.id.det_del).performClick();
-        assertEquals("东北大米10kg x4", cart());
+        assertEquals("东北大米10kg x2", cart());
         water.findViewById(R.id.det_add).performClick();
-        assertEquals("东北大米10kg x4, 矿泉水550ml整箱 x1", cart());
+        assertEquals("东北大米10kg x2, 矿泉水550ml整箱 x1", cart());
         View guige = water.findViewById(R.id.ll_guige);
         withText(guige, "1.5L").performClick();
         withText(guige, "半箱").performClick();
         assertEquals("18", text(water, R.id.det_price));
         water.findViewById(R.id.det_add).performClick();
         water.findViewById(R.id.det_add).performClick();
-        assertEquals("东北大米10kg x4, 矿泉水550ml整箱 x1, 矿泉水1.5L半箱 x2", cart());
+        assertEquals("东北大米10kg x2, 矿泉水550ml整箱 x1, 矿泉水1.5L半箱 x2", cart());
         assertEquals("2", text(water, R.id.det_count));
         // the cart popup: "+" on the 1.5L row, "−" on the 550ml row
         water.findViewById(R.id.rr_kkk).performClick();
@@ -184,9 +195,10 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("3", text(water, R.id.det_count));
         row(popup, 2).findViewById(R.id.delgdbtn).performClick();
+        row(popup, 1).findViewById(R.id.addgdbtn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("东北大米10kg x4, 矿泉水1.5L半箱 x3", cart());
-        assertEquals("7", text(water, R.id.order_num));
+        assertEquals("东北大米10kg x3, 矿泉水1.5L半箱 x3", cart());
+        assertEquals("6", text(water, R.id.order_num));
     }
 
     static ListView types(android.app.Activity a) {

@@ -45,14 +45,16 @@ public abstract class PlatformShopTest extends ServerTest {
         return new DBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
-    /** The cart rows of the platform shop as "name xcount" (goodscount, or pnum for a spec row). */
+    /** The cart rows of the platform shop as "name xcount": goodscount, then pnum, each where set. */
     static String cart() {
         StringBuilder out = new StringBuilder();
         Cursor c = cartDb().rawQuery("select goodsname, goodscount, pnum from cart where shopid=?",
                 new String[] {SHOPID});
         while (c.moveToNext()) {
-            out.append(out.length() == 0 ? "" : ", ").append(c.getString(0)).append(" x")
-                    .append(c.isNull(1) ? c.getString(2) : c.getString(1));
+            out.append(out.length() == 0 ? "" : ", ").append(c.getString(0));
+            for (int column = 1; column < 3; column++) {
+                out.append(c.isNull(column) ? "" : " x" + c.getString(column));
+            }
         }
         c.close();
         return out.toString();

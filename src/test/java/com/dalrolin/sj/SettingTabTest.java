@@ -164,6 +164,7 @@ public class SettingTabTest extends ServerTest {
         waitForReplies();
         assertEquals(View.VISIBLE, status.findViewById(R.id.ll7).getVisibility());
         assertEquals("09", text(status, R.id.time1));
+        assertEquals(View.INVISIBLE, status.findViewById(R.id.del).getVisibility());
         assertEquals("14", text(status, R.id.time3));
         assertEquals(View.GONE, status.findViewById(R.id.ll8).getVisibility());
 
