@@ -92,7 +92,6 @@ public class GhNoticeService extends Service {
         stopForeground(true);
     }
 
-
     private void connect(String uid, String username) {
         disconnect();
         connection = new Connection(uid, username);

@@ -13,9 +13,9 @@ import java.text.ParseException;
 public class JsonHelper {
 
 	/**
-	 * Each String field of javabean (its own or inherited) whose name is a key of the JSON object data takes that key's
-	 * value as text; other fields keep their values. ParseException is thrown when data is not a
-	 * JSON object.
+	 * Each String field of javabean (its own or inherited) whose name is a key of the JSON object
+	 * data takes that key's value as text; other fields keep their values. ParseException is thrown
+	 * when data is not a JSON object.
 	 */
 	public static void toJavaBean(Object javabean, String data) throws ParseException {
 		JSONObject json;
