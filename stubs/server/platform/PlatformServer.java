@@ -64,6 +64,8 @@ public class PlatformServer {
 	/** Messages for the shop's notice channel: {title, content, task_extra}; the notice stand-in hands them on. */
 	public final BlockingQueue<JsonObject> notices = new LinkedBlockingQueue<>();
 	private int nextId = 1000;
+	/** The action of the last request that carried the password in its address, not its form body; null if none since reset. */
+	public volatile String pwdInAddress;
 
 	public PlatformServer() {
 		seed("platform-seed.json");
@@ -90,6 +92,7 @@ public class PlatformServer {
 	public synchronized void reset() {
 		db = new JsonObject();
 		notices.clear();
+		pwdInAddress = null;
 		for (String file : seeds) {
 			JsonObject part = JsonParser.parseString(seedText(file)).getAsJsonObject();
 			for (Map.Entry<String, JsonElement> e : part.entrySet()) {
@@ -224,6 +227,9 @@ public class PlatformServer {
 		}
 		Req req = new Req();
 		parseQuery(ex.getRequestURI().getRawQuery(), req.params);
+		if (req.params.containsKey("pwd")) {
+			pwdInAddress = req.get("action");
+		}
 		byte[] body = readAll(ex.getRequestBody());
 		if (Uploads.parse(ex.getRequestHeaders().getFirst("Content-Type"), body, req)) {
 			// multipart/form-data: its fields and files are read

@@ -43,9 +43,11 @@ public class updateManager {
         String uid = userInfo.getString("uid", "");
         String pwd = userInfo.getString("pass", "");
         String path = myApp.getWebConfig() + "/index.php?ctrl=app&action=appversion&apptype=shop&version=" + localVersion
-                + "&uid=" + uid + "&pwd=" + pwd + "&datatype=json";
-        Log.e("update-url", path.replace("&pwd=" + pwd, "&pwd=***"));
-        RequestManager.getInstance(context).requestAsyn(path, 0, new HashMap<String, String>(), new RequestManager.ReqCallBack() {
+                + "&uid=" + uid + "&datatype=json";
+        Log.e("update-url", path);
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", pwd);
+        RequestManager.getInstance(context).requestAsyn(path, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("update--result", result.toString());

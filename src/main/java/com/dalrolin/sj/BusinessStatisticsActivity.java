@@ -282,10 +282,11 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
      * 获取营业统计数据
      */
     public void getSource() {
-        String url = myApp.getWebConfig()+"/index.php?ctrl=app&action=shopStatistics&uid="+account+"&pwd="+password+"&searchtype="+searchType+"&starttime="+startTimeStr+"&endtime="+endTimeStr+"&datatype=json";
+        String url = myApp.getWebConfig()+"/index.php?ctrl=app&action=shopStatistics&uid="+account+"&searchtype="+searchType+"&starttime="+startTimeStr+"&endtime="+endTimeStr+"&datatype=json";
         // 日志中不输出密码
-        Log.e("business--url",url.substring(0, url.indexOf("&pwd=")));
+        Log.e("business--url",url);
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

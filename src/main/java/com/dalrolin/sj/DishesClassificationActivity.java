@@ -261,8 +261,9 @@ public class DishesClassificationActivity extends BaseActivity {
     }
 
     private void addClassification(String name, String orderId) {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" + password + "&datatype=json&name=" + name + "&orderid=" + orderId;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&datatype=json&name=" + name + "&orderid=" + orderId;
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -292,8 +293,9 @@ public class DishesClassificationActivity extends BaseActivity {
     }
 
     private void addClassification(String name, String orderId, String pId) {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" + password + "&datatype=json&name=" + name + "&orderid=" + orderId + "&pid=" + pId;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&datatype=json&name=" + name + "&orderid=" + orderId + "&pid=" + pId;
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -323,9 +325,10 @@ public class DishesClassificationActivity extends BaseActivity {
     }
 
     private void getClassificationData() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&datatype=json";
         Log.e("url--classification", myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype");
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

@@ -250,8 +250,9 @@ public class DishesClassificationManagerActivity extends BaseActivity {
 
     public void getClassificationData() {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -293,8 +294,9 @@ public class DishesClassificationManagerActivity extends BaseActivity {
     }
 
     private void addClassification(String name, String orderId) {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" + password + "&datatype=json" + "&name=" + name + "&orderid=" + orderId;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&datatype=json" + "&name=" + name + "&orderid=" + orderId;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -322,8 +324,9 @@ public class DishesClassificationManagerActivity extends BaseActivity {
     }
 
     private void addClassification(String name, String orderId, String pId) {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" + password + "&datatype=json" + "&name=" + name + "&orderid=" + orderId + "&pid=" + pId;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&datatype=json" + "&name=" + name + "&orderid=" + orderId + "&pid=" + pId;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

@@ -166,9 +166,10 @@ public class DishesFormatActivity extends BaseActivity{
     }
     //1.获取规格列表数据
     private void getFormatData(){
-        String  url =myApp.getWebConfig()+"/index.php?ctrl=app&action=getgoodsattr&uid="+account+"&pwd="+password+"&datatype=json";//规格列表查询接口
+        String  url =myApp.getWebConfig()+"/index.php?ctrl=app&action=getgoodsattr&uid="+account+"&datatype=json";//规格列表查询接口
         Log.e("format---url",myApp.getWebConfig()+"/index.php?ctrl=app&action=getgoodsattr&uid="+account+"&datatype=json");
         HashMap<String,String> paramsMap=new HashMap<String,String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

@@ -376,8 +376,9 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
      * 获取退款数量
      */
     private void getRefundNumber() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -693,8 +694,9 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
      */
     public void getHttpData() {
         printTv.setLinksClickable(false);
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderdetail&uid=" + account + "&pwd=" + password + "&datatype=json&orderid=" + orderId;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderdetail&uid=" + account + "&datatype=json&orderid=" + orderId;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -899,8 +901,9 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
         SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
         String Uid = sp.getString("uid", "");
         String Pass = sp.getString("pass", "");
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderlocationinfo&uid=" + Uid + "&pwd=" + Pass + "&datatype=json&orderid=" + orderId;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=orderlocationinfo&uid=" + Uid + "&datatype=json&orderid=" + orderId;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", Pass);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -934,8 +937,9 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
      * 退款订单操作
      */
     private void refundOrderOperation() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account + "&pwd=" + password + "&datatype=json&operationtype=" + doString + "&orderid=" + orderId;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account + "&datatype=json&operationtype=" + doString + "&orderid=" + orderId;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -968,8 +972,9 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
      * 订单操作
      */
     private void orderOperation() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&uid=" + account + "&pwd=" + password + "&datatype=json&dostring=" + doString + "&orderid=" + orderId+"&kuaidinumber="+kuaididanhao+"&kuaidiname="+kuaiditype;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&uid=" + account + "&datatype=json&dostring=" + doString + "&orderid=" + orderId+"&kuaidinumber="+kuaididanhao+"&kuaidiname="+kuaiditype;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -1153,8 +1158,9 @@ public class OrderInformationActivity extends BaseActivity implements View.OnCli
    */
     public void intikuaid() {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=kdlist&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=kdlist&uid=" + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
 
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override

@@ -199,9 +199,10 @@ public class RefundProcessActivity extends BaseActivity implements XListView.IXL
 	});
 
 	public void getHttpData() {
-		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account + "&pwd=" + password + "&datatype=json&page=" + page;
-		Log.e("order-refund--wait-url", url.replace("&pwd=" + password, "&pwd=***"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account + "&datatype=json&page=" + page;
+		Log.e("order-refund--wait-url", url);
 		HashMap<String, String> paramsMap = new HashMap<>();
+		paramsMap.put("pwd", password);
 
 		RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override

@@ -84,8 +84,9 @@ public class SettingInformationChangeActivity extends BaseActivity {
 	 * 获取网络数据
 	 */
 	public void getSource(){
-		String url= myApp.getWebConfig()+"/index.php?ctrl=app&action=editshop&uid="+Uri.encode(account)+"&pwd="+Uri.encode(password)+"&typename="+Uri.encode(typeStr)+"&typevalue="+Uri.encode(informationStr)+"&datatype=json";
+		String url= myApp.getWebConfig()+"/index.php?ctrl=app&action=editshop&uid="+Uri.encode(account)+"&typename="+Uri.encode(typeStr)+"&typevalue="+Uri.encode(informationStr)+"&datatype=json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap,
 				new RequestManager.ReqCallBack() {
 			@Override

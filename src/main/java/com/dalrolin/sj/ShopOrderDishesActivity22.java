@@ -289,8 +289,9 @@ public class ShopOrderDishesActivity22 extends BaseActivity implements
 		// 获取餐馆信息
 		String url = myApp.getWebConfig()
 				+ "/index.php?ctrl=app&action=newshopinfo&shopid="
-				+ Uri.encode(shopid) + "&ios=marketos&datatype=json"+"&uid="+Uri.encode(account)+"&pwd="+Uri.encode(password);
+				+ Uri.encode(shopid) + "&ios=marketos&datatype=json"+"&uid="+Uri.encode(account);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(context).requestAsyn(url,
 				0, paramsMap,
 				new RequestManager.ReqCallBack() {

@@ -153,8 +153,9 @@ public class ShopTypeActivity extends BaseActivity {
      */
     public void getShopSource() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgetshoptype" +
-                "&uid=" + account + "&pwd=" + password + "&datatype=json";
+                "&uid=" + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url,0, paramsMap, new RequestManager.ReqCallBack() {
 
             @Override
@@ -199,9 +200,10 @@ public class ShopTypeActivity extends BaseActivity {
         String account = preferences.getString("uid", "");
         String password = preferences.getString("pass", "");
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveshoptype&uid="
-                + account + "&pwd=" + password + "&datatype=json&attrids=" + attrids;
+                + account + "&datatype=json&attrids=" + attrids;
         Log.e("url--save--shop-type","attrids=" + attrids);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url,0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

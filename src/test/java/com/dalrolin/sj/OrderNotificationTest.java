@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -46,9 +47,11 @@ public class OrderNotificationTest extends ServerTest {
 
     /** A customer's action on the platform server stand-in (the customer app is not part of this project). */
     static JsonObject customer(String action, String params) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + PlatformServer.PORT + "/index.php?ctrl=app&action=" + action
-                + "&uid=1&pwd=123456&" + params);
-        try (InputStream in = url.openStream()) {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PlatformServer.PORT
+                + "/index.php?ctrl=app&action=" + action + "&uid=1&" + params).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("pwd=123456".getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }

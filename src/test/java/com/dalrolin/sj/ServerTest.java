@@ -16,12 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.com.cctest.view.XListView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import platform.PlatformServer;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the platform server stand-in once and gives each test its seed data; the login and what the tests do as a person would. */
@@ -43,6 +45,12 @@ public abstract class ServerTest {
         // the clock starts again at each test: go past any tap an earlier test left in the
         // double-tap guard (myclass.Util)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++testsRun));
+    }
+
+    /** Every request the app made kept the password out of its address (it goes in the form body). */
+    @After
+    public void noPasswordInAddress() {
+        assertNull("password in the address of action", server.pwdInAddress);
     }
 
     /** Runs the main looper until the server's replies have been handled. */
