@@ -607,12 +607,12 @@ public class OrderDetFrameActivity extends BaseActivity implements
 
 		String url = myApp.getWebConfig()
 				+ "/index.php?ctrl=app&action=neworderdet&orderid=" + orderid
-				+ "&uid=" + account + "&pwd=" + password + "&datatype=json";
+				+ "&uid=" + account + "&datatype=json";
 
-		// the password is left out of the log
 		Mylog.d("OrderdetACtivity", "getShopSource() \u947e\u5cf0\u5f47\u7481\u3220\u5d1f\u7487\ufe3d\u510f"
-				+ url.substring(0, url.indexOf("&pwd=")));
+				+ url);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(this).requestAsyn(url, 0, paramsMap,
 				new RequestManager.ReqCallBack() {
 					@Override
@@ -691,12 +691,12 @@ public class OrderDetFrameActivity extends BaseActivity implements
 		String url = myApp.getWebConfig()
 				+ "/index.php?ctrl=app&action=newordercontrol&doname="
 				+ order_ctrol_code + "&orderid=" + orderid + "&uid=" + account
-				+ "&pwd=" + password + "&datatype=json";
-		// the password is left out of the log
+				+ "&datatype=json";
 		Mylog.d("OrderdetACtivity", "sureorder() \u934f\u62bd\u68f4 \u7039\u6c2c\u5d1f"
-				+ url.substring(0, url.indexOf("&pwd=")));
+				+ url);
 		// 请求后台，提交的数据
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(OrderDetFrameActivity.this).requestAsyn(
 				url, 0, paramsMap, new RequestManager.ReqCallBack() {
 					@Override

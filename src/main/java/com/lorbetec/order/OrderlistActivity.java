@@ -123,6 +123,7 @@ public class OrderlistActivity extends BaseActivity implements  XListView.IXList
 						onLoad();
 						break;
 					case 5:
+						page = 1;
 						onLoad();
 						getorderlist();
 						orderls_fresh() ;//刷新订单列表。
@@ -166,6 +167,7 @@ public class OrderlistActivity extends BaseActivity implements  XListView.IXList
 		/**
 		 * 每次启动时候自动加载最新的数据。
 		 */
+		page = 1;
 		getorderlist();
 	}
 	@SuppressLint("ShowToast")
@@ -371,10 +373,10 @@ public class OrderlistActivity extends BaseActivity implements  XListView.IXList
 
 	public  void  getorderlist() {
 		temporderls.clear();
-		String url    = myApp.getWebConfig()+ "/index.php?ctrl=app&action=neworder&ordershowtype="+ordershowtype+"&uid="+account+"&pwd="+password+"&page="+page+"&datatype=json";
-		// 日志中隐藏密码
-		Log.d("OrderlistACtivity", "getShopSource 获取订单列表"+url.replace("&pwd="+password, "&pwd=***"));
+		String url    = myApp.getWebConfig()+ "/index.php?ctrl=app&action=neworder&ordershowtype="+ordershowtype+"&uid="+account+"&page="+page+"&datatype=json";
+		Log.d("OrderlistACtivity", "getShopSource 获取订单列表"+url);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(this).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {
@@ -419,22 +421,26 @@ public class OrderlistActivity extends BaseActivity implements  XListView.IXList
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					msg.arg1 = 5;
+					msg.arg1 = 2;
 					h.sendMessage(msg);
 				}
 			}
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
+				Message msg = new Message();
+				msg.obj = errorMsg;
+				msg.arg1 = 1;
+				h.sendMessage(msg);
 			}
 		});
 	}
 
 	public  void   order_update(){
-		String  url=myApp.getWebConfig()+"/index.php?ctrl=app&action=newordercontrol&doname="+order_ctrol_code+"&orderid="+orderid+"&uid="+account+"&pwd="+password+"&datatype=json";
-		// 日志中隐藏密码
-		Mylog.d("OrderdetACtivity","sureorder() 关闭 定单"+url.replace("&pwd="+password, "&pwd=***"));
+		String  url=myApp.getWebConfig()+"/index.php?ctrl=app&action=newordercontrol&doname="+order_ctrol_code+"&orderid="+orderid+"&uid="+account+"&datatype=json";
+		Mylog.d("OrderdetACtivity","sureorder() 关闭 定单"+url);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(this).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {

@@ -187,9 +187,10 @@ public class RefundActivity extends Activity {
 						"userInfo", MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
 				String pwd = preferences.getString("pass", "");
-				String url = m.getWebConfig()+ "/index.php?ctrl=app&action=rebackreason&uid="+ uid + "&pwd=" + pwd + "&datatype=json";
-				Mylog.d("OrderdetACtivity", "获取退款理由" + url.replace("&pwd=" + pwd + "&", "&pwd=***&"));
+				String url = m.getWebConfig()+ "/index.php?ctrl=app&action=rebackreason&uid="+ uid + "&datatype=json";
+				Mylog.d("OrderdetACtivity", "获取退款理由" + url);
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
+				paramsMap.put("pwd", pwd);
 				// 访问Web服务，链接，参数和回调函数
 				RequestManager.getInstance(RefundActivity.this).requestAsyn(url,
 						0, paramsMap,
@@ -272,10 +273,11 @@ public class RefundActivity extends Activity {
 				
 				String url = m.getWebConfig()
 						+ "/index.php?ctrl=app&action=newordercontrol&doname=reback&orderid="
-						+ orderid + "&uid=" + uid + "&pwd=" + pwd
+						+ orderid + "&uid=" + uid
 						+ "&datatype=json&content=" + content +"&reason=" + reason;
-				Log.e("OrderdetACtivity", "sureorder() 退款申请 定单" + url.replace("&pwd=" + pwd + "&", "&pwd=***&"));
+				Log.e("OrderdetACtivity", "sureorder() 退款申请 定单" + url);
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
+				paramsMap.put("pwd", pwd);
 				// 访问Web服务，链接，参数和回调函数
 				RequestManager.getInstance(RefundActivity.this).requestAsyn(url,
 						0, paramsMap,

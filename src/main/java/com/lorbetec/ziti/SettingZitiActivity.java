@@ -57,6 +57,10 @@ public class SettingZitiActivity extends BaseActivity implements
 				break;
 			case OpenErr:
 				Toast.makeText(context, message.obj+"", Toast.LENGTH_SHORT).show();
+				OpenZiti=!OpenZiti;
+				NoinitLiner();
+				automatic_pick.setChecked(OpenZiti);
+				initLiner();
 				break;
 			case NETWORK_ANOMALY:
 				Toast.makeText(context, "网络错误，请稍后重试",
@@ -128,6 +132,8 @@ public class SettingZitiActivity extends BaseActivity implements
 							OpenZiti=false;
 						}
 						SubmitOpen();
+					}else{
+						buttonView.setChecked(OpenZiti);
 					}
 			}
 		});
@@ -179,9 +185,10 @@ public class SettingZitiActivity extends BaseActivity implements
 				// 获取uid密码
 
 				String url = IndexActivity.myApp.getWebConfig()
-						+ "/index.php?ctrl=app&action=changeztset&uid="+account+"&pwd="+password+"&datatype=json&type=status&value="+s;
-				Log.e("url--autopreceipt", url.replace("&pwd=" + password + "&", "&pwd=***&"));
+						+ "/index.php?ctrl=app&action=changeztset&uid="+account+"&datatype=json&type=status&value="+s;
+				Log.e("url--autopreceipt", url);
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
+				paramsMap.put("pwd", password);
 				// 访问Web服务，链接，参数和回调函数
 				RequestManager.getInstance(context).requestAsyn(url,
 						0, paramsMap,
@@ -227,9 +234,10 @@ public class SettingZitiActivity extends BaseActivity implements
 	public void getShopSource() {
 		// 获取uid密码
 		String url = myApp.getWebConfig()
-				+ "/index.php?ctrl=app&action=zitisetinfo&uid="+account+"&pwd="+password+"&datatype=json";
+				+ "/index.php?ctrl=app&action=zitisetinfo&uid="+account+"&datatype=json";
 
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		// 访问Web服务，链接，参数和回调函数
 		RequestManager.getInstance(context).requestAsyn(url,
 				0, paramsMap,

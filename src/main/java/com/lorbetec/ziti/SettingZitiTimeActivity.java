@@ -56,6 +56,7 @@ public class SettingZitiTimeActivity extends BaseActivity {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case ERROR:
+                    ChoiceName = "";
                     Toast.makeText(context, message.obj + "", Toast.LENGTH_SHORT).show();
                     break;
                 case SUCCESS:
@@ -63,6 +64,7 @@ public class SettingZitiTimeActivity extends BaseActivity {
                     Toast.makeText(context, "备餐时间变更为：【" + ChoiceName + "】", Toast.LENGTH_SHORT).show();
                     break;
                 case NETWORK_ANOMALY:
+                    ChoiceName = "";
                     Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
                 case SAVE_SUCCESS:
@@ -159,10 +161,11 @@ public class SettingZitiTimeActivity extends BaseActivity {
             public void run() {
                 super.run();
 
-                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=changeztset&uid=" + account + "&pwd=" + password + "&datatype=json&type=time&value="+ChoiceString;
+                String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=changeztset&uid=" + account + "&datatype=json&type=time&value="+ChoiceString;
                 // 不在日志中输出带密码的url
                 Log.e("url--changeztset", "changeztset value=" + ChoiceString);
                 HashMap<String, String> paramsMap = new HashMap();
+                paramsMap.put("pwd", password);
 
                 RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override

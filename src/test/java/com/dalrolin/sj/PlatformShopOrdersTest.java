@@ -89,6 +89,30 @@ public class PlatformShopOrdersTest extends PlatformShopTest {
         assertEquals("退款中", text(row(list, 2), R.id.seestatus));
     }
 
+    /** P7: a second page, a return to the list and an order action list no order twice. */
+    @Test
+    public void ordersOfASecondPageAreListedOnce() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            com.google.gson.JsonObject copy = row("porders", "702").deepCopy();
+            copy.addProperty("id", "80" + i);
+            server.table("porders").add(copy);
+        }
+        org.robolectric.android.controller.ActivityController<OrderlistActivity> c = Robolectric.buildActivity(
+                OrderlistActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderlistActivity.class)).setup();
+        settle();
+        XListView list = (XListView) ((ViewGroup) c.get().findViewById(R.id.mylayout)).getChildAt(0);
+        loadMore(c.get());
+        assertEquals(12, list.getAdapter().getCount() - 2);
+        c.pause().stop().restart();
+        settle();
+        assertEquals(10, list.getAdapter().getCount() - 2);
+        loadMore(c.get());
+        row(list, 12).findViewById(R.id.surebutton).performClick();
+        confirm();
+        assertEquals("3", status("701"));
+        assertEquals(10, list.getAdapter().getCount() - 2);
+    }
+
     /** P8: the status timeline, goods and info of one order, and the action its state allows. */
     @Test
     public void orderDetailShowsTimelineGoodsAndItsAction() throws Exception {

@@ -242,6 +242,9 @@ public class SettingTabTest extends ServerTest {
         tap(open);
         waitForReplies();
         assertEquals("1", shop().get("is_ziti").getAsString());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        open.performClick();   // a quick second tap is not sent: the switch stays as saved
+        assertTrue(open.isChecked());
 
         tap(ziti.findViewById(R.id.zt_time_set));
         Intent timeIntent = shadowOf(ziti).getNextStartedActivity();
