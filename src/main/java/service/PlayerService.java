@@ -50,7 +50,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     /** 暂停 */
     public void pause() {
-        mPlayer.stop();
+        mPlayer.pause();
     }
 
     /** 开始播放 */
@@ -63,7 +63,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(TAG)) {
-                // Codes: 1 start, 2 stop, 3 new looping player, 4 new one-shot player started
+                // Codes: 1 start, 2 pause, 3 new looping player, 4 new one-shot player started
                 // through code 1. Other values do nothing.
                 switch (intent.getIntExtra("BUTTON_NOTI", 0)) {
                     case 1:
@@ -76,12 +76,14 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         // A player that is still sounding is left alone. Code 3 only prepares a
                         // player and does not start it.
                         if (!mPlayer.isPlaying()) {
+                            mPlayer.release();
                             mPlayer = MediaPlayer.create(context, R.raw.wave);
                             mPlayer.setLooping(true);
                         }
                         break;
                     case 4:
                         if (!mPlayer.isPlaying()) {
+                            mPlayer.release();
                             mPlayer = MediaPlayer.create(context, R.raw.wave);
                             mPlayer.setLooping(false);
                             // 不循环播放时发广播开始播放

@@ -235,7 +235,11 @@ public class GhMusicService extends Service {
         boolean isForeground = false;
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName cn = (am.getRunningTasks(1).get(0)).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks.isEmpty()) {
+                return false;
+            }
+            ComponentName cn = (tasks.get(0)).topActivity;
             String currentPackageName = cn.getPackageName();
             if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
                 isForeground = true;
@@ -265,10 +269,15 @@ public class GhMusicService extends Service {
     public static boolean isAppOnForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = context.getPackageName();
-        List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
+        List<ActivityManager.RunningAppProcessInfo> appTask = activityManager.getRunningAppProcesses();
         if (appTask == null) {
             return false;
         }
-        return appTask.get(0).baseIntent.toString().contains(packageName);
+        for (ActivityManager.RunningAppProcessInfo process : appTask) {
+            if (process.processName.equals(packageName) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.RequestManager;
+import util.ToastUtil;
 
 /*
  蓝牙打印机
@@ -72,7 +73,7 @@ public class BluetoothPrintService extends Service {
     private static final int LoadPrintData = 56;
     private static final int CheckDno = 57;
     private static final int PringContent = 58;
-    private boolean printIng = false;
+    private volatile boolean printIng = false;
 
     public class ServiceBinder extends Binder {
         BluetoothPrintService getService() {
@@ -155,7 +156,7 @@ public class BluetoothPrintService extends Service {
                         Toast.makeText(context, "打印设备链接失败", 0).show();
                         break;
                     }
-                    socketThread.run();
+                    new SocketThread().start();
                     break;
                 }
                 //加载打印数据
@@ -179,7 +180,7 @@ public class BluetoothPrintService extends Service {
             // queued. The retry only runs when printDataQueue still holds work.
             mHandler.removeCallbacks(heartBeatRunnable);
             if (!printDataQueue.isEmpty()) {
-                socketThread.run();
+                new SocketThread().start();
             }
         }
     };
@@ -545,7 +546,7 @@ public class BluetoothPrintService extends Service {
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
-                            Toast.makeText(context, "打印数据格式错误", 0).show();
+                            ToastUtil.showToastByThread(context, "打印数据格式错误");
                             // Payloads that are not order JSON, such as the raw text queued by the
                             // "PringContent" start command, land here; only those under 20
                             // characters are printed, centred, bold and enlarged.
@@ -561,6 +562,7 @@ public class BluetoothPrintService extends Service {
                         }
                     }
                 } catch (IOException e) {
+                    ToastUtil.showToastByThread(context, "打印设备链接失败");
                 } finally {
                     // Runs on success and on IOException alike, so printIng is always cleared and
                     // the next job always opens a new socket; the static write helpers do nothing

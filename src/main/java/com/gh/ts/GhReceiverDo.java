@@ -108,7 +108,7 @@ public class GhReceiverDo extends BroadcastReceiver {
                                 msg.arg1 = 88;
                                 IndexActivity.handlerCallBack.sendMessage(msg);
                             }
-                            if (!isForeground(context) && content.contains("管理员")) {//后台播放
+                            if (!isForeground(context)) {//后台播放
                                 channel_id = "subscribe-otherback";
 
                                 String channel_name = "订阅消息-其他后台";
@@ -116,13 +116,15 @@ public class GhReceiverDo extends BroadcastReceiver {
                                 channel = new NotificationChannel(channel_id, channel_name, importance);
 
 
-                                Intent intent4 = new Intent(context, GhMusicService.class);
-                                intent4.putExtra("type","paymusic");
+                                if (content.contains("管理员")) {
+                                    Intent intent4 = new Intent(context, GhMusicService.class);
+                                    intent4.putExtra("type","paymusic");
 
-                                if(Build.VERSION.SDK_INT>=26){
-                                    context. startForegroundService(intent4);
-                                }else{
-                                    context.startService(intent4);
+                                    if(Build.VERSION.SDK_INT>=26){
+                                        context. startForegroundService(intent4);
+                                    }else{
+                                        context.startService(intent4);
+                                    }
                                 }
 
                             }
@@ -654,11 +656,15 @@ public class GhReceiverDo extends BroadcastReceiver {
                     .getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = context.getPackageName();
 
-            List<ActivityManager.RecentTaskInfo> appTask = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
+            List<ActivityManager.RunningAppProcessInfo> appTask = activityManager.getRunningAppProcesses();
             if (appTask == null) {
                 isBackStage = false;
             } else {
-                isBackStage = appTask.get(0).baseIntent.toString().contains(packageName);
+                for (ActivityManager.RunningAppProcessInfo process : appTask) {
+                    if (process.processName.equals(packageName) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        isBackStage = true;
+                    }
+                }
             }
 
         }
@@ -668,7 +674,11 @@ public class GhReceiverDo extends BroadcastReceiver {
     private boolean isForeground(Context context) {
         if (context != null) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (tasks.isEmpty()) {
+                return false;
+            }
+            ComponentName cn = tasks.get(0).topActivity;
             String currentPackageName = cn.getPackageName();
             if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
                 return true;

@@ -251,6 +251,7 @@ public class PrinterTest extends ServerTest {
         printer.createRfcommSocketToServiceRecord(BluetoothPrintService.SPP_UUID).close();   // the printer is off
         runService(new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
                 .putExtra("type", "other").putExtra("dno", DNO));
+        assertEquals("打印设备链接失败", ShadowToast.getTextOfLatestToast());
         paper = new Paper(printer);
         runService(new Intent(RuntimeEnvironment.getApplication(), BluetoothPrintService.class)
                 .putExtra("type", "other").putExtra("dno", "20261216103"));
