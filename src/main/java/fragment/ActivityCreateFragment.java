@@ -81,9 +81,10 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
             @Override
             public void run() {
                 super.run();
-                String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=checkcx&datatype=json&uid=" + account + "&pwd=" + password + "&type=" + activityType;
-                Log.e("check-activity-url", url.replace("&pwd=" + password, "&pwd=***"));
+                String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=checkcx&datatype=json&uid=" + account + "&type=" + activityType;
+                Log.e("check-activity-url", url);
                 Map<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("pwd", password);
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {

@@ -172,9 +172,10 @@ public class ActivityListFragment extends Fragment implements View.OnClickListen
                 if (myApp == null) {
                     myApp = PromotionActivity.myApp;
                 }
-                String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=cxrulelist&datatype=json&uid=" + account + "&pwd=" + password + "&type=" + type;
-                Log.e("list-activity-url", url.replace("&pwd=" + password, "&pwd=***"));
+                String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=cxrulelist&datatype=json&uid=" + account + "&type=" + type;
+                Log.e("list-activity-url", url);
                 Map<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("pwd", password);
                 RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {

@@ -165,10 +165,10 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
      * 获取网络数据--请求菜品列表
      */
     public void getHttpData() {
-        String url =  my.getWebConfig() + "/index.php?ctrl=app&action=newgoodslist&uid=" + account + "&pwd=" + password + "&typeid=" + typeId + "&datatype=json&page=" + page;
-        // 日志中隐藏密码
-        Log.e("dishes--url",url.replace("&pwd=" + password, "&pwd=***"));
+        String url =  my.getWebConfig() + "/index.php?ctrl=app&action=newgoodslist&uid=" + account + "&typeid=" + typeId + "&datatype=json&page=" + page;
+        Log.e("dishes--url",url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

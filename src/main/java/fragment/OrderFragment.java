@@ -512,10 +512,11 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 
     public void getHttpData() {
         if (view != null) {
-            String urlPath = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + IndexActivity.account + "&pwd=" + IndexActivity.password
+            String urlPath = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + IndexActivity.account
                     + "&datatype=json&gettype=" + gettype + "&checktime=" + checkTime + "&page=" + page;
-            Log.e("order---type---url", urlPath.replaceAll("pwd=[^&]*", "pwd=***"));
+            Log.e("order---type---url", urlPath);
             HashMap<String, String> hashMaps = new HashMap<>();
+            hashMaps.put("pwd", IndexActivity.password);
             RequestManager.getInstance(getContext()).requestAsyn(urlPath, 0, hashMaps, new RequestManager.ReqCallBack() {
                 @Override
                 public void onReqSuccess(Object result) {

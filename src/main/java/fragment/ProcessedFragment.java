@@ -162,10 +162,10 @@ public class ProcessedFragment extends Fragment implements View.OnClickListener 
     private void getRefundNumber() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&" +
                 "uid=" + IndexActivity.account +
-                "&pwd=" + IndexActivity.password +
                 "&datatype=json";
-        Log.e("refund-number-url", url.replace("&pwd=" + IndexActivity.password, "&pwd=***"));
+        Log.e("refund-number-url", url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", IndexActivity.password);
         RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

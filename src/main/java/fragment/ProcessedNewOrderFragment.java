@@ -147,11 +147,11 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
         if (view != null) {
             String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=appwaitorder&" +
                     "uid=" + IndexActivity.account +
-                    "&pwd=" + IndexActivity.password +
                     "&datatype=json" +
                     "&page=" + page;
-            Log.e("order-new-url", url.replace("&pwd=" + IndexActivity.password, "&pwd=***"));
+            Log.e("order-new-url", url);
             HashMap<String, String> paramsMap = new HashMap<String, String>();
+            paramsMap.put("pwd", IndexActivity.password);
             RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                 @Override
                 public void onReqSuccess(Object result) {

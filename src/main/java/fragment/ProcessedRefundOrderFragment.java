@@ -179,9 +179,10 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
         if (view != null) {
             //请求地址
             String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=apprebackorder&uid="
-                    + IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json&page=" + page;
+                    + IndexActivity.account + "&datatype=json&page=" + page;
 
             HashMap<String, String> paramsMap = new HashMap<>();
+            paramsMap.put("pwd", IndexActivity.password);
             RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap,
                     new RequestManager.ReqCallBack() {
                         @Override

@@ -206,9 +206,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             public void run() {
                 super.run();
                 String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=editautopreceipt&uid=" +
-                        IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json&status=" + status;
+                        IndexActivity.account + "&datatype=json&status=" + status;
 
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
+                paramsMap.put("pwd", IndexActivity.password);
 
                 RequestManager.getInstance(getContext()).requestAsyn(
                         url, 0, paramsMap, new RequestManager.ReqCallBack() {
@@ -257,9 +258,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             public void run() {
                 super.run();
                 String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" +
-                        IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json";
+                        IndexActivity.account + "&datatype=json";
 
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
+                paramsMap.put("pwd", IndexActivity.password);
 
                 RequestManager.getInstance(getContext()).requestAsyn(
                         url, 0, paramsMap, new RequestManager.ReqCallBack() {
@@ -580,9 +582,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 super.run();
                 String[] tokeninfo = DBUtil.TokenInfo(getContext());
                 String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=shoploginout&uid=" +
-                        IndexActivity.account + "&pwd=" + IndexActivity.password + "&userid=" + tokeninfo[0] + "&datatype=json";
+                        IndexActivity.account + "&userid=" + tokeninfo[0] + "&datatype=json";
 
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
+                paramsMap.put("pwd", IndexActivity.password);
 
                 RequestManager.getInstance(getContext()).requestAsyn(
                         url, 0, paramsMap, new RequestManager.ReqCallBack() {

@@ -115,8 +115,9 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
      */
     public void getHttpData() {
         String url = IndexActivity.myApp.getWebConfig() + "/index.php?ctrl=app&action=shopoperation&uid=" +
-                IndexActivity.account + "&pwd=" + IndexActivity.password + "&datatype=json";
+                IndexActivity.account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", IndexActivity.password);
         RequestManager.getInstance(getContext()).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
