@@ -128,6 +128,9 @@ public class ActivityCreateFragment extends Fragment implements View.OnClickList
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (msg.what) {
                 case ERROR:
                     ToastUtil.showToastByThread(getContext(), msg.obj + "");

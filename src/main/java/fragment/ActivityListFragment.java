@@ -97,10 +97,15 @@ public class ActivityListFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -228,6 +233,9 @@ public class ActivityListFragment extends Fragment implements View.OnClickListen
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (msg.what) {
                 case ERROR:
                     activityNullLlay.setVisibility(View.VISIBLE);

@@ -451,10 +451,15 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {
@@ -567,6 +572,9 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 
         @Override
         public boolean handleMessage(Message message) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (message.what) {
                 case ERROR:
                     nullOrderLlay.setVisibility(View.VISIBLE);

@@ -198,6 +198,9 @@ public class ProcessedFragment extends Fragment implements View.OnClickListener 
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (message.what) {
                 case ERROR:
                     ToastUtil.showToastByThread(getContext(), message.obj + "");

@@ -80,10 +80,15 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -202,6 +207,9 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (message.what) {
                 case ERROR:
                     nullOrderLlay.setVisibility(View.VISIBLE);

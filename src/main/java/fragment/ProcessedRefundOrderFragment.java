@@ -85,10 +85,15 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -232,6 +237,9 @@ public class ProcessedRefundOrderFragment extends Fragment implements XListView.
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (msg.what) {
                 //服务器出错
                 case ERROR:

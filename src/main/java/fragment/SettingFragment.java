@@ -111,10 +111,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().unregister(this);
     }
 
     private void initLiner(){
@@ -309,6 +314,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (msg.what) {
                 case ERROR:
                     Toast.makeText(getContext(), msg.obj + "", Toast.LENGTH_SHORT).show();

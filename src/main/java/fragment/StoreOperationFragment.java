@@ -79,10 +79,15 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {
@@ -149,6 +154,9 @@ public class StoreOperationFragment extends Fragment implements View.OnClickList
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (getContext() == null) {   // the reply came after the fragment was destroyed
+                return false;
+            }
             switch (msg.what) {
                 case ERROR:
                     Toast.makeText(getContext(), msg.obj + "", Toast.LENGTH_SHORT).show();

@@ -49,6 +49,13 @@ public class ProcessedOrdersTest extends OrdersTest {
     @Test
     public void acceptsAndRejectsNewOrders() throws Exception {
         openIndex();
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProcessedNewOrderFragment) {   // its view rebuilt while it lives, as on a back-stack return
+                index.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                index.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+        waitForReplies();
         ListView orders = list(ProcessedNewOrderFragment.class);
         assertEquals(Arrays.asList("李四", "张三"), column(orders, R.id.tv_name));
         assertEquals("(货到支付)", text(rows(orders).get(0), R.id.tv_pay_status));

@@ -100,6 +100,13 @@ public class SettingTabTest extends ServerTest {
         autoAccept.performClick();
         waitForReplies();
         assertEquals("1", shop().get("is_autopreceipt").getAsString());
+
+        for (Fragment f : index.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingFragment) {   // its view rebuilt while it lives, as on a back-stack return
+                index.get().getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                index.get().getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
     }
 
     @Test

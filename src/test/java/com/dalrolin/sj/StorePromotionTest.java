@@ -2,6 +2,7 @@ package com.dalrolin.sj;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
+
+import fragment.ActivityListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,6 +229,12 @@ public class StorePromotionTest extends StoreTestSupport {
     public void deletesAnEndedOne() throws Exception {
         open();
         tap(promotion, R.id.rlay_activity_list);
+        for (Fragment f : promotion.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActivityListFragment) {   // its view rebuilt while it lives, as on a back-stack return
+                promotion.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                promotion.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
         tap(promotion, R.id.tv_finish);
         tap(rows(list()).get(0).findViewById(R.id.imv_activity_delete));
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
