@@ -70,6 +70,9 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
    Handler handler = new Handler( new Handler.Callback() {
        @Override
        public boolean handleMessage(Message msg) {
+           if (getContext() == null) {   // the reply came after the fragment was destroyed
+               return false;
+           }
            switch (msg.what){
                case IS_NULL:
                    notDishesLlay.setVisibility(View.VISIBLE);
@@ -189,7 +192,7 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
                             dataTemporary = new Gson().fromJson(msgArray.toString(), new TypeToken<List<DishesContentBean.MsgBean>>() {
                             }.getType());
                             if (dataTemporary.size() == 0) {
-                                handler.sendEmptyMessage(IS_NULL);
+                                handler.sendEmptyMessage(page == 1 ? IS_NULL : NOT_MORE_DATA);
                             } else {
                                 handler.sendEmptyMessage(CONTENT_LIST);
                             }
@@ -212,6 +215,10 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                if (page > 1) {
+                    page--;   // the next load more asks for this page again
+                }
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.PlatformServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -31,6 +33,10 @@ public class DishesManagerActivityTest extends GoodsTest {
         assertEquals(10, goods.getAdapter().getCount() - 2);   // a page, between the list's header and footer
         assertEquals("招牌牛肉面", text(row(goods, 1), R.id.tv_shop_name));
         assertEquals("￥18", text(row(goods, 1), R.id.tv_shop_money));
+        server.stop();   // a load more the server can't answer is said, and page 2 is asked again
+        tap(goods.mFooterView);
+        server.start(PlatformServer.PORT);
+        assertEquals("网络延迟，请稍后重试", ShadowToast.getTextOfLatestToast());
 
         tap(goods.mFooterView);   // load more: the 11th, then an empty page
         waitForReplies();
@@ -54,6 +60,10 @@ public class DishesManagerActivityTest extends GoodsTest {
         pullDown(goods);
         waitForReplies();
         assertEquals("馒头", text(row(goods, 2), R.id.tv_shop_name));
+
+        goods.mFooterView.performClick();   // the screen closed before the reply came
+        manager.pause().stop().destroy();
+        waitForReplies();
     }
 
     @Test
