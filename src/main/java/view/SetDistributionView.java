@@ -76,7 +76,7 @@ public class SetDistributionView extends LinearLayout {
         }
 
         // Tapping anywhere on the row moves focus into the amount field, with the caret after the
-        // original cost length.
+        // text it holds now.
         distributionLLay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class SetDistributionView extends LinearLayout {
                 distributionEt.setFocusableInTouchMode(true);
                 distributionEt.requestFocus();
                 distributionEt.findFocus();
-                distributionEt.setSelection(bean.getCost().length());
+                distributionEt.setSelection(distributionEt.getText().length());
             }
         });
 

@@ -108,6 +108,8 @@ public class SettingsScreensTest extends ServerTest {
         EditText cost = bands.getChildAt(1).findViewById(R.id.et_distribution);
         assertEquals("3-5公里", range.getText().toString());
         assertEquals("5", cost.getText().toString());
+        cost.setText("");   // the amount deleted, then a tap on the row
+        bands.getChildAt(1).findViewById(R.id.llay_distribution).performClick();
 
         cost.setText("6.505");
         assertEquals("6.50", cost.getText().toString());
