@@ -527,6 +527,7 @@ public class FramentOrder2 extends Fragment {
 			goodsBean.setGgnum(ggnum);
 			GoodsBean2s.add(goodsBean);
 		}
+		cursor.close();
 		return GoodsBean2s;
 	}
 
@@ -563,6 +564,7 @@ public class FramentOrder2 extends Fragment {
 				total += cursor.getInt(cursor.getColumnIndex("goodscount"))+cursor.getInt(cursor.getColumnIndex("pnum"));
 			}
         }
+		cursor.close();
 		order_num.setText(total + "");
 		return total;
 	}
@@ -577,6 +579,12 @@ public class FramentOrder2 extends Fragment {
 			ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
 			list.setAdapter(ca);
 			return;
+		}
+		for (int i = 0; i < GoodsBean2s.size(); i++) {
+			// the cart entry's counts is its cart quantity; the goods' own entry holds the stock
+			if (GoodsBean2s.get(i).getId().equals(bb.getId())) {
+				bb = GoodsBean2s.get(i);
+			}
 		}
 		addcar(bb);
 	}
@@ -614,6 +622,7 @@ public class FramentOrder2 extends Fragment {
 			while (cursor.moveToNext()) {
 				indd = cursor.getInt(cursor.getColumnIndex("goodscount"));
 			}
+			cursor.close();
 			indd = indd + 1;
 			Log.e("count", bb.getcounts() + "  count111");
 			Log.e("count", (indd - 1) + " ind111");
@@ -624,6 +633,7 @@ public class FramentOrder2 extends Fragment {
 			cv.put("goodscount", indd);
 			db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(bb.getId()) });
 		} else {
+			cursor.close();
 			indd = 1;
 			if (Integer.valueOf(bb.getcounts()) < indd) {
 				Toast.makeText(context, "库存不足",   Toast.LENGTH_SHORT).show();
@@ -674,6 +684,7 @@ public class FramentOrder2 extends Fragment {
 				db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(bean1.getId()) });
 			}
 		}
+		cursor.close();
 		ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
 		list.setAdapter(ca);
 		ca.notifyDataSetChanged();
@@ -709,6 +720,7 @@ public class FramentOrder2 extends Fragment {
 				db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(bean1.getId()) });
 			}
 		}
+		cursor.close();
 	}
 
 	public void getCarTotalPrice(String shopid) {
@@ -722,6 +734,7 @@ public class FramentOrder2 extends Fragment {
 						* cursor.getFloat(cursor.getColumnIndex("goodscost")) + cursor.getFloat(cursor.getColumnIndex("goodscost"))*cursor.getFloat(cursor.getColumnIndex("pnum"));
 			}
 		}
+		cursor.close();
 		Log.e("购物车数\ufffd???", total + "");
 		order_total.setText((Math.round(total * 100)) / (float) 100 + "");
 	}
