@@ -268,9 +268,10 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void getSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=managescommt&datatype=json&page=" + page + "&uid=" + account + "&pwd=" + password + "&pointtype=" + pointtype;
-        Log.e("evaluate--url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=managescommt&datatype=json&page=" + page + "&uid=" + account + "&pointtype=" + pointtype;
+        Log.e("evaluate--url", url);
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -366,9 +367,10 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         } catch (UnsupportedEncodingException e) {
             encodedContent = replaycontent;
         }
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopreplyping&id&datatype=json&orderid=" + orderId + "&replaycontent=" + encodedContent + "&uid=" + account + "&pwd=" + password;
-        Log.e("url-reply", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopreplyping&id&datatype=json&orderid=" + orderId + "&replaycontent=" + encodedContent + "&uid=" + account;
+        Log.e("url-reply", url);
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -392,6 +394,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

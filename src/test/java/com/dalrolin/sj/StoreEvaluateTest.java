@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
+import platform.PlatformServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +51,15 @@ public class StoreEvaluateTest extends StoreTestSupport {
         tap(a, R.id.llay_bad);
         assertEquals(Arrays.asList("王五"), column(lv, R.id.tv_name));
 
-        // reply to 李四's middling review
+        // reply to 李四's middling review; with no network the reply is not taken for saved
         tap(a, R.id.llay_nom);
+        server.stop();
+        tap(rows(lv).get(0).findViewById(R.id.tv_eva_reply));
+        PopupWindow offline = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) offline.getContentView().findViewById(R.id.eva_et)).setText("谢谢");
+        tap(offline.getContentView().findViewById(R.id.eva_button));
+        server.start(PlatformServer.PORT);
+        assertEquals("网络错误,请联系客服或稍后重试", ShadowToast.getTextOfLatestToast());
         tap(rows(lv).get(0).findViewById(R.id.tv_eva_reply));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) pop.getContentView().findViewById(R.id.eva_et)).setText("感谢建议,会少放盐");
