@@ -138,9 +138,11 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 					break;
 				case 2:
 					Util.alertdialog(CarOrderActivity.this, "提示信息", "不在配送范围");
+					tv_order.setClickable(true);
 					break;
 				case 4:
 					Util.alertdialog(CarOrderActivity.this, "提示信息", "网络错误,请稍后重试");
+					tv_order.setClickable(true);
 					break;
 				case 7:
 					Util.alertdialog(CarOrderActivity.this, "提示信息", "购物车数据错误");
@@ -538,9 +540,10 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 				String uid = preferences.getString("uid", "");
 				String pwd = preferences.getString("pass","");
 				
-				String url = (myApp.getWebConfig()+ "/index.php?ctrl=app&action=newmakeorder&shopid=" + shopid + "&ids="+ ids + "&idscount=" + idscount+"&pids="+pids+"&pnum="+pnum+"&payline="+payline + "&uid=" + encodeParam(uid)+ "&pwd=" + encodeParam(pwd) +"&mobile="+encodeParam(tphone)+"&address="+encodeParam(taddress)+"&contactname="+encodeParam(tcontactname)+ "&ordertype=4&beizhu="+encodeParam(tbeizhu)+"&pstime="+encodeParam(pstime)+"&yhjid="+encodeParam(yhjid)+"&datatype=json&lat=34.741494&lng=113.62073")
+				String url = (myApp.getWebConfig()+ "/index.php?ctrl=app&action=newmakeorder&shopid=" + shopid + "&ids="+ ids + "&idscount=" + idscount+"&pids="+pids+"&pnum="+pnum+"&payline="+payline + "&uid=" + encodeParam(uid)+"&mobile="+encodeParam(tphone)+"&address="+encodeParam(taddress)+"&contactname="+encodeParam(tcontactname)+ "&ordertype=4&beizhu="+encodeParam(tbeizhu)+"&pstime="+encodeParam(pstime)+"&yhjid="+encodeParam(yhjid)+"&datatype=json&lat=34.741494&lng=113.62073")
 						.replaceAll(" ", "%20");
 				HashMap<String, String> paramsMap =new HashMap<String, String>();
+				paramsMap.put("pwd", pwd);
 				RequestManager.getInstance(context).requestAsyn(url, 0,paramsMap, new RequestManager.ReqCallBack<Object>() {
 					@SuppressWarnings("static-access")
 					@Override
@@ -580,6 +583,10 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void onReqFailed(String errorMsg) {
 						Log.e("result", errorMsg);
+						Util.dismisDialog();
+						Message msg = new Message();
+						msg.arg1 = 4;
+						h.sendMessage(msg);
 					}
 				});
 			}
@@ -611,8 +618,9 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 				msg.arg1 = 8;
 				h.sendMessage(msg);
 			} else {
-				String url = myApp.getWebConfig()+ "/index.php?ctrl=app&action=getcx&shopid=" + shopid + "&ids="+ ids +"&pids="+pids+"&pnum="+pnum+"&idscount="+idscount+"&uid=" + encodeParam(String.valueOf(account)) + "&pwd=" + encodeParam(String.valueOf(password))+"&datatype=json&lat=34.741494&lng=113.62073";
+				String url = myApp.getWebConfig()+ "/index.php?ctrl=app&action=getcx&shopid=" + shopid + "&ids="+ ids +"&pids="+pids+"&pnum="+pnum+"&idscount="+idscount+"&uid=" + encodeParam(String.valueOf(account))+"&datatype=json&lat=34.741494&lng=113.62073";
 				HashMap<String, String> paramsMap =new HashMap<String, String>();
+				paramsMap.put("pwd", String.valueOf(password));
 				RequestManager.getInstance(context).requestAsyn(url, 0,paramsMap, new RequestManager.ReqCallBack<Object>() {
 					@SuppressWarnings("static-access")
 					@Override
@@ -671,6 +679,9 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 					@Override
 					public void onReqFailed(String errorMsg) {
 						Log.e("result", errorMsg);
+						Message msg = new Message();
+						msg.arg1 = 4;
+						h.sendMessage(msg);
 					}
 				});
 			}

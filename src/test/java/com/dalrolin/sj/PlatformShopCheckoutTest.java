@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.PlatformServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +136,16 @@ public class PlatformShopCheckoutTest extends PlatformShopTest {
         waitForReplies();
         assertEquals("请选择收货地址", dialogMessage());
         assertEquals(4, server.table("porders").size());
+        // no network: a checkout opened then says so, and an order sent then can be sent again
+        server.stop();
+        Robolectric.buildActivity(CarOrderActivity.class, shopIntent(CarOrderActivity.class)).setup();
+        waitForReplies();
+        String opened = dialogMessage();
+        car.findViewById(R.id.tv_order).performClick();
+        waitForReplies();
+        server.start(PlatformServer.PORT);
+        assertEquals("网络错误,请稍后重试", opened);
+        assertTrue(car.findViewById(R.id.tv_order).isClickable());
 
         car.getSharedPreferences("addrInfo", 0).edit().putString("username", "王店长").putString("sex", "0")
                 .putString("tel", "13800000001").putString("addr", "人民路1号好味小厨后门").commit();
