@@ -144,7 +144,7 @@ public class ShorderActivity extends BaseActivity implements XListView.IXListVie
 						Shanhuibean cc=templs.get(i);
 						ls.add(cc);
 					}
-						if (page == 1) {
+						if (page == 1 || bd == null) {
 							bd = new ShanhuiOrderAdapter(ShorderActivity.this, ls);
 							lv1.setAdapter(bd);
 				        
@@ -200,10 +200,11 @@ public class ShorderActivity extends BaseActivity implements XListView.IXListVie
 		String url = myApp.getWebConfig()
 		
 				+ "/index.php?ctrl=app&action=shopyhorderlist&datatype=json&uid="
-				+ account + "&pwd=" + password +"&startday="+starttime+"&endday="+endtime+"&page="+ page;
+				+ account +"&startday="+starttime+"&endday="+endtime+"&page="+ page;
 
 		Log.e("url--search", "startday="+starttime+"&endday="+endtime+"&page="+ page);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		
 		
 		RequestManager.getInstance(ShorderActivity.this).requestAsyn(url,

@@ -59,6 +59,7 @@ public class StoreSettlementTest extends StoreTestSupport {
     @Test
     public void shanhuiOrdersByDate() throws Exception {
         ShorderActivity a = Robolectric.buildActivity(ShorderActivity.class).setup().get();
+        loadMore(a);   // a pull up before any search
         tap(a, R.id.tv_search);
         ListView lv = (ListView) a.findViewById(R.id.listView);
         assertEquals(Arrays.asList("13900000012", "13900000011"), column(lv, R.id.phone));
