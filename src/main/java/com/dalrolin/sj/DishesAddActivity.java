@@ -381,8 +381,9 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
 
     public void getClassificationData() {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
 
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 
@@ -429,8 +430,9 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
         });
     }
     public void getMclassData() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodstype&uid=" + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -468,8 +470,9 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
 
     private void getUnitData() {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=goodsattr&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=goodsattr&uid=" + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 
             @Override
@@ -506,8 +509,9 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getEditData() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editgoods&uid=" + account + "&pwd=" + password + "&goodsid=" + editShopId +"&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editgoods&uid=" + account + "&goodsid=" + editShopId +"&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 
             @Override
@@ -1057,7 +1061,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void addShopResource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=addgoods&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=addgoods&uid=" + account + "&datatype=json";
         if (imageFlag) {
             if (nameStr == null || nameStr.equals("")) {
                 ToastUtil.showToastByThread(context, "\u5546\u54c1\u7684\u540d\u79f0\u4e0d\u80fd\u4e3a\u7a7a,\u8bf7\u6dfb\u52a0");
@@ -1104,6 +1108,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                        }
                    }
                     HashMap<String, String> paramsMap = new HashMap<>();
+                    paramsMap.put("pwd", password);
                     if(action.equals("edit")){
                         paramsMap.put("id", editShopId);
                     }
@@ -1160,12 +1165,13 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void addShopFormatResource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=addgoods&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=addgoods&uid=" + account + "&datatype=json";
         if (imageFlag) {
             nameStr = nameTv.getText().toString();
             descStr = descTv.getText().toString();
 
             HashMap<String, String> paramsMap = new HashMap<>();
+            paramsMap.put("pwd", password);
             if(action.equals("edit")){
                 paramsMap.put("id", editShopId);
             }
@@ -1431,7 +1437,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == 100 && data != null) {
             startPhotoZoom(data.getData());
         }
-        if (requestCode == 200) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null) {
                 startPhotoZoom(data.getData());
             } else {
@@ -1447,7 +1453,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void upLoadImage(Uri uri) {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=uplodeimg&uid=" + account + "&pwd=" + password + "&datatype=json&version=" + MyApp.Codeversion;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=uplodeimg&uid=" + account + "&datatype=json&version=" + MyApp.Codeversion;
         Bitmap myBitmap = null;
         try {
             myBitmap = getThumbnail(uri, DensityUtil.dp(context, 360), DensityUtil.dp(context, 480));
@@ -1495,6 +1501,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                         .addHeader("Content-Type", "multipart/form-data")
                         .addHeader("User-Agent", MyApp.RequestVersion)
                         .addFile("imgFile", type, file)
+                        .addParams("pwd", password)
                         .url(url)
                         .build()
                         .execute(new ClassBack());

@@ -35,6 +35,7 @@ import java.net.URL;
 import myapp.MyApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,13 @@ public class DishesAddActivityTest extends GoodsTest {
         type(add, R.id.tv_shop_num, "30");
         tap(add.findViewById(R.id.tv_add_ok));
         assertEquals("商品的图片没有上传成功,请重新上传", ShadowToast.getTextOfLatestToast());
+
+        // 拍照, cancelled in the camera: nothing to crop
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(add.findViewById(R.id.imv_add));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(add).getNextStartedActivity());
 
         String img = pickPicture(add);
         assertEquals(View.VISIBLE, add.findViewById(R.id.imv_delete).getVisibility());

@@ -1,16 +1,19 @@
-// Stand-in for okhttputils' POST form builder: collects url, headers, tag, id and files
+// Stand-in for okhttputils' POST form builder: collects url, headers, tag, id, text fields and files
 // for one multipart/form-data POST.
 package com.zhy.http.okhttp;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class PostFormBuilder {
     String url;
     Object tag;
     int id;
     final List<String[]> headers = new ArrayList<String[]>();
+    final Map<String, String> params = new LinkedHashMap<String, String>();
     final List<FilePart> files = new ArrayList<FilePart>();
 
     PostFormBuilder() {
@@ -28,6 +31,12 @@ public final class PostFormBuilder {
 
     public PostFormBuilder addHeader(String name, String value) {
         headers.add(new String[] {name, value});
+        return this;
+    }
+
+    /** Adds a text field {@code key}. */
+    public PostFormBuilder addParams(String key, String val) {
+        params.put(key, val);
         return this;
     }
 

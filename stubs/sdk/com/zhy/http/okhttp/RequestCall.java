@@ -6,6 +6,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.net.URLConnection;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -54,6 +55,9 @@ public final class RequestCall {
 
     private Request buildRequest() {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> param : builder.params.entrySet()) {
+            body.addFormDataPart(param.getKey(), param.getValue());
+        }
         for (PostFormBuilder.FilePart part : builder.files) {
             String type = URLConnection.guessContentTypeFromName(part.file.getName());
             MediaType mediaType = MediaType.parse(type != null ? type : "application/octet-stream");
