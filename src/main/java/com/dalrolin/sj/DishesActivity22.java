@@ -320,6 +320,8 @@ public class DishesActivity22 extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 goodsCount = 0;
+                sumcart = 0;
+                sumcartcost = 0;
                 // Empties the cart for this shop only. Rows of other shops remain.
                 database.delete("cart", "shopid = ?", new String[]{String.valueOf(shopid)});
                 tv_num.setText("0");
@@ -346,7 +348,8 @@ public class DishesActivity22 extends BaseActivity {
 
     /**
      * Adds one unit of bb to the cart table. Returns false and leaves the table unchanged when the
-     * new count would pass bb's stock.
+     * new count would pass the stock of the goods this screen shows (goodsBean); for other goods
+     * the stock is not known here.
      */
     public boolean addcar(GoodsBean2 bb) {
 
@@ -359,9 +362,10 @@ public class DishesActivity22 extends BaseActivity {
                 indd = cursor.getInt(cursor.getColumnIndex("goodscount"));// 数量
             }
             indd++;
-            // Example: stock "3" with 3 already in the cart gives 4 > 3, so it is rejected.
-            // Integer.valueOf throws if counts is not a number.
-            if (indd > Integer.valueOf(bb.getcounts())) {
+            // bb's counts is its cart quantity when bb comes from getAllGoodsBean2List, so the
+            // stock is goodsBean's. Example: stock "3" with 3 already in the cart gives 4 > 3, so
+            // it is rejected. Integer.valueOf throws if counts is not a number.
+            if (goodsBean != null && bb.getId().equals(goodsid) && indd > Integer.valueOf(goodsBean.getcounts())) {
 
                 Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
                 return false;

@@ -523,6 +523,8 @@ public class DishesParticularActivity22 extends BaseActivity {
 		del.setOnClickListener(new OnClickListener() { // 删除
 					public void onClick(View arg0) {
 						ind = 0;
+						sumcart = 0;
+						sumcartcost = 0;
 						// Removes every cart row for this shop, not only the rows for this goods
 						// item.
 						db.delete("cart", "shopid = ?",

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,14 @@ public class PlatformShopCatalogTest extends PlatformShopTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("东北大米10kg x3, 矿泉水1.5L半箱 x3", cart());
         assertEquals("6", text(water, R.id.order_num));
+        // the cart header's 清空 leaves nothing to check out, on both screens
+        row(popup, 0).findViewById(R.id.del).performClick();
+        water.findViewById(R.id.ll_pay).performClick();
+        assertEquals("请选择商品", dialogMessage());
+        assertNull(nextStarted(water));
+        row((ListView) rice.findViewById(R.id.list), 0).findViewById(R.id.del).performClick();
+        rice.findViewById(R.id.ll_pay).performClick();
+        assertNull(nextStarted(rice));
     }
 
     static ListView types(android.app.Activity a) {
