@@ -119,6 +119,12 @@ public class OrderMapActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         mapView.onPause();
@@ -206,12 +212,11 @@ public class OrderMapActivity extends BaseActivity implements
 
         String url = myApp.getWebConfig() +
                 "/index.php?ctrl=app&action=orderlocationinfo&uid=" + account +
-                "&pwd=" + password +
                 "&datatype=json&orderid=" + orderId;
 
-        // 日志中隐藏密码
-        Log.e("url-map", url.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("url-map", url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

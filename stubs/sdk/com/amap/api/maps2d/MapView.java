@@ -17,6 +17,9 @@ public class MapView extends View {
         map.create();
     }
 
+    public void onResume() {
+    }
+
     public void onPause() {
     }
 
