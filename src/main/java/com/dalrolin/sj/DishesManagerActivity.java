@@ -135,9 +135,10 @@ public class DishesManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getNavigationData(){
-        String  url =myApp.getWebConfig()+"/index.php?ctrl=app&action=newgoodstype&uid="+account+"&pwd="+password+"&datatype=json";//分类导航列表接口
+        String  url =myApp.getWebConfig()+"/index.php?ctrl=app&action=newgoodstype&uid="+account+"&datatype=json";//分类导航列表接口
         Log.e("navigation--url",myApp.getWebConfig()+"/index.php?ctrl=app&action=newgoodstype&uid="+account+"&datatype=json");
         HashMap<String ,String> paramsMap=new HashMap<>();
+        paramsMap.put("pwd",password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

@@ -119,12 +119,12 @@ public class OrderRefundSearchActivity extends BaseActivity implements XListView
 
 
     public void getHttpData() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account + "&pwd=" + password +
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=platformrebackorder&uid=" + account +
                 "&datatype=json&page=" + page + "&phone=" + Uri.encode(phone);
 
-        // 日志中隐藏密码
-        Log.e("order-refund--wait-url", url.replace("&pwd=" + password, "&pwd=***"));
+        Log.e("order-refund--wait-url", url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

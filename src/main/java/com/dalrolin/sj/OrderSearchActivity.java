@@ -121,10 +121,10 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
      * 请求网络获取数据
      */
     public void getHttpData() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + account + "&pwd=" + password + "&datatype=json&gettype=" + gettype + "&phone=" + phone + "&page=" + page;
-        // 日志中隐藏密码
-        Log.e("order---phone---url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=newapporder&uid=" + account + "&datatype=json&gettype=" + gettype + "&phone=" + phone + "&page=" + page;
+        Log.e("order---phone---url", url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 
             @Override

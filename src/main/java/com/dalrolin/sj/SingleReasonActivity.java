@@ -120,11 +120,12 @@ public class SingleReasonActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account + "&pwd="
-                + password + "&datatype=json&operationtype=no&orderid=" + orderId + "&reason=" + reason;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid=" + account
+                + "&datatype=json&operationtype=no&orderid=" + orderId + "&reason=" + reason;
 
         Log.e("order-single-refund-url", "orderid=" + orderId);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url,
                 0, paramsMap,
                 new RequestManager.ReqCallBack<Object>() {
