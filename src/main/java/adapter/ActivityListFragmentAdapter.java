@@ -258,11 +258,11 @@ public class ActivityListFragmentAdapter extends BaseAdapter {
                 final String password = preferences.getString("pass", "");
 
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delcx&datatype=json&uid="
-                        + account + "&pwd=" + password + "&id="+id;
-                Log.e("delete--activity_url", myApp.getWebConfig() + "/index.php?ctrl=app&action=delcx&datatype=json&uid="
-                        + account + "&pwd=***&id="+id);
+                        + account + "&id="+id;
+                Log.e("delete--activity_url", url);
 
                 HashMap<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("pwd", password);
 
                 RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override

@@ -284,11 +284,11 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
     private void deleteClassification(String typeId) {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoodstype" +
                 "&uid=" + account +
-                "&pwd=" + password +
                 "&datatype=json" +
                 "&typeid=" + typeId;
         Log.e("delClassification--url", "typeid=" + typeId);
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 
             @Override
@@ -321,13 +321,13 @@ public class DishesClassificationManagerMoreAdapter extends BaseAdapter {
     private void editClassification(String name, String orderId, String typeId, String pId) {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype" +
                 "&uid=" + account +
-                "&pwd=" + password +
                 "&datatype=json" +
                 "&name=" + name +
                 "&orderid=" + orderId +
                 "&id=" + typeId +
                 "&pid=" + pId;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 
             @Override

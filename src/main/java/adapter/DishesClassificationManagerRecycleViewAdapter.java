@@ -306,10 +306,11 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
      */
     private void deleteClassification(String id) {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoodstype&uid=" + account + "&pwd=" + password + "&datatype=json&typeid=" + id;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoodstype&uid=" + account + "&datatype=json&typeid=" + id;
         // 日志中不输出密码
         Log.e("url-classification-del", "action=delgoodstype&typeid=" + id);
         HashMap<String, String> stringStringHashMap = new HashMap<>();
+        stringStringHashMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, stringStringHashMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -345,10 +346,11 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
      */
     private void editClassification(String name, String orderid, String id) {
 
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&pwd=" + password + "&datatype=json&name=" + name + "&orderid=" + orderid + "&id=" + id;
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&datatype=json&name=" + name + "&orderid=" + orderid + "&id=" + id;
         // 日志中不输出密码
         Log.e("edit--url", "action=savegoodstype&name=" + name + "&orderid=" + orderid + "&id=" + id);
         HashMap<String, String> stringStringHashMap = new HashMap<>();
+        stringStringHashMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, stringStringHashMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

@@ -227,8 +227,9 @@ public class DishesManagerContentAdapter extends BaseAdapter {
     });
 
     private void operationResource(String id, String status) {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editgoodslive&goodsid=" + id + "&is_live=" + status + "&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editgoodslive&goodsid=" + id + "&is_live=" + status + "&uid=" + account + "&datatype=json";
         HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("pwd", password);
         RequestManager mRequestManager = RequestManager.getInstance(context);
         mRequestManager.requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack() {
             @Override
@@ -258,8 +259,9 @@ public class DishesManagerContentAdapter extends BaseAdapter {
     }
 
     private void deleteResource(String id) {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoos&id=" + id + "&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoos&id=" + id + "&uid=" + account + "&datatype=json";
         HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("pwd", password);
         RequestManager mRequestManager = RequestManager.getInstance(context);
         mRequestManager.requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack() {
             @Override

@@ -444,9 +444,10 @@ public class OrderFragmentAdapter extends BaseAdapter {
 
     private void orderOperation() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&uid="
-                + account + "&pwd=" + password + "&datatype=json&dostring=" +
+                + account + "&datatype=json&dostring=" +
                 doString + "&orderid=" + orderId+"&kuaidinumber="+kuaididanhao+"&kuaidiname="+kuaiditype;
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url,
                 0, paramsMap, new RequestManager.ReqCallBack() {
                     //请求成功回调
@@ -622,8 +623,9 @@ public class OrderFragmentAdapter extends BaseAdapter {
 
     public void intikuaid() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=kdlist&uid="
-                + account + "&pwd=" + password + "&datatype=json";
+                + account + "&datatype=json";
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url,
                 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override

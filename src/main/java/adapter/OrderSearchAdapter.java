@@ -370,8 +370,9 @@ public class OrderSearchAdapter extends BaseAdapter {
      */
     private void orderOperation() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol&uid="
-                + Uri.encode(account) + "&pwd=" + Uri.encode(password) + "&datatype=json&dostring=" + doString+"&orderid="+orderId+"&kuaidinumber="+Uri.encode(kuaididanhao)+"&kuaidiname="+kuaiditype;
+                + Uri.encode(account) + "&datatype=json&dostring=" + doString+"&orderid="+orderId+"&kuaidinumber="+Uri.encode(kuaididanhao)+"&kuaidiname="+kuaiditype;
         Map<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -583,8 +584,9 @@ public class OrderSearchAdapter extends BaseAdapter {
 
     public void intikuaid() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=kdlist&uid="
-                + Uri.encode(account) + "&pwd=" + Uri.encode(password) + "&datatype=json";
+                + Uri.encode(account) + "&datatype=json";
         Map<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

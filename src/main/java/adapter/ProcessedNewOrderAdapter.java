@@ -337,8 +337,9 @@ public class ProcessedNewOrderAdapter extends BaseAdapter {
     }
 
     private void orderOperation() {
-        String URL = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol" + "&uid=" + account + "&pwd=" + password + "&datatype=json&dostring=" + doString + "&orderid=" + orderId;
+        String URL = myApp.getWebConfig() + "/index.php?ctrl=app&action=ordercontrol" + "&uid=" + account + "&datatype=json&dostring=" + doString + "&orderid=" + orderId;
         HashMap<String, String> paramMap = new HashMap<>();
+        paramMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(URL, 0, paramMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {

@@ -308,10 +308,11 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
         SharedPreferences spRefund = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String account = spRefund.getString("uid", "");
         String password = spRefund.getString("pass", "");
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&pwd=" + password + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&datatype=json";
         // credentials are kept out of the log
         Log.e("refund-number-url",myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount");
         HashMap<String, String> params = new HashMap<String, String>();
+        params.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(
                 url,
                 0,
@@ -351,13 +352,14 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
     }
     private void orderOperation() {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation&uid="
-                + account + "&pwd=" + password + "&datatype=json" + "&operationtype=" + doString
+                + account + "&datatype=json" + "&operationtype=" + doString
                 + "&orderid=" + orderId;
 
         // credentials are kept out of the log
         Log.e("url--refund--oper", myApp.getWebConfig() + "/index.php?ctrl=app&action=drawbackoperation"
                 + "&operationtype=" + doString + "&orderid=" + orderId);
         HashMap<String, String> params = new HashMap<String, String>();
+        params.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(
                 url,
                 0,
