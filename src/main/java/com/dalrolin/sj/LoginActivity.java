@@ -208,11 +208,12 @@ public class LoginActivity extends BaseActivity {
     name = Util.EditTextStr(et1);
     String pwd = Util.EditTextStr(et2);
     String[] tokeninfo = DBUtil.TokenInfo(this);
-    String url = m.getWebConfig() + "/index.php?ctrl=app&action=applogin&uname=" + name + "&pwd="
-        + pwd + "&showtype=shop&userid=" + tokeninfo[0] + "&devicetype=" + tokeninfo[1] + "&datatype=json";
-    // the password is masked before logging
-    Log.e("gt---json--url", url.replace("&pwd=" + pwd + "&", "&pwd=***&"));
+    String url = m.getWebConfig() + "/index.php?ctrl=app&action=applogin"
+        + "&showtype=shop&userid=" + tokeninfo[0] + "&devicetype=" + tokeninfo[1] + "&datatype=json";
+    Log.e("gt---json--url", url);
     HashMap<String, String> paramsMap = new HashMap<String, String>();
+    paramsMap.put("uname", name);
+    paramsMap.put("pwd", pwd);
     RequestManager.getInstance(this).requestAsyn(url, 0, paramsMap,
         new RequestManager.ReqCallBack() {
           @Override
@@ -261,6 +262,10 @@ public class LoginActivity extends BaseActivity {
           @Override
           public void onReqFailed(String errorMsg) {
             Log.e("result", errorMsg);
+            Message msg = new Message();
+            msg.arg1 = 4;
+            Util.dismisDialog();
+            h.sendMessage(msg);
           }
         }
     );

@@ -15,12 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import platform.PlatformServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +98,23 @@ public class LoginActivityTest extends ServerTest {
         assertEquals("", app.getSharedPreferences("userInfo", 0).getString("uid", ""));
         assertNull(MainActivityTest.nextScreen(app));
         assertTrue(!login.isFinishing());
+
+        server.stop();   // no network: the wait ends with a message
+        try {
+            logIn(login, "shop01", "123456");
+        } finally {
+            server.start(PlatformServer.PORT);
+        }
+        assertEquals("数据获取失败,将检查网络连接或者联系客服", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void logsInWithAPasswordHoldingReservedCharacters() throws Exception {
+        server.find("members", "uid", "1").addProperty("password", "a&b #1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(login, "shop01", "a&b #1");
+        assertEquals("a&b #1", app.getSharedPreferences("userInfo", 0).getString("pass", ""));
+        assertTrue(login.isFinishing());
     }
 }
