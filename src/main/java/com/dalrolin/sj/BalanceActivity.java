@@ -321,9 +321,10 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 			h.sendMessage(msg);
 			return;
 		}
-		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopcostlog&uid=" + account + "&pwd=" + password + "&type=" + ordertype + "&datatype=json&page=" + page;
-		Log.e("url--balance", url.replace("&pwd=" + password, "&pwd=***"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopcostlog&uid=" + account + "&type=" + ordertype + "&datatype=json&page=" + page;
+		Log.e("url--balance", url);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(this).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {
@@ -371,6 +372,13 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
+				if (page > 1) {
+					page--;
+				}
+				Util.dismisDialog();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				h.sendMessage(msg);
 			}
 		});
 
@@ -385,9 +393,10 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 			h.sendMessage(msg);
 			return;
 		}
-		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=tjcxcost&uid=" + account + "&pwd=" + password + "&datatype=json";
-		Log.e("url---tjcxcost", url.replace("&pwd=" + password, "&pwd=***"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=tjcxcost&uid=" + account + "&datatype=json";
+		Log.e("url---tjcxcost", url);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(this).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {

@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import platform.PlatformServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +68,13 @@ public class StoreBalanceTest extends StoreTestSupport {
     public void withdrawsAndTheFiguresAndLogFollow() throws Exception {
         copies("shopcostlog", "33", "adddate", 9);
         openBalance();
+        server.stop();   // no network: the next pull asks for the same page again
+        try {
+            loadMore(balance);
+        } finally {
+            server.start(PlatformServer.PORT);
+        }
+        assertEquals("将检查网络连接或者联系客服", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         loadMore(balance);
         assertEquals(12, rows((ListView) balance.findViewById(R.id.list)).size());
         ApplyActivity apply = openApply();
