@@ -296,11 +296,11 @@ public class MainActivity extends BaseActivity {
 	public void setbaidutosieta(){
 		String [] tokeninfo=DBUtil.TokenInfo(MainActivity.this);
  		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=appbaidu&userid=" + tokeninfo[0]+ "&devicetype=" 
- 		+ tokeninfo[1] +"&uid=" + account + "&pwd="+ password + "&datatype=json";
-	// the password is left out of the log
-	Log.e("baidu--url", url.substring(0, url.indexOf("&pwd=")));
+ 		+ tokeninfo[1] +"&uid=" + account + "&datatype=json";
+	Log.e("baidu--url", url);
 
 	HashMap<String, String> paramsMap = new HashMap<String, String>();
+	paramsMap.put("pwd", password);
 	RequestManager.getInstance(MainActivity.this).requestAsyn(url,0, paramsMap, new RequestManager.ReqCallBack() {
 
 		@Override
@@ -335,11 +335,11 @@ public class MainActivity extends BaseActivity {
 	public void setbaidutosiet(){
 		String [] tokeninfo=DBUtil.TokenInfo(MainActivity.this);
  		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=appbaidu&userid=" + tokeninfo[0]+ "&devicetype=" 
- 		+ tokeninfo[1] +"&uid=" + account + "&pwd="+ password + "&datatype=json";
-	// the password is left out of the log
-	Log.e("baidu--url", url.substring(0, url.indexOf("&pwd=")));
+ 		+ tokeninfo[1] +"&uid=" + account + "&datatype=json";
+	Log.e("baidu--url", url);
 
 	HashMap<String, String> paramsMap = new HashMap<String, String>();
+	paramsMap.put("pwd", password);
 	RequestManager.getInstance(MainActivity.this).requestAsyn(url,0, paramsMap, new RequestManager.ReqCallBack() {
 
 		@Override
@@ -490,10 +490,10 @@ public class MainActivity extends BaseActivity {
         							"wmr");
         				}              	
                 	}else{
-                		devicePermission();
+                		showPermissionDialog();
                 	}
                 }else{
-                	devicePermission();
+                	showPermissionDialog();
                 }
                 break;
             default:

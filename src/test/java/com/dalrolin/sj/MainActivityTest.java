@@ -3,6 +3,7 @@ package com.dalrolin.sj;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import com.gh.mutipush.GhMusicService;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,5 +78,16 @@ public class MainActivityTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), nextScreen(app));
         assertTrue(main.isFinishing());
         assertTrue("nothing bound", !server.find("members", "uid", "1").has("devicetoken"));
+    }
+
+    @Test
+    public void aRefusedPermissionLeadsToTheSettingsHelpInsteadOfAskingAgain() {
+        shadowOf(app).denyPermissions("android.permission.READ_PHONE_STATE");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(10, asked, refused);
+        assertEquals("帮助", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 }
