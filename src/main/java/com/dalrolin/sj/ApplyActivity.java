@@ -175,9 +175,10 @@ public class ApplyActivity extends BaseActivity{
             public void run() {
                 super.run();
                 String url=myApp.getWebConfig()+ "/index.php?ctrl=app&action=shoptxadd&uid="+account
-                        +"&pwd="+password+"&cost="+amount+"&datatype=json";
-                Log.d("url--apply",url.replace("&pwd="+password,"&pwd=***"));
+                        +"&cost="+amount+"&datatype=json";
+                Log.d("url--apply",url);
                 HashMap<String,String> paramsMap=new HashMap<String,String>();//添加的参数集合
+                paramsMap.put("pwd",password);
                 RequestManager.getInstance(context).requestAsyn(url,0,paramsMap, new RequestManager.ReqCallBack<Object>() {
                     @Override
                     public void onReqSuccess(Object result) {

@@ -85,9 +85,10 @@ public class BalanceInformationActivity extends BaseActivity {
     }
 
     public void getSource() {
-        String url = myApp.getWebConfig()+"/index.php?ctrl=app&action=shoptxdetail&uid="+account+"&pwd="+password+"&txid="+balanceId+"&datatype=json";
-        Log.e("url-balance-information",url.replace("&pwd="+password,"&pwd=***"));
+        String url = myApp.getWebConfig()+"/index.php?ctrl=app&action=shoptxdetail&uid="+account+"&txid="+balanceId+"&datatype=json";
+        Log.e("url-balance-information",url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap,
                 new RequestManager.ReqCallBack() {
                     @Override

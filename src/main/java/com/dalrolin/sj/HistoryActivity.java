@@ -379,11 +379,11 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	}
 	/**异步加载数据*/
 	public void getSource() {
-		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopcostlog&datatype=json&uid=" + account + "&pwd="
-				+ password + "&type=" + ordertype + "&startday="+startTimeStr+"&endday="+endTimeStr+"&page="+page;
-		// 日志中隐藏密码
-		Log.e("url--histroy", url.replace("&pwd=" + password + "&", "&pwd=***&"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shopcostlog&datatype=json&uid=" + account
+				+ "&type=" + ordertype + "&startday="+startTimeStr+"&endday="+endTimeStr+"&page="+page;
+		Log.e("url--histroy", url);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap,
 				new RequestManager.ReqCallBack() {
 					@Override

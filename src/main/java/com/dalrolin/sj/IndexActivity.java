@@ -208,9 +208,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     private void getRefundNumber() {
         // 设置地址
-        String path = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&pwd=" + password + "&datatype=json";
-        Log.e("refund-number-url", path.replace("&pwd=" + password, "&pwd=***"));
+        String path = myApp.getWebConfig() + "/index.php?ctrl=app&action=getrebackordercount&uid=" + account + "&datatype=json";
+        Log.e("refund-number-url", path);
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         // 新建一个请求
         RequestManager.getInstance(context).requestAsyn(path, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
