@@ -114,6 +114,7 @@ public class PayBalanceAcivity extends BaseActivity {
 						finish();
 					} else if (TextUtils.equals(resultInfo, "8000")) {
 						Toast.makeText(PayBalanceAcivity.this, "支付结果确认", Toast.LENGTH_SHORT).show();
+						tv_sure_pay.setClickable(true);
 					} else {
 						Toast.makeText(PayBalanceAcivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 						Intent intent2 = new Intent();
@@ -286,10 +287,11 @@ public class PayBalanceAcivity extends BaseActivity {
 	 * 获得支付信息
 	 */
 	public void getpaydata() {
-		String url = myApp.getWebConfig()+ "/index.php?ctrl=app&action=apppaydata&orderid="+order_id+"&type="+paytype+"&cost="+waitpay_cost+"&uid=" + account + "&pwd="
-				+ password + "&datatype=json&paybyshop=1";
+		String url = myApp.getWebConfig()+ "/index.php?ctrl=app&action=apppaydata&orderid="+order_id+"&type="+paytype+"&cost="+waitpay_cost+"&uid=" + account
+				+ "&datatype=json&paybyshop=1";
 		Mylog.d("PingACtivity", "getShopSource 获取评价列表");
 		HashMap<String, String> paramsMap = new HashMap<>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap,
 				new RequestManager.ReqCallBack() {
 					@Override
@@ -366,10 +368,11 @@ public class PayBalanceAcivity extends BaseActivity {
 				SharedPreferences settings = getSharedPreferences("userInfo", 0);
 				String uid = settings.getString("uid", "");
 				String pass = settings.getString("pass", "");
-				String url = myApp.getWebConfig()+ "/index.php?ctrl=app&action=appacoutpay&orderid="+order_id+"&type="+paytype+"&cost="+waitpay_cost+"&uid=" + account + "&pwd="
-						+ password + "&datatype=json";
+				String url = myApp.getWebConfig()+ "/index.php?ctrl=app&action=appacoutpay&orderid="+order_id+"&type="+paytype+"&cost="+waitpay_cost+"&uid=" + account
+						+ "&datatype=json";
 				Mylog.d("PayBalanceActivity", "acoutpay");
 				HashMap<String, String> paramsMap = new HashMap<>();
+				paramsMap.put("pwd", password);
 				RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap,
 						new RequestManager.ReqCallBack() {
 							@Override
@@ -399,6 +402,8 @@ public class PayBalanceAcivity extends BaseActivity {
 	@SuppressLint("DefaultLocale")
 	public void acoutpayback(String result) {
 		Mylog.d("PayBalanceACtivity", result);
+		// 结果已返回,允许再次点击(支付成功时本页关闭)
+		tv_sure_pay.setClickable(true);
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.getString("error").equals("true")) {

@@ -198,5 +198,15 @@ public class PlatformShopCheckoutTest extends PlatformShopTest {
         waitForReplies();
         assertEquals(View.GONE, poor.findViewById(R.id.acoutpaylay).getVisibility());
         assertEquals("0", row("porders", "704").get("paystatus").getAsString());
+
+        server.find("accounts", "uid", "1").addProperty("acountcost", "300.00");
+        PayBalanceAcivity refused = Robolectric.buildActivity(PayBalanceAcivity.class, pay).setup().get();
+        waitForReplies();
+        server.find("accounts", "uid", "1").addProperty("acountcost", "20.00");   // spent meanwhile
+        refused.findViewById(R.id.acoutpaylay).performClick();
+        refused.findViewById(R.id.tv_sure_pay).performClick();
+        waitForReplies();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue("the payment can be tried again", refused.findViewById(R.id.tv_sure_pay).isClickable());
     }
 }
