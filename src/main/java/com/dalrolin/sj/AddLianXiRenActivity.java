@@ -146,6 +146,8 @@ public class AddLianXiRenActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Util.alertdialog(mcontext, "添加地址信息失败", gethttpsString);
+                                islocket = true;
                             }
                         }
                         break;
@@ -173,9 +175,10 @@ public class AddLianXiRenActivity extends BaseActivity {
                 String uid = prefs.getString("uid", "");
                 String pwd = prefs.getString("pass", "");
                 String str = is_sex.getText().toString().trim();
-                String url1 = myApp.getWebConfig() + "/index.php?ctrl=app&action=addaddress&uid=" + encodeParam(uid) + "&pwd=" + encodeParam(pwd) + "&datatype=json" + "&addressphone="
+                String url1 = myApp.getWebConfig() + "/index.php?ctrl=app&action=addaddress&uid=" + encodeParam(uid) + "&datatype=json" + "&addressphone="
                         + encodeParam(phoneNumber) + "&contactname=" + encodeParam(name) + "&sex=" + encodeParam(str) + "&bigadr=" + encodeParam(addressStr) + "&default=" + encodeParam(isDefault) + "&detailadr=" + encodeParam(gatehao) + "&lat=" + encodeParam(lat) + "&lng=" + encodeParam(lng) + "&addresid=" + encodeParam(addressId);
                 HashMap<String, String> mParams = new HashMap<>();
+                mParams.put("pwd", pwd);
                 RequestManager.getInstance(AddLianXiRenActivity.this).requestAsyn(url1, 0, mParams, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {

@@ -172,6 +172,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                 JSONObject jsonObject = new JSONObject(gethttpsString);
 
                                 if (jsonObject.getString("error").equals("true") || jsonObject.isNull("msg")) {
+                                    handler.sendEmptyMessage(3);
                                     break;
                                 }
 
@@ -285,10 +286,11 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 String uid = sharedPreferences.getString("uid", "");
                 String pwd = sharedPreferences.getString("pass", "");
                 String url =
-                        app.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + pwd
+                        app.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid
                                 + "&datatype=json&page=" + page;
 
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
+                paramsMap.put("pwd", pwd);
                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(url, 0, paramsMap,
                         new RequestManager.ReqCallBack() {
                             @Override
@@ -322,10 +324,11 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 String uid = sharedPreferences.getString("uid", "");
                 String pwd = sharedPreferences.getString("pass", "");
                 String url =
-                        app.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid + "&pwd=" + pwd
+                        app.getWebConfig() + "/index.php?ctrl=app&action=addresslist&uid=" + uid
                                 + "&datatype=json&page=" + page;
 
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
+                paramsMap.put("pwd", pwd);
                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(url, 0, paramsMap,
                         new RequestManager.ReqCallBack() {
                             @Override
@@ -492,8 +495,9 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                 String uid = sharedPreferences.getString("uid", "");
                                 String pwd = sharedPreferences.getString("pass", "");
                                 String url = app.getWebConfig() + "/index.php?ctrl=app&action=setdefaddress&uid=" + uid
-                                        + "&pwd=" + pwd + "&datatype=json&addresid=" + adrressid;
+                                        + "&datatype=json&addresid=" + adrressid;
                                 HashMap<String, String> paramsMap = new HashMap<String, String>();
+                                paramsMap.put("pwd", pwd);
                                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(url, 0, paramsMap,
                                         new RequestManager.ReqCallBack() {
                                             @Override
@@ -570,8 +574,9 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                 String uid = sharedPreferences.getString("uid", "");
                                 String pwd = sharedPreferences.getString("pass", "");
                                 String url = app.getWebConfig() + "/index.php?ctrl=app&action=deladdress&uid=" + uid
-                                        + "&pwd=" + pwd + "&datatype=json&addresid=" + addressid;
+                                        + "&datatype=json&addresid=" + addressid;
                                 HashMap<String, String> paramsMap = new HashMap<String, String>();
+                                paramsMap.put("pwd", pwd);
                                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(url, 0, paramsMap,
                                         new RequestManager.ReqCallBack() {
                                             @Override

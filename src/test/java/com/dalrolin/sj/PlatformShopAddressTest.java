@@ -54,6 +54,13 @@ public class PlatformShopAddressTest extends PlatformShopTest {
         waitForReplies();
         assertNull(row("addresses", "301"));
         assertEquals(1, list.getAdapter().getCount() - 2);
+        // a refresh the server refuses empties the list on screen too
+        layout(list);
+        server.find("members", "uid", "1").addProperty("password", "654321");
+        a.onStart();
+        settle();
+        layout(list);
+        assertEquals(2, list.getChildCount());   // its header and footer only
     }
 
     @Test
