@@ -139,9 +139,10 @@ public class DistributionInformationActivity extends BaseActivity {
     }
 
     public void getSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shoppsinfo" + "&uid=" + account + "&pwd=" + password+"&datatype=json";
-        Log.e("distribution-url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=shoppsinfo" + "&uid=" + account + "&datatype=json";
+        Log.e("distribution-url", url);
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -167,14 +168,16 @@ public class DistributionInformationActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }
 
     public void saveSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveshoppsinfo" + "&uid=" + account + "&pwd=" + password+"&limitcost="+startPriceStr+"&maketime="+cateringTimeStr+"&arrivetime="+serviceTimeStr+"&datatype=json";
-        Log.e("save-distribution-url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=saveshoppsinfo" + "&uid=" + account + "&limitcost="+startPriceStr+"&maketime="+cateringTimeStr+"&arrivetime="+serviceTimeStr+"&datatype=json";
+        Log.e("save-distribution-url", url);
         HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
@@ -198,6 +201,7 @@ public class DistributionInformationActivity extends BaseActivity {
             @Override
             public void onReqFailed(String errorMsg) {
                 Log.e("result", errorMsg);
+                handler.sendEmptyMessage(NETWORK_ERROR);
             }
         });
     }

@@ -149,9 +149,10 @@ public class SetDistributionFeeActivity extends BaseActivity {
 	});
 
 	public void getShopSource() {
-		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getpsinfo&uid=" + account + "&pwd=" + password + "&datatype=json";
-		Log.e("shop--url", url.replace("&pwd=" + password, "&pwd=***"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=getpsinfo&uid=" + account + "&datatype=json";
+		Log.e("shop--url", url);
 		HashMap<String, String> paramsMap = new HashMap<>();
+		paramsMap.put("pwd", password);
 
 		RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
@@ -185,14 +186,16 @@ public class SetDistributionFeeActivity extends BaseActivity {
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
+				handler.sendEmptyMessage(NETWORK_ANOMALY);
 			}
 		});
 	}
 
 	public void getSaveShopSource(String psinfo) {
-		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savepsinfo&uid=" + account + "&pwd=" + password + "&datatype=json&psinfo=" + psinfo;
-		Log.e("save---shop---url", url.replace("&pwd=" + password, "&pwd=***"));
+		String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savepsinfo&uid=" + account + "&datatype=json&psinfo=" + psinfo;
+		Log.e("save---shop---url", url);
 		HashMap<String, String> paramsMap = new HashMap<>();
+		paramsMap.put("pwd", password);
 
 		RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
@@ -200,7 +203,6 @@ public class SetDistributionFeeActivity extends BaseActivity {
 				Log.e("add--result", result.toString());
 				Message msg = new Message();
 				try {
-					list.clear();
 					JSONObject json = new JSONObject(result.toString());
 					if (json.getString("error").equals("true")) {
 						Util.dismisDialog();
@@ -220,6 +222,7 @@ public class SetDistributionFeeActivity extends BaseActivity {
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result", errorMsg);
+				handler.sendEmptyMessage(NETWORK_ANOMALY);
 			}
 		});
 	}

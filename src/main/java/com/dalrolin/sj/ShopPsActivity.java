@@ -71,6 +71,9 @@ public class ShopPsActivity extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
+						if (pa == null) {
+							return;
+						}
 						if(((CheckBox)view).isChecked()){
 							for (Pstimebean u : list) {
 								u.setChoice("1");
@@ -168,9 +171,10 @@ public class ShopPsActivity extends BaseActivity {
 				pstimeetime=pstimeetime+"&pstimeetime[]="+list.get(i).getEtime();
 			}
 		}
-		String url=myApp.getWebConfig()+"/index.php?ctrl=app&action=editshop&uid="+account+"&pwd="+password+"&datatype=json&typename=pstime"+pstimestime+pstimeetime;
+		String url=myApp.getWebConfig()+"/index.php?ctrl=app&action=editshop&uid="+account+"&datatype=json&typename=pstime"+pstimestime+pstimeetime;
 		System.out.println("调用更新数据----------------------------"+"typename=pstime"+pstimestime+pstimeetime);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(this).requestAsyn(url,0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {
@@ -211,6 +215,9 @@ public class ShopPsActivity extends BaseActivity {
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result",errorMsg);
+				Message msg=new Message();
+				msg.arg1=4;
+				h.sendMessage(msg);
 			}
 		});
 
@@ -219,9 +226,10 @@ public class ShopPsActivity extends BaseActivity {
 
 	//获取配送时间规格列表
 	public void getSource(){
-		String url=myApp.getWebConfig()+"/index.php?ctrl=app&action=shop_pstimelist&uid="+account+"&pwd="+password+"&datatype=json";
+		String url=myApp.getWebConfig()+"/index.php?ctrl=app&action=shop_pstimelist&uid="+account+"&datatype=json";
 		System.out.println("--->"+"shop_pstimelist");
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("pwd", password);
 		RequestManager.getInstance(this).requestAsyn(url,0, paramsMap, new RequestManager.ReqCallBack() {
 			@Override
 			public void onReqSuccess(Object result) {
@@ -259,6 +267,10 @@ public class ShopPsActivity extends BaseActivity {
 			@Override
 			public void onReqFailed(String errorMsg) {
 				Log.e("result",errorMsg);
+				Util.dismisDialog();
+				Message msg=new Message();
+				msg.arg1=4;
+				h.sendMessage(msg);
 			}
 		});
 	}

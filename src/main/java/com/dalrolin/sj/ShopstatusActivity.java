@@ -348,10 +348,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
 
     //获取店铺信息
     public void getshopSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + account + "&pwd=" + password + "&datatype=json";
-        // the password is masked before logging
-        Log.e("url--get--shop", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=appshop&uid=" + account + "&datatype=json";
+        Log.e("url--get--shop", url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(this).requestAsyn(url, 0,
                 paramsMap, new RequestManager.ReqCallBack() {
                     @Override
@@ -391,15 +391,17 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        Util.dismisDialog();
+                        Toast.makeText(ShopstatusActivity.this, "网络错误,请联系客服或稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     public void getSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&pwd=" + password + "&typename=" + typename + "&typevalue=" + orderCc + "&datatype=json";
-        // the password is masked before logging
-        Log.e("shop--url", url.replace("&pwd=" + password, "&pwd=***"));
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&typename=" + typename + "&typevalue=" + orderCc + "&datatype=json";
+        Log.e("shop--url", url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put("pwd", password);
         RequestManager.getInstance(this).requestAsyn(url, 0,
                 paramsMap, new RequestManager.ReqCallBack() {
                     @Override
@@ -429,6 +431,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        Toast.makeText(ShopstatusActivity.this, "网络错误,请联系客服或稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -510,7 +513,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }, hourOfDay, minute, true);
-                timePickerDialog2.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
+                if (!tv3.getText().toString().equals("")) {
+                    timePickerDialog2.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
+                }
                 timePickerDialog2.show();
                 break;
             case R.id.ll4:
@@ -535,7 +540,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         value();
                     }
                 }, hourOfDay, minute, true);
-                timePickerDialog11.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
+                if (!tv5.getText().toString().equals("")) {
+                    timePickerDialog11.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
+                }
                 timePickerDialog11.show();
                 break;
             case R.id.del2:
@@ -567,7 +574,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }, hourOfDay, minute, true);
-                timePickerDialog111.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
+                if (!tv7.getText().toString().equals("")) {
+                    timePickerDialog111.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
+                }
                 timePickerDialog111.show();
                 break;
             case R.id.ll6:
@@ -592,7 +601,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         value();
                     }
                 }, hourOfDay, minute, true);
-                timePickerDialog1111.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
+                if (!tv9.getText().toString().equals("")) {
+                    timePickerDialog1111.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
+                }
                 timePickerDialog1111.show();
                 break;
             case R.id.del3:

@@ -209,14 +209,23 @@ public class SettingTabTest extends ServerTest {
 
     @Test
     public void choosesTheDeliveryTimeSlots() throws Exception {
+        shop().addProperty("opentime", "");
         openSettingTab();
         tap(tab.findViewById(R.id.tv_shop_business_status));
         ShopstatusActivity status = Robolectric.buildActivity(ShopstatusActivity.class,
                 shadowOf(index.get()).getNextStartedActivity()).setup().get();
         waitForReplies();
+        // no opening hours yet: two ranges added, the second's start picked before the first has an end
+        tap(status.findViewById(R.id.addtime));
+        tap(status.findViewById(R.id.addtime));
+        status.findViewById(R.id.ll3).performClick();
         status.findViewById(R.id.settime).performClick();
         Intent next = shadowOf(status).getNextStartedActivity();
-        ShopPsActivity ps = Robolectric.buildActivity(ShopPsActivity.class, next).setup().get();
+        ShopPsActivity ps;
+        synchronized (server) {   // the server answers once this is done: select-all before the slots have come
+            ps = Robolectric.buildActivity(ShopPsActivity.class, next).setup().get();
+            ps.findViewById(R.id.cb1).performClick();
+        }
         waitForReplies();
         GridView slots = ps.findViewById(R.id.gridView);
         slots.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -111,6 +111,10 @@ public class SettingsScreensTest extends ServerTest {
         cost.setText("");   // the amount deleted, then a tap on the row
         bands.getChildAt(1).findViewById(R.id.llay_distribution).performClick();
 
+        cost.setText(".505");
+        clickHeaderRight(activity);
+        waitForReplies();
+        assertEquals("配送费最多两位小数", ShadowToast.getTextOfLatestToast());   // refused, then saved again
         cost.setText("6.505");
         assertEquals("6.50", cost.getText().toString());
         assertEquals("最多输入两位小数,超出的部分会截取掉", ShadowToast.getTextOfLatestToast());
