@@ -211,10 +211,11 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 super.run();
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editrule&datatype=json" +
-                        "&uid=" + account + "&pwd=" + password +
+                        "&uid=" + account +
                         "&id=" + id;
 
                 HashMap<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("pwd", password);
                 RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {
@@ -240,6 +241,7 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
             }
@@ -260,15 +262,19 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 super.run();
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savecxrule&datatype=json" +
-                        "&uid=" + account + "&pwd=" + password +
-                        "&controltype=" + activityType + "&limitcontent=" + limitcontent + "&controlcontent=" + controlcontent +
-                        "&presenttitle=" + presenttitle + "&limittype=" + limittype + "&limittime=" + limittime + "&starttime=" + startTimeStr +
+                        "&uid=" + account +
+                        "&controltype=" + activityType +
+                        "&limittype=" + limittype + "&limittime=" + limittime + "&starttime=" + startTimeStr +
                         "&endtime=" + endTimeStr;
                 if (type.equals("edit")){
                     url += "&cxid=" + id;
                 }
 
                 HashMap<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("pwd", password);
+                paramsMap.put("limitcontent", limitcontent);
+                paramsMap.put("controlcontent", controlcontent);
+                paramsMap.put("presenttitle", presenttitle);
                 RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {
@@ -292,6 +298,7 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
             }
@@ -312,10 +319,11 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
             public void run() {
                 super.run();
                 String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=stopcx&datatype=json" +
-                        "&uid=" + account + "&pwd=" + password +
+                        "&uid=" + account +
                         "&cxid=" + id;
 
                 HashMap<String, String> paramsMap = new HashMap<>();
+                paramsMap.put("pwd", password);
                 RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
                     @Override
                     public void onReqSuccess(Object result) {
@@ -339,6 +347,7 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onReqFailed(String errorMsg) {
                         Log.e("result", errorMsg);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 });
             }

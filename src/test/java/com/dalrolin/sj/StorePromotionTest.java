@@ -122,13 +122,13 @@ public class StorePromotionTest extends StoreTestSupport {
         tap(promotion, R.id.rlay_activity_create);
         form = startCreate(R.id.llay_increase);
         type(form, R.id.et_increase_full_amount, "80");
-        type(form, R.id.et_increase_content, "饮料");
+        type(form, R.id.et_increase_content, "饮料 & 小菜");
         ((RadioButton) form.findViewById(R.id.rbtn_week)).setChecked(true);
         ViewGroup week = (ViewGroup) form.findViewById(R.id.mflay_week);
         ((CheckBox) week.getChildAt(5).findViewById(R.id.checkBox)).setChecked(true);
         ((CheckBox) week.getChildAt(6).findViewById(R.id.checkBox)).setChecked(true);
         submit(form);
-        assertEquals(Arrays.asList("6", "7"), strings(ruleNamed("满80赠饮料").getAsJsonArray("limittime")));
+        assertEquals(Arrays.asList("6", "7"), strings(ruleNamed("满80赠饮料 & 小菜").getAsJsonArray("limittime")));
         assertTrue(column(list(), R.id.tv_activity_date).contains("每周六,日"));
 
         // 折扣, no time limit
