@@ -116,15 +116,14 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 									handler.sendEmptyMessage(1);
 								} catch (IOException e) {
 									e.printStackTrace();
-									Message msg = new Message();
-									msg.obj = e.getMessage();
-									msg.what = 2;
-									handler.sendMessage(msg);
-								} finally {
 									try {
 										mBluetoothSocket.close();
 									} catch (Exception e2) {
 									}
+									Message msg = new Message();
+									msg.obj = e.getMessage();
+									msg.what = 2;
+									handler.sendMessage(msg);
 								}
 							}
 						}).start();
@@ -325,8 +324,8 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 				if (mBluetoothAdapter.isEnabled()) {
 					// 先获取设备
 					pairedDevices = mBluetoothAdapter.getBondedDevices();
-					while (mpairedDeviceList.size() > 1) {
-						mpairedDeviceList.remove(1);
+					while (mpairedDeviceList.size() > 0) {
+						mpairedDeviceList.remove(0);
 					}
 					for (BluetoothDevice device : pairedDevices) {
 						if (device.getName() == null
@@ -513,10 +512,10 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 
 	private static boolean bond(BluetoothDevice btDevice, String methodName) {
 		Boolean returnValue = false;
-		// Returns false without invoking when btDevice is null or not BOND_NONE, and also when the
+		// Returns false without invoking when btDevice is null or not BOND_BONDED, and also when the
 		// reflective call fails.
 		if (btDevice != null
-				&& btDevice.getBondState() == BluetoothDevice.BOND_NONE) {
+				&& btDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
 			try {
 				Method removeBondMethod = BluetoothDevice.class
 						.getMethod(methodName);
