@@ -210,6 +210,7 @@ public class SetDistributionFeeActivity extends BaseActivity {
 						msg.what = ERROR;
 						handler.sendMessage(msg);
 					} else {
+						list.clear();
 						handler.sendEmptyMessage(SAVE_SUCCESS);
 					}
 				} catch (JSONException e) {
