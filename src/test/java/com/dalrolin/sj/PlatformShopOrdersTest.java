@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
+
 import com.lorbetec.order.OrderDetFrameActivity;
 import com.lorbetec.order.OrderlistActivity;
 import com.lorbetec.order.RefundActivity;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -93,11 +96,11 @@ public class PlatformShopOrdersTest extends PlatformShopTest {
     @Test
     public void ordersOfASecondPageAreListedOnce() throws Exception {
         for (int i = 0; i < 8; i++) {
-            com.google.gson.JsonObject copy = row("porders", "702").deepCopy();
+            JsonObject copy = row("porders", "702").deepCopy();
             copy.addProperty("id", "80" + i);
             server.table("porders").add(copy);
         }
-        org.robolectric.android.controller.ActivityController<OrderlistActivity> c = Robolectric.buildActivity(
+        ActivityController<OrderlistActivity> c = Robolectric.buildActivity(
                 OrderlistActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderlistActivity.class)).setup();
         settle();
         XListView list = (XListView) ((ViewGroup) c.get().findViewById(R.id.mylayout)).getChildAt(0);
