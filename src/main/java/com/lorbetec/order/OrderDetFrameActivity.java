@@ -86,7 +86,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_particular);
-		ArrayList<Activity> activityList = (ArrayList<Activity>) myApp
+		ArrayList<Activity> activityList = myApp
 				.getActivity();
 		activityList.add(this);
 		mcontext = this;
@@ -95,7 +95,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 		orderParticulars = new ArrayList<OrderParticular>();
 		sateParticulars = new ArrayList<OrderSateParticular>();
 		OrderBean2 = new OrderBean2();
-		top = (View) findViewById(R.id.top);
+		top = findViewById(R.id.top);
 		setHeadView();
 		tv_order_state = (TextView) findViewById(R.id.tv_order_state);
 		tv_order_particular = (TextView) findViewById(R.id.tv_order_particular);
@@ -549,7 +549,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 	 * @comment 刷新订单列表
 	 */
 	public void orderls_fresh() {
-		ArrayList<Activity> list = (ArrayList<Activity>) myApp.getActivity();
+		ArrayList<Activity> list = myApp.getActivity();
 		boolean find = false;
 		for (Activity e : list) {
 			String ename = e.toString().substring(
