@@ -63,7 +63,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 
 	private Context mcontext;
 
-	private OrderBean2 OrderBean2;
+	private OrderBean2 orderBean;
 	// 订单ID
 	private String orderid = "";
 	private String order_ctrol_code = "";
@@ -73,7 +73,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 
 	private FragmentManager fm;
 	private ArrayList<Fragment> fragments;
-	private FragmentStatus fragmentStatus, framentEvaluate;
+	private FragmentStatus fragmentStatus, fragmentParticular;
 
 	private ViewPager viewPager;
 
@@ -94,7 +94,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 		orderid = getIntent().getStringExtra("orderid");
 		orderParticulars = new ArrayList<OrderParticular>();
 		sateParticulars = new ArrayList<OrderSateParticular>();
-		OrderBean2 = new OrderBean2();
+		orderBean = new OrderBean2();
 		top = findViewById(R.id.top);
 		setHeadView();
 		tv_order_state = (TextView) findViewById(R.id.tv_order_state);
@@ -107,10 +107,10 @@ public class OrderDetFrameActivity extends BaseActivity implements
 		fragments = new ArrayList<Fragment>();
 		fragments.clear();
 		fragmentStatus = new FragmentStatus();
-		framentEvaluate = new FragmentStatus();
+		fragmentParticular = new FragmentStatus();
 
 		fragments.add(fragmentStatus);
-		fragments.add(framentEvaluate);
+		fragments.add(fragmentParticular);
 		MyPageListAdpter adpter = new MyPageListAdpter(
 				getSupportFragmentManager(), fragments);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
@@ -163,7 +163,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 						ShowView.addView(tempView);
 					}
 
-					LinearLayout goodsshow = framentEvaluate.Getshowview();
+					LinearLayout goodsshow = fragmentParticular.Getshowview();
 					goodsshow.removeAllViews();
 					View showgoodsView = View.inflate(mcontext,
 							R.layout.item_order_particular, null);
@@ -212,28 +212,28 @@ public class OrderDetFrameActivity extends BaseActivity implements
 							.findViewById(R.id.tv_shopname);
 					TextView tv_peihuo_content = (TextView) showgoodsView
 							.findViewById(R.id.tv_peihuo_content);
-					tv_order_id.setText(OrderBean2.getDno());
-					tv_addorder_time.setText(OrderBean2.getAddtime());
-					if (OrderBean2.getPaytype().equals("1")) {
-						if (OrderBean2.getPaystatus().equals("1")) {
+					tv_order_id.setText(orderBean.getDno());
+					tv_addorder_time.setText(orderBean.getAddtime());
+					if (orderBean.getPaytype().equals("1")) {
+						if (orderBean.getPaystatus().equals("1")) {
 							tv_oder_paystyle.setText("在线支付（已支付 ）");
 						} else {
 							tv_oder_paystyle.setText("在线支付（未支付）");
 						}
 					}
 
-					tv_buyer_name.setText(OrderBean2.getBuyername());
-					tv_buyer_phone.setText(OrderBean2.getBuyerphone());
-					tv_buyer_address.setText(OrderBean2.getBuyeraddress());
-					tv_shopname.setText(OrderBean2.getShopname());
-					tv_peihuo_message.setText(OrderBean2.getBuyeraddress());
-					tv_peihuo_content.setText(OrderBean2.getContent());
-					setHeaderTitle(top, OrderBean2.getShopname());
+					tv_buyer_name.setText(orderBean.getBuyername());
+					tv_buyer_phone.setText(orderBean.getBuyerphone());
+					tv_buyer_address.setText(orderBean.getBuyeraddress());
+					tv_shopname.setText(orderBean.getShopname());
+					tv_peihuo_message.setText(orderBean.getBuyeraddress());
+					tv_peihuo_content.setText(orderBean.getContent());
+					setHeaderTitle(top, orderBean.getShopname());
 					order_ctrol_code = "";
-					if (OrderBean2.getStatus().equals("0")) {
+					if (orderBean.getStatus().equals("0")) {
 						// 判断是在线支付
-						if (OrderBean2.getPaytype().equals("1")) {
-							if (OrderBean2.getPaystatus().equals("0")) {
+						if (orderBean.getPaytype().equals("1")) {
+							if (orderBean.getPaystatus().equals("0")) {
 								order_ctrol_code = "gotopay";
 								order_ctrol_name = "立即支付";
 							}
@@ -242,17 +242,17 @@ public class OrderDetFrameActivity extends BaseActivity implements
 							order_ctrol_code = "closeorder";
 							order_ctrol_name = "取消订单";
 						}
-					} else if (OrderBean2.getStatus().equals("1")) {
-						if (OrderBean2.getIs_make().equals("0")
-								|| OrderBean2.getIs_make().equals("1")) {
-							if (OrderBean2.getPaytype().equals("1")) {
-								if (OrderBean2.getPaystatus().equals("0")) {
+					} else if (orderBean.getStatus().equals("1")) {
+						if (orderBean.getIs_make().equals("0")
+								|| orderBean.getIs_make().equals("1")) {
+							if (orderBean.getPaytype().equals("1")) {
+								if (orderBean.getPaystatus().equals("0")) {
 									order_ctrol_code = "gotopay";
 									order_ctrol_name = "立即支付";
 								} else {
 									// 判断是否允许退款 以及是否制作
-									if (OrderBean2.getIs_make().equals("0")) {
-										if (OrderBean2.getIs_reback()
+									if (orderBean.getIs_make().equals("0")) {
+										if (orderBean.getIs_reback()
 												.equals("0")) {
 											order_ctrol_code = "reback";
 											order_ctrol_name = "申请退款";
@@ -264,11 +264,11 @@ public class OrderDetFrameActivity extends BaseActivity implements
 							order_ctrol_code = "closeorder";
 							order_ctrol_name = "取消订单";
 						}
-					} else if (OrderBean2.getStatus().equals("2")) {
+					} else if (orderBean.getStatus().equals("2")) {
 						order_ctrol_code = "sureorder";
 						order_ctrol_name = "确认收货";
-					} else if (OrderBean2.getStatus().equals("3")) {
-						if (OrderBean2.getIs_ping().equals("0")) {
+					} else if (orderBean.getStatus().equals("3")) {
+						if (orderBean.getIs_ping().equals("0")) {
 							order_ctrol_code = "ping";
 							order_ctrol_name = "立即评价";
 						}
@@ -324,10 +324,10 @@ public class OrderDetFrameActivity extends BaseActivity implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!OrderBean2.getShopphone().isEmpty()
-								&& OrderBean2.getShopphone() != "") {
+						if (!orderBean.getShopphone().isEmpty()
+								&& orderBean.getShopphone() != "") {
 							Intent intent = new Intent(Intent.ACTION_DIAL, Uri
-									.parse("tel:" + OrderBean2.getShopphone()));
+									.parse("tel:" + orderBean.getShopphone()));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 						}
@@ -437,7 +437,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 
 			Intent intent = new Intent();
 			intent.putExtra("orderid", orderid);
-			intent.putExtra("allcost", OrderBean2.getAllcost());
+			intent.putExtra("allcost", orderBean.getAllcost());
 			intent.setClass(this, RefundActivity.class);
 			startActivityForResult(intent, 10002);
 		} else if (controlecode.equals("ping")) {
@@ -447,9 +447,9 @@ public class OrderDetFrameActivity extends BaseActivity implements
 			// 查看详情
 		} else if (controlecode.equals("reone")) {
 			Intent intent = new Intent();
-			intent.putExtra("shopid", OrderBean2.getshopid());
-			intent.putExtra("shopname", OrderBean2.getShopname());
-			intent.putExtra("shoptype", OrderBean2.getShoptype());
+			intent.putExtra("shopid", orderBean.getshopid());
+			intent.putExtra("shopname", orderBean.getShopname());
+			intent.putExtra("shoptype", orderBean.getShoptype());
 			intent.setClass(this, ShopOrderDishesActivity22.class);
 			startActivity(intent);
 		} else if (controlecode.equals("gotopay")) {
@@ -638,7 +638,7 @@ public class OrderDetFrameActivity extends BaseActivity implements
 									JSONArray goodslist = Ordershow
 											.getJSONArray("gdlist");
 									try {
-										JsonHelper.toJavaBean(OrderBean2,
+										JsonHelper.toJavaBean(orderBean,
 												json.getString("msg"));
 									} catch (ParseException e1) {
 										e1.printStackTrace();
