@@ -215,8 +215,7 @@ public class OrderlistActivity extends BaseActivity implements  XListView.IXList
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 	@Override
 	public void onLoadMore() {
