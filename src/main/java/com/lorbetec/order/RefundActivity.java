@@ -78,7 +78,7 @@ public class RefundActivity extends Activity {
 					}
 					break;
 				case 2:// error 信息是null
-					Toast.makeText(mcontext, "返回结果为空", 0).show();
+					Toast.makeText(mcontext, "返回结果为空", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:// 加载完毕
 					Mylog.d("xxxxx", "加载完毕");
@@ -152,7 +152,7 @@ public class RefundActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
 			setResult(0, intent);
 			finish();
@@ -169,7 +169,7 @@ public class RefundActivity extends Activity {
 				finish();
 				break;
 			case R.id.subbtn:
-				Toast.makeText(mcontext, "提交退款申请", 0).show();
+				Toast.makeText(mcontext, "提交退款申请", Toast.LENGTH_SHORT).show();
 				order_update();
 				break;
 			}
@@ -206,8 +206,7 @@ public class RefundActivity extends Activity {
 									// 返回为error
 									if (error.equals("true")) {
 										Util.dismisDialog();
-										String tempMsg = json.getString("msg");
-										msg.obj = tempMsg;
+										msg.obj = json.getString("msg");
 										msg.arg1 = 1;
 										h.sendMessage(msg);
 									} else {
@@ -292,8 +291,7 @@ public class RefundActivity extends Activity {
 									String error = json.getString("error");
 									// 返回为error
 									if (error.equals("true")) {
-										String tempMsg = json.getString("msg");
-										msg.obj = tempMsg;
+										msg.obj = json.getString("msg");
 										msg.arg1 = 1;
 										h.sendMessage(msg);
 									} else {
