@@ -175,17 +175,17 @@ public class SettingZitiActivity extends BaseActivity implements
 				super.run();
 
 				
-				String s;
+				String value;
 				if(OpenZiti){
-					s="1";
+					value="1";
 				}else{
-					s="0";
+					value="0";
 				}
 
 				// 获取uid密码
 
 				String url = IndexActivity.myApp.getWebConfig()
-						+ "/index.php?ctrl=app&action=changeztset&uid="+account+"&datatype=json&type=status&value="+s;
+						+ "/index.php?ctrl=app&action=changeztset&uid="+account+"&datatype=json&type=status&value="+value;
 				Log.e("url--autopreceipt", url);
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("pwd", password);
@@ -204,8 +204,7 @@ public class SettingZitiActivity extends BaseActivity implements
 									// 返回为error
 									if (error.equals("true")) {
 										Util.dismisDialog();
-										String tempMsg = json.getString("msg");
-										msg.obj = tempMsg;
+										msg.obj = json.getString("msg");
 										msg.what = OpenErr;
 										handler.sendMessage(msg);
 									} else {
@@ -252,8 +251,7 @@ public class SettingZitiActivity extends BaseActivity implements
 							// 返回为error
 							if (error.equals("true")) {
 								Util.dismisDialog();
-								String tempMsg = json.getString("msg");
-								msg.obj = tempMsg;
+								msg.obj = json.getString("msg");
 								msg.what = ERROR;
 								handler.sendMessage(msg);
 							} else {
