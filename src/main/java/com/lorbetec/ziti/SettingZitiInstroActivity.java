@@ -54,11 +54,11 @@ public class SettingZitiInstroActivity extends BaseActivity {
 		if (instrlist != null && !instrlist.equals("")) {
 
 			try {
-				JSONArray newayyar = new JSONArray(instrlist.toString());
-				if (newayyar.length() > 0) {
-					String[] str = new String[newayyar.length()];
-					for (int i = 0; i < newayyar.length(); i++) {
-						str[i] = newayyar.getString(i);
+				JSONArray instrArray = new JSONArray(instrlist);
+				if (instrArray.length() > 0) {
+					String[] str = new String[instrArray.length()];
+					for (int i = 0; i < instrArray.length(); i++) {
+						str[i] = instrArray.getString(i);
 					}
 					strs = str;
 
