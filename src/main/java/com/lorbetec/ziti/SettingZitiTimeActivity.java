@@ -97,11 +97,11 @@ public class SettingZitiTimeActivity extends BaseActivity {
         Intent mIntent = new Intent();
         mIntent.putExtra("ChoiceTimeName", ChoiceName);
         if(ChoiceName.equals("")||listtemp.size()<1){
-            String newlist = new Gson().toJson(list).toString();
+            String newlist = new Gson().toJson(list);
             mIntent.putExtra("timestrlist", newlist);
             SettingZitiTimeActivity.this.setResult(SETTIME_RESULT_ERR, mIntent);
         }else {
-            String newlist = new Gson().toJson(listtemp).toString();
+            String newlist = new Gson().toJson(listtemp);
             mIntent.putExtra("timestrlist", newlist);
             SettingZitiTimeActivity.this.setResult(SETTIME_RESULT_OK, mIntent);
         }
