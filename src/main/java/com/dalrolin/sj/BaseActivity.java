@@ -32,9 +32,9 @@ public class BaseActivity extends FragmentActivity {
     public SharedPreferences preferences = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        Log.e("Activity:", getClass().getName().toString());
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.e("Activity:", getClass().getName());
         myApp = (MyApp) getApplicationContext();
         preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         account = preferences.getString("uid", "");
@@ -90,27 +90,27 @@ public class BaseActivity extends FragmentActivity {
     public void setHeaderRightText(View headerView, String title, View.OnClickListener listener) {
         LinearLayout view = (LinearLayout) headerView.findViewById(R.id.llay_more);
 
-        TextView iv = new TextView(this);
-        iv.setText(title);
-        iv.setTextSize(14);
-        iv.setTextColor(Color.WHITE);
+        TextView tv = new TextView(this);
+        tv.setText(title);
+        tv.setTextSize(14);
+        tv.setTextColor(Color.WHITE);
         if (listener != null) {
-            iv.setOnClickListener(listener);
+            tv.setOnClickListener(listener);
         }
-        view.addView(iv);
+        view.addView(tv);
     }
 
     public void setHeaderRightText(View headerView, int resId, String title, View.OnClickListener listener) {
         LinearLayout view = (LinearLayout) headerView.findViewById(R.id.llay_more);
 
-        TextView iv = new TextView(this);
-        iv.setText(title);
-        iv.setTextSize(14);
-        iv.setTextColor(ContextCompat.getColor(this, resId));
+        TextView tv = new TextView(this);
+        tv.setText(title);
+        tv.setTextSize(14);
+        tv.setTextColor(ContextCompat.getColor(this, resId));
         if (listener != null) {
-            iv.setOnClickListener(listener);
+            tv.setOnClickListener(listener);
         }
-        view.addView(iv);
+        view.addView(tv);
     }
 
     @Override
