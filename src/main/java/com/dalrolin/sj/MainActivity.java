@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
 	private Messenger mService = null;
 	private Messenger musicService = null;
 	private String deviceId = "";
-	private boolean tuisel=false;
+	private boolean useNoticeService=false;
 	public static Handler h = null;
 	public static List<String> logList = new CopyOnWriteArrayList<>();
 	public static MainActivity me;
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.e("Activity:", this.getClass().getName().toString());
+		Log.e("Activity:", this.getClass().getName());
 		setContentView(R.layout.activity_main);
 		if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) !=0) {
 			finish();
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
 
 		};
 		
-		if(tuisel) {
+		if(useNoticeService) {
 			
 		}
 		setbaidutosieta();
@@ -219,9 +219,9 @@ public class MainActivity extends BaseActivity {
 
 	private void registerPushall() {
 
-		if (com.gh.mutipush.Rom.isEmui()) {
+		if (Rom.isEmui()) {
 			if("".equals("")) {
-				tuisel=true;
+				useNoticeService=true;
 			}else {
 				HMSAgent.connect(this, new ConnectHandler() {
 					@Override
@@ -232,10 +232,10 @@ public class MainActivity extends BaseActivity {
 				getToken();
 			}
 		
-		}else if(com.gh.mutipush.Rom.isOppo()) {
+		}else if(Rom.isOppo()) {
 			Log.e("OPPO:", "注册OPPO");
 			if("".equals("")) {
-				tuisel=true;
+				useNoticeService=true;
 			}else {
 				try {
 					  PushManager.getInstance().register(this, "", "", oppoPushCallback);
@@ -243,31 +243,31 @@ public class MainActivity extends BaseActivity {
 				 }catch (Exception e) {
 						 e.printStackTrace();
 						 Log.e("HMS connect end:", "res" + e.getMessage());
-						 tuisel=true;
+						 useNoticeService=true;
 					 }
 			}	
-		}else if (com.gh.mutipush.Rom.isMiui()) {
+		}else if (Rom.isMiui()) {
 			Log.e("小米:", "注册小米");
 			if("".equals("")) {
-				tuisel=true;
+				useNoticeService=true;
 			}else {
 				MyApp.reInitPush(this);
 			}
 		}else if (MzSystemUtils.isBrandMeizu(this)) {
 			if("".equals("")) {
-				tuisel=true;
+				useNoticeService=true;
 			}else {
-				String mmc=com.meizu.cloud.pushsdk.PushManager.getPushId(this);
-				DBUtil.updateDeviceToken(getApplicationContext(), mmc, "meizu");
+				String pushId=com.meizu.cloud.pushsdk.PushManager.getPushId(this);
+				DBUtil.updateDeviceToken(getApplicationContext(), pushId, "meizu");
 			}	
-		}else if(com.gh.mutipush.Rom.isVivo()) {
+		}else if(Rom.isVivo()) {
 			if("".equals("")) {
-				tuisel=true;
+				useNoticeService=true;
 			}
 		}else {
-			tuisel=true;
+			useNoticeService=true;
 		}
-		if(tuisel) {
+		if(useNoticeService) {
 			Intent socketIntent = new Intent();
 			socketIntent.setClass(this, GhNoticeService.class);
 			if(Build.VERSION.SDK_INT >= 26){
@@ -276,12 +276,12 @@ public class MainActivity extends BaseActivity {
         		startService(socketIntent);
         	}
 		}
-		Intent socketIntent4 = new Intent();
-		socketIntent4.setClass(this, GhMusicService.class);
+		Intent musicIntent = new Intent();
+		musicIntent.setClass(this, GhMusicService.class);
 		if(Build.VERSION.SDK_INT >= 26){
-    		startForegroundService(socketIntent4);
+    		startForegroundService(musicIntent);
     	}else{
-    		startService(socketIntent4);
+    		startService(musicIntent);
     	}
 		
 		
@@ -398,9 +398,9 @@ public class MainActivity extends BaseActivity {
 	};
 	public void refreshLogInfo() {
 
-		String AllLog = "";
+		String allLog = "";
 		for (String log : logList) {
-			AllLog = AllLog + log + "\n\n";
+			allLog = allLog + log + "\n\n";
 		}
 
 	}
@@ -453,17 +453,17 @@ public class MainActivity extends BaseActivity {
 						"android.permission.READ_EXTERNAL_STORAGE" }, 10);
 
 			} else {
-				if (tuisel) {
-					TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-					deviceId = TelephonyMgr.getDeviceId();
+				if (useNoticeService) {
+					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+					deviceId = telephonyManager.getDeviceId();
 					DBUtil.updateDeviceToken(getApplicationContext(), deviceId,
 							"wmr");
 				}
 			}
 		} else {
-			if (tuisel) {
-				TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				deviceId = TelephonyMgr.getDeviceId();
+			if (useNoticeService) {
+				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+				deviceId = telephonyManager.getDeviceId();
 				DBUtil.updateDeviceToken(getApplicationContext(), deviceId,
 						"wmr");
 			}
@@ -483,9 +483,9 @@ public class MainActivity extends BaseActivity {
                
                 if (grantResults.length > 1) {
                 	if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                		if (tuisel) {
-        					TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        					deviceId = TelephonyMgr.getDeviceId();
+                		if (useNoticeService) {
+        					TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        					deviceId = telephonyManager.getDeviceId();
         					DBUtil.updateDeviceToken(getApplicationContext(), deviceId,
         							"wmr");
         				}              	
