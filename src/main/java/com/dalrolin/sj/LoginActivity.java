@@ -50,13 +50,13 @@ import util.RequestManager;
 public class LoginActivity extends BaseActivity {
 
   public Handler h = null;
-  private EditText et1 = null;
-  private EditText et2 = null;
-  private MyApp m = null;
+  private EditText nameEt = null;
+  private EditText passwordEt = null;
+  private MyApp app = null;
   private TextView yinsi;
   private String name = "";
   private String deviceId = "";
-  private boolean tuisel = false;
+  private boolean useNoticeService = false;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -64,40 +64,40 @@ public class LoginActivity extends BaseActivity {
     setContentView(R.layout.activity_login);
     if (Rom.isEmui()) {
       if ("".equals("")) {
-        tuisel = true;
+        useNoticeService = true;
       }
     } else if (Rom.isOppo()) {
       if ("".equals("")) {
-        tuisel = true;
+        useNoticeService = true;
       }
     } else if (Rom.isMiui()) {
       if ("".equals("")) {
-        tuisel = true;
+        useNoticeService = true;
       }
     } else if (MzSystemUtils.isBrandMeizu(this)) {
       if ("".equals("")) {
-        tuisel = true;
+        useNoticeService = true;
       }
     } else if (Rom.isVivo()) {
       if ("".equals("")) {
-        tuisel = true;
+        useNoticeService = true;
       }
     } else {
-      tuisel = true;
+      useNoticeService = true;
     }
-    if (tuisel) {
+    if (useNoticeService) {
       if ("".equals("")) {
-        tuisel = true;
+        useNoticeService = true;
       } else {
-        tuisel = false;
+        useNoticeService = false;
       }
     }
     devicePermission();
     mcontext = this;
-    et1 = (EditText) findViewById(R.id.editText);
-    et2 = (EditText) findViewById(R.id.editText2);
-    LayoutName = (LinearLayout) findViewById(R.id.linear_name);
-    Layoutpassword = (LinearLayout) findViewById(R.id.linear_pass);
+    nameEt = (EditText) findViewById(R.id.editText);
+    passwordEt = (EditText) findViewById(R.id.editText2);
+    nameLayout = (LinearLayout) findViewById(R.id.linear_name);
+    passwordLayout = (LinearLayout) findViewById(R.id.linear_pass);
     imageName = (ImageView) findViewById(R.id.image_name);
     imagePass = (ImageView) findViewById(R.id.image_pass);
     nameView = findViewById(R.id.view_name);
@@ -116,14 +116,14 @@ public class LoginActivity extends BaseActivity {
     SharedPreferences logininfo = getSharedPreferences("logininfo", 0);
     String name = logininfo.getString("name", "");
     String pass = logininfo.getString("pass", "");
-    et1.setText(name);
-    et1.setSelection(name.length());
-    et2.setText(pass);
-    et2.setSelection(pass.length());
-    LayoutName.setBackgroundResource(R.drawable.login_border);
+    nameEt.setText(name);
+    nameEt.setSelection(name.length());
+    passwordEt.setText(pass);
+    passwordEt.setSelection(pass.length());
+    nameLayout.setBackgroundResource(R.drawable.login_border);
     imageName.setImageResource(R.drawable.login_name_red);
     nameView.setBackgroundColor(ContextCompat.getColor(mcontext, R.color.select));
-    et1.setOnTouchListener(new View.OnTouchListener() {
+    nameEt.setOnTouchListener(new View.OnTouchListener() {
       int flag = 0;
 
       @SuppressLint("NewApi")
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
         if (flag == 0 || flag == 1) {
         } else {
           initState();
-          LayoutName.setBackgroundResource(R.drawable.login_border);
+          nameLayout.setBackgroundResource(R.drawable.login_border);
           imageName.setImageResource(R.drawable.login_name_red);
           nameView.setBackgroundColor(ContextCompat.getColor(mcontext, R.color.select));
         }
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
       }
     });
 
-    et2.setOnTouchListener(new View.OnTouchListener() {
+    passwordEt.setOnTouchListener(new View.OnTouchListener() {
       int flag = 0;
 
       @SuppressLint("NewApi")
@@ -151,15 +151,15 @@ public class LoginActivity extends BaseActivity {
         if (flag == 0 || flag == 1) {
         } else {
           initState();
-          Layoutpassword.setBackgroundResource(R.drawable.login_border);
+          passwordLayout.setBackgroundResource(R.drawable.login_border);
           imagePass.setImageResource(R.drawable.login_password_red);
           passView.setBackgroundColor(ContextCompat.getColor(mcontext, R.color.select));
         }
         return false;
       }
     });
-    m = (MyApp) getApplicationContext();
-    ArrayList<Activity> activityList = m.getActivity();
+    app = (MyApp) getApplicationContext();
+    ArrayList<Activity> activityList = app.getActivity();
     activityList.add(this);
     h = new Handler() {
       @Override
@@ -175,14 +175,14 @@ public class LoginActivity extends BaseActivity {
             String username = preferences.getString("username", "");
             String shopid = preferences.getString("shopid", "");
             //注册推送
-            Intent intentc = new Intent();
-            intentc.setAction(getPackageName() + "receiver.for.ts");
-            intentc.putExtra("type", "login");
-            intentc.putExtra("useruid", uid);
-            intentc.putExtra("username", username);
-            sendBroadcast(intentc);
-            Intent intent4 = new Intent(LoginActivity.this, IndexActivity.class);
-            startActivity(intent4);
+            Intent pushLoginIntent = new Intent();
+            pushLoginIntent.setAction(getPackageName() + "receiver.for.ts");
+            pushLoginIntent.putExtra("type", "login");
+            pushLoginIntent.putExtra("useruid", uid);
+            pushLoginIntent.putExtra("username", username);
+            sendBroadcast(pushLoginIntent);
+            Intent indexIntent = new Intent(LoginActivity.this, IndexActivity.class);
+            startActivity(indexIntent);
             finish();
             break;
           case 4:
@@ -205,10 +205,10 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void login() {
-    name = Util.EditTextStr(et1);
-    String pwd = Util.EditTextStr(et2);
+    name = Util.EditTextStr(nameEt);
+    String pwd = Util.EditTextStr(passwordEt);
     String[] tokeninfo = DBUtil.TokenInfo(this);
-    String url = m.getWebConfig() + "/index.php?ctrl=app&action=applogin"
+    String url = app.getWebConfig() + "/index.php?ctrl=app&action=applogin"
         + "&showtype=shop&userid=" + tokeninfo[0] + "&devicetype=" + tokeninfo[1] + "&datatype=json";
     Log.e("gt---json--url", url);
     HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -244,8 +244,8 @@ public class LoginActivity extends BaseActivity {
                   userInfo.edit().putString("account", name).commit();//商家账号
                   userInfo.edit().putString("ghtsmusic", json.getString("ghtsmusic")).commit();//提示音乐编号
                   SharedPreferences logininfo = getSharedPreferences("logininfo", 0);//只有登录成功，才写入登录帐号和密码
-                  logininfo.edit().putString("name", et1.getText().toString()).commit();
-                  logininfo.edit().putString("pass", et2.getText().toString()).commit();
+                  logininfo.edit().putString("name", nameEt.getText().toString()).commit();
+                  logininfo.edit().putString("pass", passwordEt.getText().toString()).commit();
                   msg.arg1 = 2;
                   Util.dismisDialog();
                   h.sendMessage(msg);
@@ -288,18 +288,18 @@ public class LoginActivity extends BaseActivity {
     return false;
   }
 
-  private LinearLayout LayoutName;
-  private LinearLayout Layoutpassword;
+  private LinearLayout nameLayout;
+  private LinearLayout passwordLayout;
   private ImageView imageName;
   private ImageView imagePass;
   private View nameView;
   private View passView;
 
   private void initState() {
-    LayoutName.setBackgroundResource(R.drawable.login_border_not_select);
+    nameLayout.setBackgroundResource(R.drawable.login_border_not_select);
     imageName.setImageResource(R.drawable.login_name_gray);
     nameView.setBackgroundColor(Color.parseColor("#999999"));
-    Layoutpassword.setBackgroundResource(R.drawable.login_border_not_select);
+    passwordLayout.setBackgroundResource(R.drawable.login_border_not_select);
     imagePass.setImageResource(R.drawable.login_password_gray);
     passView.setBackgroundColor(Color.parseColor("#999999"));
   }
@@ -315,16 +315,16 @@ public class LoginActivity extends BaseActivity {
 
             10);
       } else {
-        if (tuisel) {
-          TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-          deviceId = TelephonyMgr.getDeviceId();
+        if (useNoticeService) {
+          TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+          deviceId = telephonyManager.getDeviceId();
           DBUtil.updateDeviceToken(getApplicationContext(), deviceId, "wmr");
         }
       }
     } else {
-      if (tuisel) {
-        TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = TelephonyMgr.getDeviceId();
+      if (useNoticeService) {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        deviceId = telephonyManager.getDeviceId();
         DBUtil.updateDeviceToken(getApplicationContext(), deviceId, "wmr");
       }
     }
@@ -345,9 +345,9 @@ public class LoginActivity extends BaseActivity {
           if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             showPermissionDialog();
           } else {
-            if (tuisel) {
-              TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-              deviceId = TelephonyMgr.getDeviceId();
+            if (useNoticeService) {
+              TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+              deviceId = telephonyManager.getDeviceId();
               DBUtil.updateDeviceToken(getApplicationContext(), deviceId, "wmr");
             }
           }
