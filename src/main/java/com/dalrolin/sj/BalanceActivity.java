@@ -37,7 +37,7 @@ import util.JudgeNum;
 import util.RequestManager;
 
 public class BalanceActivity extends BaseActivity implements XListView.IXListViewListener {
-	private List<Blanbaen> ls = new ArrayList<Blanbaen>();
+	private List<Blanbaen> records = new ArrayList<Blanbaen>();
 	private List<Blanbaen> templs = new ArrayList<Blanbaen>();
 	private TextView allCostTv, payCostTv,costTv, tv_cancost, tv_allcost, tv_pay,tv_history;
 	private TextView tv_all,tv_allline;
@@ -52,8 +52,8 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 	private Context mcontext;
 	private DecimalFormat df = new DecimalFormat(".##");
 	private Map<String,String> map = new HashMap<String,String> ();
-	private BalanceAdapter bd;
-	private XListView lv1;
+	private BalanceAdapter balanceAdapter;
+	private XListView listView;
 	public static BalanceActivity ord;
 	private View top;
 
@@ -75,10 +75,10 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 		setHeadView();
 		ord = this;
 		mcontext = this;
-		bingordermen();// 绑定
-		lv1 = (XListView) ord.findViewById(R.id.list);
-		lv1.setPullLoadEnable(true);
-		lv1.setXListViewListener(this);
+		initView();// 绑定
+		listView = (XListView) ord.findViewById(R.id.list);
+		listView.setPullLoadEnable(true);
+		listView.setXListViewListener(this);
 		tv_history.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -110,28 +110,27 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 					break;
 				case 3:
 					if (page == 1) {
-						ls.clear();
+						records.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						Blanbaen cc = templs.get(i);
-						ls.add(cc);
+						records.add(templs.get(i));
 					}
 					if (page == 1) {
-						bd = new BalanceAdapter(BalanceActivity.this, ls);
-						lv1.setAdapter(bd);
-						lv1.setPullLoadEnable(true);
+						balanceAdapter = new BalanceAdapter(BalanceActivity.this, records);
+						listView.setAdapter(balanceAdapter);
+						listView.setPullLoadEnable(true);
 					} else {
-						bd.notifyDataSetChanged();
+						balanceAdapter.notifyDataSetChanged();
 					}
-					lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 							if(Util.isFastDoubleClick()) {
 								return;
 							} else {
-								Log.e("name",ls.get(arg2-1).getName());
+								Log.e("name",records.get(arg2-1).getName());
 								Intent intent = new Intent(BalanceActivity.this, BalanceInformationActivity.class);
-								intent.putExtra("balanceId",ls.get(arg2-1).getId());
+								intent.putExtra("balanceId",records.get(arg2-1).getId());
 								startActivity(intent);
 							}
 						}
@@ -180,7 +179,7 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 	}
 
 	// ====================================初始化======================================================================
-	private void bingordermen() {
+	private void initView() {
 		costTv = (TextView) findViewById(R.id.tv_cost);
 		costTv.setText("可提现金额(" + moneyname + ")");
 		allCostTv = (TextView) findViewById(R.id.tv_allcost);
@@ -266,9 +265,9 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 	}
 
 	private void onLoad() {
-		lv1.stopRefresh();
-		lv1.stopLoadMore();
-		lv1.setRefreshTime(GetTime());
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(GetTime());
 	}
 
 	/*
@@ -277,8 +276,7 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	/**
@@ -415,12 +413,12 @@ public class BalanceActivity extends BaseActivity implements XListView.IXListVie
 						msg.arg1 = 2;
 						h.sendMessage(msg);
 					} else {
-						JSONObject jarray = json.getJSONObject("msg");
-						map.put("shopcost", jarray.getString("shopcost"));
-						map.put("zsr", jarray.getString("zsr"));
-						map.put("yj", jarray.getString("yj"));
-						if(jarray.has("leasttx")) {
-							map.put("leasttx",jarray.getString("leasttx"));
+						JSONObject msgObject = json.getJSONObject("msg");
+						map.put("shopcost", msgObject.getString("shopcost"));
+						map.put("zsr", msgObject.getString("zsr"));
+						map.put("yj", msgObject.getString("yj"));
+						if(msgObject.has("leasttx")) {
+							map.put("leasttx",msgObject.getString("leasttx"));
 						} else {
 							map.put("leasttx","100");
 						}
