@@ -75,7 +75,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.historybalance);
 		context = this;
-		INIgetorder();
+		initView();
 		setHeadView();
 		
 		listView.setPullLoadEnable(true);
@@ -248,8 +248,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 						records.clear();
 					}
 					for (int i = 0; i < templs.size(); i++) {
-						Blanbaen cc = templs.get(i);
-						records.add(cc);
+						records.add(templs.get(i));
 					}
 					if (page == 1) {
 						balanceAdapter = new BalanceAdapter(HistoryActivity.this,records);
@@ -316,7 +315,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	}
 
 	/** 实例化主布局 */
-	private void INIgetorder() {
+	private void initView() {
 		top = findViewById(R.id.top);
 		tv_start = (TextView) findViewById(R.id.tv_starttimte);
 		tv_end = (TextView) findViewById(R.id.tv_endtimte);
@@ -350,8 +349,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 	@Override
 	public void onRefresh() {
