@@ -38,7 +38,7 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
 
     private TextView todayTv;
     private TextView daysTv;
-    private TextView mouthsTv;
+    private TextView monthsTv;
     private LinearLayout customLlay;
     private TextView customTv;
     private View customView;
@@ -105,12 +105,11 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
         cal.setTime(date);
         // 取给定日期一个月前的日期.
         cal.add(Calendar.MONTH,-1);
-        Date fDate = cal.getTime();
-        return sdf.format(fDate);
+        return sdf.format(cal.getTime());
     }
     private void initLiner(){
         daysTv.setOnClickListener(this);
-        mouthsTv.setOnClickListener(this);
+        monthsTv.setOnClickListener(this);
         todayTv.setOnClickListener(this);
         customTv.setOnClickListener(this);
         startTimeTv.setOnClickListener(this);
@@ -122,7 +121,7 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
         top = findViewById(R.id.top);
         todayTv = (TextView)findViewById(R.id.tv_today);
         daysTv = (TextView)findViewById(R.id.tv_days);
-        mouthsTv = (TextView)findViewById(R.id.tv_mouths);
+        monthsTv = (TextView)findViewById(R.id.tv_mouths);
         customLlay = (LinearLayout)findViewById(R.id.llay_custom);
         customTv = (TextView)findViewById(R.id.tv_custom);
         customView = findViewById(R.id.view_custom);
@@ -160,8 +159,8 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
                 changeTopSelect();
                 customView.setVisibility(View.GONE);
                 customLlay.setVisibility(View.GONE);
-                mouthsTv.setTextColor(ContextCompat.getColor(this,R.color.white));
-                mouthsTv.setBackgroundResource(R.color.select);
+                monthsTv.setTextColor(ContextCompat.getColor(this,R.color.white));
+                monthsTv.setBackgroundResource(R.color.select);
                 searchType = "month";
                 getSource();
                 break;
@@ -250,8 +249,8 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
         todayTv.setBackgroundResource(R.color.white);
         daysTv.setTextColor(ContextCompat.getColor(this,R.color.select));
         daysTv.setBackgroundResource(R.color.white);
-        mouthsTv.setTextColor(ContextCompat.getColor(this,R.color.select));
-        mouthsTv.setBackgroundResource(R.color.white);
+        monthsTv.setTextColor(ContextCompat.getColor(this,R.color.select));
+        monthsTv.setBackgroundResource(R.color.white);
         customTv.setTextColor(ContextCompat.getColor(this,R.color.select));
         customTv.setBackgroundResource(R.color.white);
     }
@@ -260,8 +259,8 @@ public class BusinessStatisticsActivity extends BaseActivity implements View.OnC
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SUCCESS:
-                    businessAmountTv.setText(IndexActivity.moneysign+msgBean.getTotal());
-                    merchantSubsidyTv.setText(IndexActivity.moneysign+msgBean.getShopsubsidy());
+                    businessAmountTv.setText(moneysign+msgBean.getTotal());
+                    merchantSubsidyTv.setText(moneysign+msgBean.getShopsubsidy());
                     effectiveOrderQuantityTv.setText(msgBean.getValidcount());
                     invalidOrderQuantityTv.setText(msgBean.getInvalidcount());
                     break;
