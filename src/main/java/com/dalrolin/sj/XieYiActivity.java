@@ -37,7 +37,7 @@ import util.RequestManager;
 @SuppressLint({ "SetJavaScriptEnabled", "HandlerLeak" })
 public class XieYiActivity extends Activity {
 	private Context mcontext;
-	MyApp m=null;
+	MyApp app=null;
 	public  Handler h = null;
 	LinearLayout shoplayout = null;
 	ProgressDialog pd = null;
@@ -56,11 +56,11 @@ public class XieYiActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xieyi);
-		Log.e("Activity:",this.getClass().getName().toString());
-		m=(MyApp)XieYiActivity.this.getApplicationContext();
+		Log.e("Activity:",this.getClass().getName());
+		app=(MyApp)XieYiActivity.this.getApplicationContext();
 		initColor();	
 		//记录窗口
-		ArrayList<Activity> activityList = m.getActivity();
+		ArrayList<Activity> activityList = app.getActivity();
 		activityList.add(this);		
 		mcontext=this;	
 		h=new Handler()
@@ -71,7 +71,7 @@ public class XieYiActivity extends Activity {
 				switch (msg.arg1) {
 				case 1:
 					Util.dismisDialog();
-					Toast.makeText(XieYiActivity.this, "失败:"+msg.obj.toString(), 0).show();
+					Toast.makeText(XieYiActivity.this, "失败:"+msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
 					Util.dismisDialog();
@@ -97,12 +97,12 @@ public class XieYiActivity extends Activity {
 		titlename.setText("配送用户协议（含隐私政策）");
 		//加载数据
 		Util.showDialog(this, "请求配送用户协议", "加载中...");
-		login();
+		loadAgreement();
 	}
 	
-	private void login()
+	private void loadAgreement()
 	{
-		String url=m.getWebConfig()+"/index.php?ctrl=app&action=getonesingle&datatype=json&type=shopuserxy&datatype=json";		
+		String url=app.getWebConfig()+"/index.php?ctrl=app&action=getonesingle&datatype=json&type=shopuserxy&datatype=json";		
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		RequestManager.getInstance(XieYiActivity.this).requestAsyn(url,
 				0, paramsMap,
@@ -121,8 +121,8 @@ public class XieYiActivity extends Activity {
 							}
 							else 
 							{
-								JSONObject bbc=json.getJSONObject("msg");
-								content=bbc.getString("content");								
+								JSONObject msgObject=json.getJSONObject("msg");
+								content=msgObject.getString("content");								
 								msg.arg1=2;
 								h.sendMessage(msg);								
 							}
