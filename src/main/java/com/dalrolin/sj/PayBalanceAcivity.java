@@ -46,7 +46,7 @@ import util.RequestManager;
 @SuppressLint("HandlerLeak")
 public class PayBalanceAcivity extends BaseActivity {
 	
-	private JSONObject taodata, weixindata, acountdata;
+	private JSONObject alipaydata, weixindata, acountdata;
 	private TextView tv_order_money, tv_also_pay_money, tv_acount_cost;
 	private TextView tv_sure_pay;
 	private ImageView alipay_choose_icon, acount_choose_icon, weixin_choose_icon;
@@ -186,18 +186,18 @@ public class PayBalanceAcivity extends BaseActivity {
 	public void initdata(String results) {
 		try {
 			JSONObject json = new JSONObject(results);
-			taodata = json.getJSONObject("alipay");
+			alipaydata = json.getJSONObject("alipay");
 			weixindata = json.getJSONObject("weixin");
 			acountdata = json.getJSONObject("plate");
 			/* 如果支付宝支付可以使用 */
-			if (taodata.getString("support").equals("1")) {
+			if (alipaydata.getString("support").equals("1")) {
 				alipaylay.setVisibility(View.VISIBLE);
 			}
 			/* 进入账户支付选项前判断金额是否充足 */
 			if (acountdata.getString("support").equals("1")) {
-				float waiddd = Float.valueOf(json.getString("allcost"));
-				float dajia = Float.valueOf(acountdata.getString("acountcost"));
-				if (dajia > waiddd) { // 本身账户金额大于支付金额
+				float allCost = Float.valueOf(json.getString("allcost"));
+				float accountCost = Float.valueOf(acountdata.getString("acountcost"));
+				if (accountCost > allCost) { // 本身账户金额大于支付金额
 					acoutpaylay.setVisibility(View.VISIBLE);
 					tv_acount_cost.setText("账号余额:￥" + acountdata.getString("acountcost"));
 				}
@@ -226,20 +226,20 @@ public class PayBalanceAcivity extends BaseActivity {
 		} else if (choice_pay_name.equals("alipay")) {
 			String tempstr = "";
 			try {
-				AplipayConfig test = new AplipayConfig();
+				AplipayConfig alipayConfig = new AplipayConfig();
 
-				String PARTNER = taodata.getString("PARTNER").toString();
-				String SELLER = taodata.getString("SELLER").toString();
-				String RSA_PRIVATE = taodata.getString("RSA_PRIVATE").toString();
-				String RSA_PUBLIC = taodata.getString("RSA_PUBLIC").toString();
-				String Notify_Url = taodata.getString("Notify_Url").toString();
+				String PARTNER = alipaydata.getString("PARTNER").toString();
+				String SELLER = alipaydata.getString("SELLER").toString();
+				String RSA_PRIVATE = alipaydata.getString("RSA_PRIVATE").toString();
+				String RSA_PUBLIC = alipaydata.getString("RSA_PUBLIC").toString();
+				String Notify_Url = alipaydata.getString("Notify_Url").toString();
 
-				test.setPARTNER(PARTNER, SELLER, RSA_PRIVATE, RSA_PUBLIC, Notify_Url);
+				alipayConfig.setPARTNER(PARTNER, SELLER, RSA_PRIVATE, RSA_PUBLIC, Notify_Url);
 				Mylog.d("支付数据",
-						taodata.getString("wmrid").toString() + "-----" + taodata.getString("paytype").toString()
-								+ "-------" + taodata.getString("allcost").toString());
-				tempstr = test.OrderStr(taodata.getString("wmrid").toString(), taodata.getString("paytype").toString(),
-						taodata.getString("allcost").toString());
+						alipaydata.getString("wmrid").toString() + "-----" + alipaydata.getString("paytype").toString()
+								+ "-------" + alipaydata.getString("allcost").toString());
+				tempstr = alipayConfig.OrderStr(alipaydata.getString("wmrid").toString(), alipaydata.getString("paytype").toString(),
+						alipaydata.getString("allcost").toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -330,26 +330,26 @@ public class PayBalanceAcivity extends BaseActivity {
 		@Override
 		@SuppressLint({ "NewApi", "UseValueOf" })
 		public void onClick(View v) {
-			Resources dres=context.getResources();
-			Drawable btnDrawables2=dres.getDrawable(R.drawable.new_default_choice);
-			Drawable btnDrawables=dres.getDrawable(R.drawable.new_default);
+			Resources res=context.getResources();
+			Drawable choiceDrawable=res.getDrawable(R.drawable.new_default_choice);
+			Drawable defaultDrawable=res.getDrawable(R.drawable.new_default);
 			switch (v.getId()){
 				case R.id.alipaylay:
-					alipay_choose_icon.setImageDrawable(btnDrawables2);
-					acount_choose_icon.setImageDrawable(btnDrawables);
-					weixin_choose_icon.setImageDrawable(btnDrawables);
+					alipay_choose_icon.setImageDrawable(choiceDrawable);
+					acount_choose_icon.setImageDrawable(defaultDrawable);
+					weixin_choose_icon.setImageDrawable(defaultDrawable);
 					choice_pay_name="alipay";
 					break;
 				case R.id.weixinpaylay:
-					weixin_choose_icon.setImageDrawable(btnDrawables2);
-					acount_choose_icon.setImageDrawable(btnDrawables);
-					alipay_choose_icon.setImageDrawable(btnDrawables);
+					weixin_choose_icon.setImageDrawable(choiceDrawable);
+					acount_choose_icon.setImageDrawable(defaultDrawable);
+					alipay_choose_icon.setImageDrawable(defaultDrawable);
 					choice_pay_name="weixinpay";
 					break;
 				case R.id.acoutpaylay:
-					acount_choose_icon.setImageDrawable(btnDrawables2);
-					alipay_choose_icon.setImageDrawable(btnDrawables);
-					weixin_choose_icon.setImageDrawable(btnDrawables);
+					acount_choose_icon.setImageDrawable(choiceDrawable);
+					alipay_choose_icon.setImageDrawable(defaultDrawable);
+					weixin_choose_icon.setImageDrawable(defaultDrawable);
 					choice_pay_name="acountpay";
 					break;
 				default:
