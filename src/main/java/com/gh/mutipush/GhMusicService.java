@@ -29,7 +29,7 @@ import java.util.List;
 
 public class GhMusicService extends Service {
     private static final String TAG = "ghpushservice";
-    private MyReciver receiver;
+    private MyReceiver receiver;
     public Context context;
     private Handler cmHandler = new Handler();
 
@@ -43,18 +43,16 @@ public class GhMusicService extends Service {
 
     private Notification getNotification() {
         Notification.Builder builder = new Notification.Builder(this);
-        Notification notification = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("wwww");
         }
         builder.setSmallIcon(R.drawable.ic_launcher);
-        notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override
     public void onCreate() {
-        receiver = new MyReciver();
+        receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + "receiver.for.playmusic");
         registerReceiver(receiver, filter);
@@ -111,23 +109,23 @@ public class GhMusicService extends Service {
     }
 
 
-    private class MyReciver extends BroadcastReceiver {
+    private class MyReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String checkbackstr = intent.getAction();
-            Log.e("playmusic", "" + checkbackstr);
-            if (checkbackstr.equals(getPackageName() + "receiver.for.playmusic")) {
+            String action = intent.getAction();
+            Log.e("playmusic", "" + action);
+            if (action.equals(getPackageName() + "receiver.for.playmusic")) {
                 try {
-                    String cccc = intent.getStringExtra("type");
-                    if (cccc.equals("paymusic")) {
+                    String type = intent.getStringExtra("type");
+                    if (type.equals("paymusic")) {
                         //交易成功播放专用的音乐
-                        Log.e("paymusic", cccc + checkbackstr);
+                        Log.e("paymusic", type + action);
                         paymusic();
-                    } else if (cccc.equals("refundMusic")) {
+                    } else if (type.equals("refundMusic")) {
                         //退款播放的音乐
                         refundMusic();
-                    } else if (cccc.equals("receiptmusic")) {
+                    } else if (type.equals("receiptmusic")) {
                         //收款播放的音乐
                         receiptMusic();
                     }
@@ -139,7 +137,7 @@ public class GhMusicService extends Service {
         }
     }
 
-    final android.os.Messenger mMessenger = new android.os.Messenger(new IncomingHandler());
+    final Messenger mMessenger = new Messenger(new IncomingHandler());
 
     //接受主进程的消息
     class IncomingHandler extends Handler {
@@ -149,7 +147,7 @@ public class GhMusicService extends Service {
     }
 
     //按命令播放对应的音乐
-    android.os.Handler commandHandler = new Handler() {
+    Handler commandHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -179,7 +177,7 @@ public class GhMusicService extends Service {
                 player.prepare();
                 player.setLooping(true);
                 player.start();
-                cmHandler.postDelayed(heartBeatxxxRunnable, 50);
+                cmHandler.postDelayed(heartBeatRunnable, 50);
             } catch (Exception e) {
                 e.printStackTrace();
                 player = null;
@@ -198,7 +196,7 @@ public class GhMusicService extends Service {
                 player.prepare();
                 player.setLooping(true);
                 player.start();
-                cmHandler.postDelayed(heartBeatxxxRunnable, 50);
+                cmHandler.postDelayed(heartBeatRunnable, 50);
             } catch (Exception e) {
                 e.printStackTrace();
                 player = null;
@@ -216,7 +214,7 @@ public class GhMusicService extends Service {
                 player.prepare();
                 player.setLooping(true);
                 player.start();
-                cmHandler.postDelayed(heartBeatxxxRunnable, 50);
+                cmHandler.postDelayed(heartBeatRunnable, 50);
             } catch (Exception e) {
                 e.printStackTrace();
                 player = null;
@@ -248,10 +246,10 @@ public class GhMusicService extends Service {
         return isForeground;
     }
 
-    private Runnable heartBeatxxxRunnable = new Runnable() {
+    private Runnable heartBeatRunnable = new Runnable() {
         public void run() {
             if (isForeground(getApplicationContext())) {
-                cmHandler.removeCallbacks(heartBeatxxxRunnable);
+                cmHandler.removeCallbacks(heartBeatRunnable);
                 if (player != null) {
                     player.stop();
                     player.release();
