@@ -20,7 +20,7 @@ import dbutil.DBUtil;
 /**
  * 魅族通道
  */
-public class MeizuPushMsgReceiver extends com.meizu.cloud.pushsdk.MzPushMessageReceiver {
+public class MeizuPushMsgReceiver extends MzPushMessageReceiver {
     private String userid = "";
 
     /**
@@ -42,19 +42,19 @@ public class MeizuPushMsgReceiver extends com.meizu.cloud.pushsdk.MzPushMessageR
      * 收到消息后以广播转发
      */
     @Override
-    public void onMessage(Context context, String s) {
-        if (!"".equals(s)) {
+    public void onMessage(Context context, String message) {
+        if (!"".equals(message)) {
             userid = "";
             Intent intent = new Intent("");
             intent.putExtra("userid", userid);
-            intent.putExtra("message", s.toString());
+            intent.putExtra("message", message.toString());
             context.sendBroadcast(intent);
         }
     }
 
     @Override
     @Deprecated
-    public void onUnRegister(Context context, boolean b) {
+    public void onUnRegister(Context context, boolean success) {
     }
 
     @Override
