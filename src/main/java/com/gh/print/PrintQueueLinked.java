@@ -5,17 +5,16 @@ package com.gh.print;
  */
 public class PrintQueueLinked {
 
-		PrintPrintQueue rear=null;
-		PrintPrintQueue front=null;
+		PrintQueueNode rear=null;
+		PrintQueueNode front=null;
 		
 
 	    public void enqueue(Object obj){
 	    	if (rear == null&&front==null) {
-				rear=new PrintPrintQueue(obj);
+				rear=new PrintQueueNode(obj);
 				front=rear;
 			}else{
-				PrintPrintQueue temp=new PrintPrintQueue(obj);
-				rear.next = temp;
+				rear.next = new PrintQueueNode(obj);
 				rear=rear.next;
 			}
 	    }
@@ -39,7 +38,7 @@ public class PrintQueueLinked {
 	    }
 	    
 	    public boolean isEmpty(){
-	    	return front==null?true:false;
+	    	return front==null;
 	    }
 
 }

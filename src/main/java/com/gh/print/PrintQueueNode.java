@@ -3,19 +3,19 @@ package com.gh.print;
 /**
  * Singly linked node; next is null at the tail of a queue.
  */
-public class PrintPrintQueue {
+public class PrintQueueNode {
     Object data;
-    PrintPrintQueue next;
+    PrintQueueNode next;
 
-    public PrintPrintQueue() {
+    public PrintQueueNode() {
         this(null, null);
     }
 
-    public PrintPrintQueue(Object data) {
+    public PrintQueueNode(Object data) {
         this(data, null);
     }
 
-    public PrintPrintQueue(Object data, PrintPrintQueue next) {
+    public PrintQueueNode(Object data, PrintQueueNode next) {
         this.data = data;
         this.next = next;
     }
