@@ -45,7 +45,7 @@ import util.ToastUtil;
  */
 public class BluetoothPrintService extends Service {
     public Context context;
-    MyApp m;
+    MyApp myApp;
 
     public static final String Tag = "BluetoothPrintService";
     public static final UUID SPP_UUID = UUID
@@ -73,7 +73,7 @@ public class BluetoothPrintService extends Service {
     private static final int LoadPrintData = 56;
     private static final int CheckDno = 57;
     private static final int PringContent = 58;
-    private volatile boolean printIng = false;
+    private volatile boolean printing = false;
 
     public class ServiceBinder extends Binder {
         BluetoothPrintService getService() {
@@ -101,15 +101,15 @@ public class BluetoothPrintService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this.getApplicationContext();
-        m = ((MyApp)getApplicationContext());
-        registerReceiver(BlueStatusReceiver, makeBluthFilter());
+        myApp = (MyApp) getApplicationContext();
+        registerReceiver(BlueStatusReceiver, makeBluetoothFilter());
         IntentFilter filter = new IntentFilter();
         // The action is the package name with "BluetoothTaskReceiver" appended directly, no
         // separator; senders must build it the same way.
         filter.addAction(getPackageName() + "BluetoothTaskReceiver");
         registerReceiver(BluetoothTaskReceiver, filter);
         mBluetoothAdapter = null;
-        printIng = false;
+        printing = false;
         socketThread = new SocketThread();
     }
 
@@ -127,7 +127,7 @@ public class BluetoothPrintService extends Service {
                     String bthaddress = getSharedPreferences("blueInfo", Context.MODE_PRIVATE).getString("temString", "");
                     if (bthaddress.equals("")) {
                         printDataQueue.dequeue();
-                        Toast.makeText(context, "未链接打印机", 0).show();
+                        Toast.makeText(context, "未链接打印机", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     // A printer chosen since the last print replaces the one kept.
@@ -135,7 +135,7 @@ public class BluetoothPrintService extends Service {
                         mBluetoothDevice = null;
                     }
                     if (mBluetoothAdapter == null) {
-                        initBluethAdapter();
+                        initBluetoothAdapter();
                     }
                     // getRemoteDevice is the fallback when the address is not among bonded
                     // devices; an invalid address or a missing adapter throws, leaving both fields
@@ -153,7 +153,7 @@ public class BluetoothPrintService extends Service {
                     }
                     if (mBluetoothDevice == null) {
                         printDataQueue.dequeue();
-                        Toast.makeText(context, "打印设备链接失败", 0).show();
+                        Toast.makeText(context, "打印设备链接失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     new SocketThread().start();
@@ -171,7 +171,6 @@ public class BluetoothPrintService extends Service {
                 default:
                     break;
             }
-            ;
         }
     };
     private Runnable heartBeatRunnable = new Runnable() {
@@ -188,11 +187,11 @@ public class BluetoothPrintService extends Service {
     public BroadcastReceiver BluetoothTaskReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String checkbackstr = intent.getAction();
-            boolean checkid = checkbackstr.equals(getPackageName()
+            String action = intent.getAction();
+            boolean isTaskAction = action.equals(getPackageName()
                     + "BluetoothTaskReceiver");
             try {
-                if (checkid) {
+                if (isTaskAction) {
                     String type = intent.getStringExtra("type");
                     switch (type) {
                         case "PrintData":
@@ -242,7 +241,7 @@ public class BluetoothPrintService extends Service {
                 h.sendMessage(msg);
             }
         } catch (Exception e) {
-            Toast.makeText(context, e.getMessage().toString() + "服务开工无加载数据启动失败", 0).show();
+            Toast.makeText(context, e.getMessage().toString() + "服务开工无加载数据启动失败", Toast.LENGTH_SHORT).show();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -253,11 +252,11 @@ public class BluetoothPrintService extends Service {
         try {
             // Reading the device id can throw without phone permission; the request then goes out
             // with an empty userid.
-            TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            imei = TelephonyMgr.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            imei = telephonyManager.getDeviceId();
         }catch (Exception ex){}
 
-        String url=m.getWebConfig()
+        String url=myApp.getWebConfig()
                 +"/index.php?ctrl=app&action=getorderprintdata&dno="+dno+"&datatype=json&userid="+imei ;
         Log.e("url---print",url);
 
@@ -321,7 +320,7 @@ public class BluetoothPrintService extends Service {
 
     // -----------------公用方法
     // 初始化蓝牙适配器
-    private void initBluethAdapter() {
+    private void initBluetoothAdapter() {
         // Rebuilds the bonded-device list and picks the device whose address matches the saved
         // one; with no adapter, or Bluetooth off, mBluetoothDevice stays null.
         mpairedDeviceList.clear();
@@ -340,12 +339,12 @@ public class BluetoothPrintService extends Service {
                     // Devices without a usable name get a placeholder so the list still holds
                     // every bonded address.
                     if (device.getName() != null && !device.getName().equals("") && !device.getName().equals("null")) {
-                        String getName = device.getName() + "#"
+                        String showName = device.getName() + "#"
                                 + device.getAddress();
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("name", device.getName());
                         map.put("address", device.getAddress());
-                        map.put("show", getName);
+                        map.put("show", showName);
                         mpairedDeviceList.add(map);
                     } else {
                         String s = "未获取到名字" + "#" + device.getAddress();
@@ -366,7 +365,7 @@ public class BluetoothPrintService extends Service {
     }
 
     // 注册过滤器
-    private IntentFilter makeBluthFilter() {
+    private IntentFilter makeBluetoothFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         return filter;
@@ -428,23 +427,23 @@ public class BluetoothPrintService extends Service {
         @Override
         public void run() {
             // 判断是否打印中
-            if (printIng) {
+            if (printing) {
                 mHandler.postDelayed(heartBeatRunnable, 1000L);
             } else {
-                printIng = true;
+                printing = true;
                 try {
                     // One queue item per run, taken before connecting, so a failed connection
                     // drops its own job; each run opens and closes its own socket.
-                    Object cc = printDataQueue.dequeue();
+                    Object job = printDataQueue.dequeue();
                     if (mBluetoothSocket == null) {
                         mBluetoothSocket = mBluetoothDevice
                                 .createRfcommSocketToServiceRecord(SPP_UUID);
                         mBluetoothSocket.connect();
                     }
-                    if (cc != null) {
+                    if (job != null) {
                         try {
                             //格式化数据
-                            OrderPrintBean.MsgBean printBean = new Gson().fromJson(cc.toString(),OrderPrintBean.MsgBean.class);
+                            OrderPrintBean.MsgBean printBean = new Gson().fromJson(job.toString(),OrderPrintBean.MsgBean.class);
                             // RESET carries the same bytes print() sends to initialize the
                             // printer, so each receipt starts from that state before its own
                             // settings.
@@ -550,24 +549,24 @@ public class BluetoothPrintService extends Service {
                             // Payloads that are not order JSON, such as the raw text queued by the
                             // "PringContent" start command, land here; only those under 20
                             // characters are printed, centred, bold and enlarged.
-                            if(cc.toString().length()<20)
+                            if(job.toString().length()<20)
                             {
                                 selectCommand(RESET);
                                 selectCommand(LINE_SPACING_DEFAULT);
                                 selectCommand(ALIGN_CENTER );
                                 selectCommand(DOUBLE_HEIGHT_WIDTH);
                                 selectCommand(BOLD);
-                                printText(cc.toString()  + "\n\n\n\n");
+                                printText(job.toString()  + "\n\n\n\n");
                             }
                         }
                     }
                 } catch (IOException e) {
                     ToastUtil.showToastByThread(context, "打印设备链接失败");
                 } finally {
-                    // Runs on success and on IOException alike, so printIng is always cleared and
+                    // Runs on success and on IOException alike, so printing is always cleared and
                     // the next job always opens a new socket; the static write helpers do nothing
                     // until then.
-                    printIng = false;
+                    printing = false;
                     if (mBluetoothSocket != null) {
                         try {
                             mBluetoothSocket.close();
@@ -641,10 +640,8 @@ public class BluetoothPrintService extends Service {
             if (mBluetoothSocket != null) {
                 //打开输出流
                 outputStream = mBluetoothSocket.getOutputStream();
-                //盛放命令的byte数组
-                byte[] printformat = command;
                 //设置选择命令
-                outputStream.write(printformat);
+                outputStream.write(command);
                 outputStream.flush();
             }
         } catch (IOException e) {
