@@ -26,32 +26,32 @@ public class AlarmManagerRec extends BroadcastReceiver {
 		// If the service isn't running, start it and schedule nothing; otherwise re-arm this
 		// receiver.
 		boolean isLocalServiceWork = isServiceWork(context, GhNoticeService.class.getName());
-		if (isLocalServiceWork == false) {
-			Intent sevice = new Intent(context,
+		if (!isLocalServiceWork) {
+			Intent serviceIntent = new Intent(context,
 					GhNoticeService.class);
-			context.startService(sevice);
+			context.startService(serviceIntent);
 		} else {
 
 			final int SHOW_PERIOD = 15; // 间隔15分钟
 
 			Calendar cal = Calendar.getInstance();
-			Intent intent2 = new Intent(context, AlarmManagerRec.class);
+			Intent alarmIntent = new Intent(context, AlarmManagerRec.class);
 			// Same request code and intent match the pending alarm, so cancel below replaces
 			// rather than duplicates it.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-					1001, intent2, 0);
+					1001, alarmIntent, 0);
 			AlarmManager alarm = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			Calendar updateTime = Calendar.getInstance();
 			// 15 * 60 * 1000 = 900000 ms after now.
-			int timer = (int) SHOW_PERIOD * 60 * 1000;
+			int timer = SHOW_PERIOD * 60 * 1000;
 			alarm.cancel(pendingIntent);
 			// API 23+ fires during Doze; 19+ needs setExact because set is inexact from there.
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				alarm.setExactAndAllowWhileIdle(
 						AlarmManager.RTC_WAKEUP,
 						(updateTime.getTimeInMillis() + timer), pendingIntent);
-			} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarm.setExact(AlarmManager.RTC_WAKEUP,
 						(updateTime.getTimeInMillis() + timer), pendingIntent);
 			} else {
@@ -75,7 +75,7 @@ public class AlarmManagerRec extends BroadcastReceiver {
 			}
 
 			for (int i = 0; i < myList.size(); i++) {
-				String mName = myList.get(i).service.getClassName().toString();
+				String mName = myList.get(i).service.getClassName();
 				if (mName.equals(serviceName)) {
 					isWork = true;
 					break;
