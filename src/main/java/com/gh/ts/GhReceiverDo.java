@@ -89,13 +89,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                         Log.e("推送其他","----------------");
                         //不是以上几种情景的其他消息
                         String pkgName = context.getPackageName();
-                        Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent2.putExtra("message", "");
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                        NotificationManager fm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        Intent mainIntent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mainIntent.putExtra("message", "");
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                         Notification notification;
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = null;
                             String channel_id = "chat";
                             if (isForeground(context)) {//前台播放
@@ -117,18 +117,18 @@ public class GhReceiverDo extends BroadcastReceiver {
 
 
                                 if (content.contains("管理员")) {
-                                    Intent intent4 = new Intent(context, GhMusicService.class);
-                                    intent4.putExtra("type","paymusic");
+                                    Intent musicIntent = new Intent(context, GhMusicService.class);
+                                    musicIntent.putExtra("type","paymusic");
 
-                                    if(Build.VERSION.SDK_INT>=26){
-                                        context. startForegroundService(intent4);
+                                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                        context. startForegroundService(musicIntent);
                                     }else{
-                                        context.startService(intent4);
+                                        context.startService(musicIntent);
                                     }
                                 }
 
                             }
-                            fm.createNotificationChannel(channel);
+                            manager.createNotificationChannel(channel);
                             notification = new Notification.Builder(context)
                                     .setChannelId(channel_id)
                                     .setContentTitle(title)
@@ -163,13 +163,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                                 IndexActivity.handlerCallBack.sendMessage(msg);
                             }
                             if (!isForeground(context) && content.contains("管理员")) {
-                                Intent intent4 = new Intent(context, GhMusicService.class);
-                                intent4.putExtra("type","paymusic");
+                                Intent musicIntent = new Intent(context, GhMusicService.class);
+                                musicIntent.putExtra("type","paymusic");
 
-                                if(Build.VERSION.SDK_INT>=26){
-                                    context. startForegroundService(intent4);
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                    context. startForegroundService(musicIntent);
                                 }else{
-                                    context.startService(intent4);
+                                    context.startService(musicIntent);
                                 }
 
                             }
@@ -177,7 +177,7 @@ public class GhReceiverDo extends BroadcastReceiver {
                         }
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                         notification.when = System.currentTimeMillis();
-                        fm.notify(0, notification);
+                        manager.notify(0, notification);
                     }
                 }
             }catch (Exception e){
@@ -208,13 +208,13 @@ public class GhReceiverDo extends BroadcastReceiver {
 
                 if(!name.equals("")  &&  flag.equals("1")){
                     if(task_extra.length()>4){
-                        String[] checkstr = task_extra.split("\\|");
-                        if("dno".equals(checkstr[0])) {
-                            dno = checkstr[1];
-                            Intent intent1 = new Intent(context, BluetoothPrintService.class);
-                            intent1.putExtra("type", "CheckDno");
-                            intent1.putExtra("dno", dno);
-                            context.startService(intent1);
+                        String[] extraParts = task_extra.split("\\|");
+                        if("dno".equals(extraParts[0])) {
+                            dno = extraParts[1];
+                            Intent printIntent = new Intent(context, BluetoothPrintService.class);
+                            printIntent.putExtra("type", "CheckDno");
+                            printIntent.putExtra("dno", dno);
+                            context.startService(printIntent);
                         }
 
                     }
@@ -237,7 +237,7 @@ public class GhReceiverDo extends BroadcastReceiver {
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification notification;
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = null;
                         String channel_id = "chat";
                         if (isForeground(context)) {//前台播放
@@ -263,13 +263,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                             channel = new NotificationChannel(channel_id, channel_name, importance);
 
 
-                            Intent intent4 = new Intent(context, GhMusicService.class);
-                            intent4.putExtra("type","receiptmusic");
+                            Intent musicIntent = new Intent(context, GhMusicService.class);
+                            musicIntent.putExtra("type","receiptmusic");
 
-                            if(Build.VERSION.SDK_INT>=26){
-                                context. startForegroundService(intent4);
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                context. startForegroundService(musicIntent);
                             }else{
-                                context.startService(intent4);
+                                context.startService(musicIntent);
                             }
                         }
                         manager.createNotificationChannel(channel);
@@ -311,13 +311,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                         }
                         if (!isForeground(context)) {//后台播放
                             Log.e("后台播放------", "=============");
-                            Intent intent4 = new Intent(context, GhMusicService.class);
-                            intent4.putExtra("type","receiptmusic");
+                            Intent musicIntent = new Intent(context, GhMusicService.class);
+                            musicIntent.putExtra("type","receiptmusic");
 
-                            if(Build.VERSION.SDK_INT>=26){
-                                context. startForegroundService(intent4);
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                context. startForegroundService(musicIntent);
                             }else{
-                                context.startService(intent4);
+                                context.startService(musicIntent);
                             }
                         }
                     }
@@ -376,7 +376,7 @@ public class GhReceiverDo extends BroadcastReceiver {
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification notification;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = null;
                         String channel_id = "chat";
                         if (isForeground(context)) {//前台播放
@@ -399,13 +399,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                             int importance = NotificationManager.IMPORTANCE_DEFAULT;
                             channel = new NotificationChannel(channel_id, channel_name, importance);
 
-                            Intent intent4 = new Intent(context, GhMusicService.class);
-                            intent4.putExtra("type","refundMusic");
+                            Intent musicIntent = new Intent(context, GhMusicService.class);
+                            musicIntent.putExtra("type","refundMusic");
 
-                            if(Build.VERSION.SDK_INT>=26){
-                                context. startForegroundService(intent4);
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                context. startForegroundService(musicIntent);
                             }else{
-                                context.startService(intent4);
+                                context.startService(musicIntent);
                             }
 
                         }
@@ -445,13 +445,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                         }
                         if (!isForeground(context)) {//后台播放
 
-                            Intent intent4 = new Intent(context, GhMusicService.class);
-                            intent4.putExtra("type","refundMusic");
+                            Intent musicIntent = new Intent(context, GhMusicService.class);
+                            musicIntent.putExtra("type","refundMusic");
 
-                            if(Build.VERSION.SDK_INT>=26){
-                                context. startForegroundService(intent4);
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                context. startForegroundService(musicIntent);
                             }else{
-                                context.startService(intent4);
+                                context.startService(musicIntent);
                             }
                         }
                     }
@@ -503,18 +503,18 @@ public class GhReceiverDo extends BroadcastReceiver {
 
                 if(!name.equals("") && flag.equals("1")){
                     if(title.equals("管理员通知")) {
-                        Intent intent1 = new Intent(context, BluetoothPrintService.class);
-                        intent1.putExtra("type", "PringContent");
-                        intent1.putExtra("dno", content+"\n\n\n\n");
-                        context.startService(intent1);
+                        Intent printIntent = new Intent(context, BluetoothPrintService.class);
+                        printIntent.putExtra("type", "PringContent");
+                        printIntent.putExtra("dno", content+"\n\n\n\n");
+                        context.startService(printIntent);
                     }else if(task_extra.length()>4){
-                        String[] checkstr = task_extra.split("\\|");
-                        if("dno".equals(checkstr[0])) {
-                            dno = checkstr[1];
-                            Intent intent1 = new Intent(context, BluetoothPrintService.class);
-                            intent1.putExtra("type", "CheckDno");
-                            intent1.putExtra("dno", dno);
-                            context.startService(intent1);
+                        String[] extraParts = task_extra.split("\\|");
+                        if("dno".equals(extraParts[0])) {
+                            dno = extraParts[1];
+                            Intent printIntent = new Intent(context, BluetoothPrintService.class);
+                            printIntent.putExtra("type", "CheckDno");
+                            printIntent.putExtra("dno", dno);
+                            context.startService(printIntent);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class GhReceiverDo extends BroadcastReceiver {
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification notification;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel channel = null;
                         String channel_id = "chat";
                         if (isForeground(context)) {//前台播放
@@ -560,13 +560,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                             channel = new NotificationChannel(channel_id, channel_name, importance);
 
                             Log.e("99999999999","-------------------");
-                            Intent intent4 = new Intent(context, GhMusicService.class);
-                            intent4.putExtra("type","paymusic");
+                            Intent musicIntent = new Intent(context, GhMusicService.class);
+                            musicIntent.putExtra("type","paymusic");
 
-                            if(Build.VERSION.SDK_INT>=26){
-                                context. startForegroundService(intent4);
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                context. startForegroundService(musicIntent);
                             }else{
-                                context.startService(intent4);
+                                context.startService(musicIntent);
                             }
                         }
                         manager.createNotificationChannel(channel);
@@ -607,13 +607,13 @@ public class GhReceiverDo extends BroadcastReceiver {
                         }
 
                         if (!isAppOnForeground(context)) {//后台播放
-                            Intent intent4 = new Intent(context, GhMusicService.class);
-                            intent4.putExtra("type","paymusic");
+                            Intent musicIntent = new Intent(context, GhMusicService.class);
+                            musicIntent.putExtra("type","paymusic");
 
-                            if(Build.VERSION.SDK_INT>=26){
-                                context. startForegroundService(intent4);
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                                context. startForegroundService(musicIntent);
                             }else{
-                                context.startService(intent4);
+                                context.startService(musicIntent);
                             }
                         }
                     }
@@ -648,9 +648,9 @@ public class GhReceiverDo extends BroadcastReceiver {
     }
 
     public static boolean isAppOnForeground(Context context) {
-        boolean isBackStage = false;
-        PowerManager pM = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        boolean isOpenScreen = pM.isScreenOn();
+        boolean onForeground = false;
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        boolean isOpenScreen = powerManager.isScreenOn();
         if (isOpenScreen) {
             ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
@@ -658,17 +658,17 @@ public class GhReceiverDo extends BroadcastReceiver {
 
             List<ActivityManager.RunningAppProcessInfo> appTask = activityManager.getRunningAppProcesses();
             if (appTask == null) {
-                isBackStage = false;
+                onForeground = false;
             } else {
                 for (ActivityManager.RunningAppProcessInfo process : appTask) {
                     if (process.processName.equals(packageName) && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        isBackStage = true;
+                        onForeground = true;
                     }
                 }
             }
 
         }
-        return isBackStage;
+        return onForeground;
     }
 
     private boolean isForeground(Context context) {
