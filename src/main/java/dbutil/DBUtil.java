@@ -16,15 +16,13 @@ public class DBUtil {
     private static SQLiteDatabase getWriteDataBase(Context context) {
         DBOpenHelper helper = new DBOpenHelper(context,
                 DBOpenHelper.DATABASE_NAME, null, DATABASEVERSION);
-        SQLiteDatabase database = helper.getWritableDatabase();
-        return database;
+        return helper.getWritableDatabase();
     }
 
     private static SQLiteDatabase getReadDataBase(Context context) {
         DBOpenHelper helper = new DBOpenHelper(context,
                 DBOpenHelper.DATABASE_NAME, null, DATABASEVERSION);
-        SQLiteDatabase database = helper.getReadableDatabase();
-        return database;
+        return helper.getReadableDatabase();
     }
 
     public static void insertData(Context context, DishesAddBean addBean) {
@@ -126,7 +124,7 @@ public class DBUtil {
         }
         cursor.close();
         database.close();
-        return (k == 0) ? false : true;
+        return k != 0;
     }
 //清空打印日志
 
