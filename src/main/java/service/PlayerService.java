@@ -42,10 +42,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         app = (MyApp) context.getApplicationContext();
         mPlayer = MediaPlayer.create(context, R.raw.wave);
         // 接收广播数据
-        IntentFilter intent = new IntentFilter(TAG);
+        IntentFilter filter = new IntentFilter(TAG);
         MyBroadCastReceiver broadCastReceiver = new MyBroadCastReceiver();
         // 将 BroadcastReceiver实例注册到系统中
-        this.registerReceiver(broadCastReceiver, intent);
+        this.registerReceiver(broadCastReceiver, filter);
     }
 
     /** 暂停 */
@@ -107,8 +107,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1 is START_STICKY: if killed, the system recreates the service.
-        return 1;
+        // START_STICKY: if killed, the system recreates the service.
+        return START_STICKY;
     }
 
     @Override
@@ -146,8 +146,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         if (mWakeLock == null) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(
-                    android.os.PowerManager.PARTIAL_WAKE_LOCK
-                            | android.os.PowerManager.ON_AFTER_RELEASE, "");
+                    PowerManager.PARTIAL_WAKE_LOCK
+                            | PowerManager.ON_AFTER_RELEASE, "");
             if (mWakeLock != null) {
                 mWakeLock.acquire();
                 Log.e(TAG, "电源锁申请成功");
