@@ -68,9 +68,9 @@ public class RequestManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
+                String body = response.body().string();
                 if (response.isSuccessful()) {
-                    successCallBack((T) string, callBack);
+                    successCallBack((T) body, callBack);
                 } else {
                     failedCallBack("服务器错误", callBack);
                 }

@@ -10,16 +10,15 @@ public class StringLength {
     /**
      * Length in GBK bytes: "ab中" gives 4, as the CJK character takes two bytes.
      */
-    public static int CalculateStringLength(String strNumber) {
-        String s = strNumber;
-        String s1 = null;
+    public static int CalculateStringLength(String text) {
+        String oneCharPerByte = null;
 
         try {
-            s1 = new String(s.getBytes("GBK"), "ISO8859_1");
+            oneCharPerByte = new String(text.getBytes("GBK"), "ISO8859_1");
 
         } catch (UnsupportedEncodingException e) {
         }
-        return s1.length();
+        return oneCharPerByte.length();
 
     }
 }
