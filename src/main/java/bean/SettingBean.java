@@ -51,7 +51,7 @@ public class SettingBean {
             return averagecost;
         }
 
-        public String getKefuphoe() {
+        public String getKefuphone() {
             return kefuphone;
         }
 

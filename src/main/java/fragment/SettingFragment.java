@@ -334,7 +334,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                     shopTypeTv.setText(msgBean.getShoptype());
                     tv_order_averagecost.setText(msgBean.getAveragecost()+"元/人");
 
-                    kefuphone = msgBean.getKefuphoe();
+                    kefuphone = msgBean.getKefuphone();
 
                     //0是关闭,1是开启自动接单
                     if (msgBean.getIs_autopreceipt().equals("0")) {
