@@ -10,7 +10,7 @@ public class Emoji {
      * variation selectors that build emoji sequences. Chinese text, letters, digits and common
      * punctuation are kept. "好评👍" gives "好评".
      */
-    public static String deteleEmoji(String source) {
+    public static String deleteEmoji(String source) {
         StringBuilder sb = new StringBuilder(source.length());
         int i = 0;
         while (i < source.length()) {

@@ -119,7 +119,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            Emoji.deteleEmoji(et.getText().toString().toString() );
+                            Emoji.deleteEmoji(et.getText().toString().toString() );
                         }
 
                         @Override
@@ -134,7 +134,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                             if (replaycontent.equals("")) {
                                 ToastUtil.showToastByThread(context, "请输入回复内容");
                             } else {
-                                replaycontent = Emoji.deteleEmoji(replaycontent);
+                                replaycontent = Emoji.deleteEmoji(replaycontent);
                                 saveReply();
                                 popWin.dismiss();
                                 WindowManager.LayoutParams lp = getWindow().getAttributes();
