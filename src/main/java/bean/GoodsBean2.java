@@ -168,12 +168,12 @@ private String sellcount;
 		return content;
 	}
 
-	public void setContent(String data) {
-		this.content = data;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public void setGoodattr(String data) {
-		this.goodattr = data;
+	public void setGoodattr(String goodattr) {
+		this.goodattr = goodattr;
 	}
 
 	public String getGoodattr() {
@@ -191,8 +191,8 @@ private String sellcount;
 		return have_det;
 	}
 
-	public void setHave_det(String data) {
-		this.have_det = data;
+	public void setHave_det(String have_det) {
+		this.have_det = have_det;
 	}
 
 	/**
@@ -214,8 +214,8 @@ private String sellcount;
 		return instro;
 	}
 
-	public void setInstro(String demo) {
-		this.instro = demo;
+	public void setInstro(String instro) {
+		this.instro = instro;
 	}
 
 	/**
