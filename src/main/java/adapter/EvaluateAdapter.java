@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import bean.UserEvaluateBean;
 
+import com.dalrolin.sj.EvaluateActivity;
 import com.dalrolin.sj.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -83,7 +84,7 @@ public class EvaluateAdapter extends BaseAdapter {
             viewHolder.replyEvaContentTv.setText(bean.getReplycontent());
             viewHolder.replyEvaDateTv.setText(bean.getReplytime());
         }
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         viewHolder.contentEvaLlay.removeAllViews();
@@ -91,14 +92,14 @@ public class EvaluateAdapter extends BaseAdapter {
             EvaluateContentView evaluateContentView = new EvaluateContentView(context);
             UserEvaluateBean.MsgBean.CommentinfoBean commentinfoBean = bean.getCommentinfo().get(i);
             evaluateContentView.setFormat(commentinfoBean);
-            viewHolder.contentEvaLlay.addView(evaluateContentView, linearLayout);
+            viewHolder.contentEvaLlay.addView(evaluateContentView, layoutParams);
         }
         viewHolder.replyEvaTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Message message = new Message();
                 message.obj = bean.getOrderid();
-                message.what = 3;
+                message.what = EvaluateActivity.REPLY;
                 handler.sendMessage(message);
             }
         });
