@@ -82,7 +82,7 @@ public class OrderFragmentAdapter extends BaseAdapter {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case SUCCESS:
                     fragment.page = 1;
                     fragment.checkTime = new SimpleDateFormat(
                             "yyyy-MM-dd").format(new Date());
@@ -298,69 +298,68 @@ public class OrderFragmentAdapter extends BaseAdapter {
                     moneysign);
             holder.contentLlay.addView(contentView, params);
         }
-        final ViewHolder finalHolder = holder;
         holder.seeCloseLlay.setTag(position);
         if (current == position) {
-            finalHolder.seeCloseTv.setText("收起");
-            finalHolder.seeCloseImv.setImageResource(R.drawable.pack_up);
+            holder.seeCloseTv.setText("收起");
+            holder.seeCloseImv.setImageResource(R.drawable.pack_up);
             if (msgBean.getContent() == null || msgBean.getContent().equals("")) {
-                finalHolder.remarksLlay.setVisibility(View.GONE);
+                holder.remarksLlay.setVisibility(View.GONE);
             } else {
-                finalHolder.remarksLlay.setVisibility(View.VISIBLE);
+                holder.remarksLlay.setVisibility(View.VISIBLE);
             }
             if (msgBean.getDet().size() != 0) {
-                finalHolder.shopTopLlay.setVisibility(View.VISIBLE);
-                finalHolder.contentLlay.setVisibility(View.VISIBLE);
+                holder.shopTopLlay.setVisibility(View.VISIBLE);
+                holder.contentLlay.setVisibility(View.VISIBLE);
             } else {
-                finalHolder.shopTopLlay.setVisibility(View.GONE);
-                finalHolder.contentLlay.setVisibility(View.GONE);
+                holder.shopTopLlay.setVisibility(View.GONE);
+                holder.contentLlay.setVisibility(View.GONE);
             }
-            finalHolder.subtotalLlay.setVisibility(View.VISIBLE);
-            finalHolder.contentView.setVisibility(View.VISIBLE);
-            finalHolder.subtotalView.setVisibility(View.VISIBLE);
+            holder.subtotalLlay.setVisibility(View.VISIBLE);
+            holder.contentView.setVisibility(View.VISIBLE);
+            holder.subtotalView.setVisibility(View.VISIBLE);
         } else {
-            finalHolder.seeCloseTv.setText("查看");
-            finalHolder.seeCloseImv.setImageResource(R.drawable.pack_down);
-            finalHolder.remarksLlay.setVisibility(View.GONE);
-            finalHolder.contentLlay.setVisibility(View.GONE);
-            finalHolder.subtotalLlay.setVisibility(View.GONE);
-            finalHolder.contentView.setVisibility(View.GONE);
-            finalHolder.subtotalView.setVisibility(View.GONE);
-            finalHolder.shopTopLlay.setVisibility(View.GONE);
+            holder.seeCloseTv.setText("查看");
+            holder.seeCloseImv.setImageResource(R.drawable.pack_down);
+            holder.remarksLlay.setVisibility(View.GONE);
+            holder.contentLlay.setVisibility(View.GONE);
+            holder.subtotalLlay.setVisibility(View.GONE);
+            holder.contentView.setVisibility(View.GONE);
+            holder.subtotalView.setVisibility(View.GONE);
+            holder.shopTopLlay.setVisibility(View.GONE);
         }
         holder.seeCloseLlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int tag = (int) v.getTag();
-                if (finalHolder.seeCloseTv.getText().toString().equals("查看")) {
-                    OrderFragmentAdapter.this.current = tag;
-                    finalHolder.seeCloseTv.setText("收起");
-                    finalHolder.seeCloseImv.setImageResource(R.drawable.pack_up);
+                if (holder.seeCloseTv.getText().toString().equals("查看")) {
+                    current = tag;
+                    holder.seeCloseTv.setText("收起");
+                    holder.seeCloseImv.setImageResource(R.drawable.pack_up);
                     if (msgBean.getContent() == null || msgBean.getContent().equals("")) {
-                        finalHolder.remarksLlay.setVisibility(View.GONE);
+                        holder.remarksLlay.setVisibility(View.GONE);
                     } else {
-                        finalHolder.remarksLlay.setVisibility(View.VISIBLE);
+                        holder.remarksLlay.setVisibility(View.VISIBLE);
                     }
                     if (msgBean.getDet().size() != 0) {
-                        finalHolder.shopTopLlay.setVisibility(View.VISIBLE);
-                        finalHolder.contentLlay.setVisibility(View.VISIBLE);
+                        holder.shopTopLlay.setVisibility(View.VISIBLE);
+                        holder.contentLlay.setVisibility(View.VISIBLE);
                     } else {
-                        finalHolder.shopTopLlay.setVisibility(View.GONE);
-                        finalHolder.contentLlay.setVisibility(View.GONE);
+                        holder.shopTopLlay.setVisibility(View.GONE);
+                        holder.contentLlay.setVisibility(View.GONE);
                     }
-                    finalHolder.subtotalLlay.setVisibility(View.VISIBLE);
-                    finalHolder.contentView.setVisibility(View.VISIBLE);
-                    finalHolder.subtotalView.setVisibility(View.VISIBLE);
+                    holder.subtotalLlay.setVisibility(View.VISIBLE);
+                    holder.contentView.setVisibility(View.VISIBLE);
+                    holder.subtotalView.setVisibility(View.VISIBLE);
                 } else {
-                    OrderFragmentAdapter.this.current = -1;
-                    finalHolder.seeCloseTv.setText("查看");
-                    finalHolder.seeCloseImv.setImageResource(R.drawable.pack_down);
-                    finalHolder.remarksLlay.setVisibility(View.GONE);
-                    finalHolder.contentLlay.setVisibility(View.GONE);
-                    finalHolder.subtotalLlay.setVisibility(View.GONE);
-                    finalHolder.contentView.setVisibility(View.GONE);
-                    finalHolder.subtotalView.setVisibility(View.GONE);
-                    finalHolder.shopTopLlay.setVisibility(View.GONE);
+                    current = -1;
+                    holder.seeCloseTv.setText("查看");
+                    holder.seeCloseImv.setImageResource(R.drawable.pack_down);
+                    holder.remarksLlay.setVisibility(View.GONE);
+                    holder.contentLlay.setVisibility(View.GONE);
+                    holder.subtotalLlay.setVisibility(View.GONE);
+                    holder.contentView.setVisibility(View.GONE);
+                    holder.subtotalView.setVisibility(View.GONE);
+                    holder.shopTopLlay.setVisibility(View.GONE);
                 }
                 notifyDataSetChanged();
             }
@@ -368,27 +367,27 @@ public class OrderFragmentAdapter extends BaseAdapter {
         holder.callImv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderFragmentAdapter.this.number = msgBean.getBuyerphone();
-                callPhone(OrderFragmentAdapter.this.number);
+                number = msgBean.getBuyerphone();
+                callPhone(number);
             }
         });
         holder.distributionImv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderFragmentAdapter.this.number = msgBean.getPsyphone();
-                callPhone(OrderFragmentAdapter.this.number);
+                number = msgBean.getPsyphone();
+                callPhone(number);
             }
         });
         holder.operationTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OrderFragmentAdapter.this.orderId = OrderFragmentAdapter.this.list.get(position).getId();
+                orderId = list.get(position).getId();
                 if(msgBean.getIs_ziti()){
                     if (msgBean.getStatus().equals("1") || msgBean.getStatus().equals("2")) {
-                        OrderFragmentAdapter.this.orderTitle = "是否确认?";
-                        OrderFragmentAdapter.this.orderOperation = "确认";
-                        OrderFragmentAdapter.this.doString = "over";
-                        OrderFragmentAdapter.this.orderSure = "确认完成";
+                        orderTitle = "是否确认?";
+                        orderOperation = "确认";
+                        doString = "over";
+                        orderSure = "确认完成";
                     }
 
 
@@ -403,9 +402,9 @@ public class OrderFragmentAdapter extends BaseAdapter {
                             getkuaidiPopuwindow();
                             return;
                         } else {
-                            OrderFragmentAdapter.this.orderTitle = "是否确认?";
-                            OrderFragmentAdapter.this.orderOperation = "确认";
-                            OrderFragmentAdapter.this.doString = "over";
+                            orderTitle = "是否确认?";
+                            orderOperation = "确认";
+                            doString = "over";
                             orderSure="确认完成";
                         }
                     } else {
@@ -415,9 +414,9 @@ public class OrderFragmentAdapter extends BaseAdapter {
                             doString = "send";
                             orderSure="确定发货";
                         } else {
-                            OrderFragmentAdapter.this.orderTitle = "是否确认?";
-                            OrderFragmentAdapter.this.orderOperation = "确认";
-                            OrderFragmentAdapter.this.doString = "over";
+                            orderTitle = "是否确认?";
+                            orderOperation = "确认";
+                            doString = "over";
                             orderSure="确认完成";
 
                         }
