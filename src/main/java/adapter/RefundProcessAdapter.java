@@ -148,7 +148,7 @@ public class RefundProcessAdapter extends BaseAdapter{
             holder.tv_ziqu_end.setText("送达");
         }
         // One params object is shared by every item view added below.
-        LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The container is cleared first because a recycled row would otherwise pile up item lines
@@ -157,41 +157,40 @@ public class RefundProcessAdapter extends BaseAdapter{
         for (int j=0;j<msgBean.getDet().size();j++){
             RefundProcessContentView refundProcessContentView=new RefundProcessContentView(context);
             refundProcessContentView.setBean(msgBean.getDet().get(j),RefundProcessActivity.moneysign);
-            holder.contentLlay.addView(refundProcessContentView,imageLayoutParams);
+            holder.contentLlay.addView(refundProcessContentView,layoutParams);
         }
 
-        final ViewHolder finalHolder = holder;
         holder.seeCloseLlay.setTag(i);
         // This expanded layout must stay in step with the expand branch of the click handler
         // below.
         if (current==i){
-            finalHolder.seeCloseTv.setText("收起");
-            finalHolder.seeCloseImv.setImageResource(R.drawable.pack_up);
+            holder.seeCloseTv.setText("收起");
+            holder.seeCloseImv.setImageResource(R.drawable.pack_up);
                 // Remarks are shown only when the content is non-null and non-empty.
                 if (msgBean.getContent()!=null && !msgBean.getContent().equals("")) {
-                    finalHolder.remarksLlay.setVisibility(View.VISIBLE);
+                    holder.remarksLlay.setVisibility(View.VISIBLE);
                 }else {
-                    finalHolder.remarksLlay.setVisibility(View.GONE);
+                    holder.remarksLlay.setVisibility(View.GONE);
                 }
                 if (msgBean.getDet().size()!=0){
-                    finalHolder.shopTopLlay.setVisibility(View.VISIBLE);
-                    finalHolder.contentLlay.setVisibility(View.VISIBLE);
+                    holder.shopTopLlay.setVisibility(View.VISIBLE);
+                    holder.contentLlay.setVisibility(View.VISIBLE);
                 }else {
-                    finalHolder.shopTopLlay.setVisibility(View.GONE);
-                    finalHolder.contentLlay.setVisibility(View.GONE);
+                    holder.shopTopLlay.setVisibility(View.GONE);
+                    holder.contentLlay.setVisibility(View.GONE);
                 }
-                finalHolder.subtotalLlay.setVisibility(View.VISIBLE);
-                finalHolder.contentView.setVisibility(View.VISIBLE);
-                finalHolder.subtotalView.setVisibility(View.VISIBLE);
+                holder.subtotalLlay.setVisibility(View.VISIBLE);
+                holder.contentView.setVisibility(View.VISIBLE);
+                holder.subtotalView.setVisibility(View.VISIBLE);
         }else {
-            finalHolder.seeCloseTv.setText("查看");
-            finalHolder.seeCloseImv.setImageResource(R.drawable.pack_down);
-            finalHolder.remarksLlay.setVisibility(View.GONE);
-            finalHolder.contentLlay.setVisibility(View.GONE);
-            finalHolder.subtotalLlay.setVisibility(View.GONE);
-            finalHolder.contentView.setVisibility(View.GONE);
-            finalHolder.subtotalView.setVisibility(View.GONE);
-            finalHolder.shopTopLlay.setVisibility(View.GONE);
+            holder.seeCloseTv.setText("查看");
+            holder.seeCloseImv.setImageResource(R.drawable.pack_down);
+            holder.remarksLlay.setVisibility(View.GONE);
+            holder.contentLlay.setVisibility(View.GONE);
+            holder.subtotalLlay.setVisibility(View.GONE);
+            holder.contentView.setVisibility(View.GONE);
+            holder.subtotalView.setVisibility(View.GONE);
+            holder.shopTopLlay.setVisibility(View.GONE);
         }
 
         holder.seeCloseLlay.setOnClickListener(new View.OnClickListener() {
@@ -199,37 +198,37 @@ public class RefundProcessAdapter extends BaseAdapter{
             public void onClick(View view) {
                 int tag= (int) view.getTag();
                 // The toggle direction is decided by the label currently shown, not by current.
-                if (finalHolder.seeCloseTv.getText().toString().equals("查看")){
+                if (holder.seeCloseTv.getText().toString().equals("查看")){
                     current=tag;
-                    finalHolder.seeCloseTv.setText("收起");
-                    finalHolder.seeCloseImv.setImageResource(R.drawable.pack_up);
+                    holder.seeCloseTv.setText("收起");
+                    holder.seeCloseImv.setImageResource(R.drawable.pack_up);
                     if (msgBean.getContent()!=null && !msgBean.getContent().equals("")) {
-                        finalHolder.remarksLlay.setVisibility(View.VISIBLE);
+                        holder.remarksLlay.setVisibility(View.VISIBLE);
                     }else {
-                        finalHolder.remarksLlay.setVisibility(View.GONE);
+                        holder.remarksLlay.setVisibility(View.GONE);
                     }
                     if (msgBean.getDet().size()!=0){
-                        finalHolder.shopTopLlay.setVisibility(View.VISIBLE);
-                        finalHolder.contentLlay.setVisibility(View.VISIBLE);
+                        holder.shopTopLlay.setVisibility(View.VISIBLE);
+                        holder.contentLlay.setVisibility(View.VISIBLE);
                     }else {
-                        finalHolder.shopTopLlay.setVisibility(View.GONE);
-                        finalHolder.contentLlay.setVisibility(View.GONE);
+                        holder.shopTopLlay.setVisibility(View.GONE);
+                        holder.contentLlay.setVisibility(View.GONE);
                     }
-                    finalHolder.subtotalLlay.setVisibility(View.VISIBLE);
-                    finalHolder.contentView.setVisibility(View.VISIBLE);
-                    finalHolder.subtotalView.setVisibility(View.VISIBLE);
+                    holder.subtotalLlay.setVisibility(View.VISIBLE);
+                    holder.contentView.setVisibility(View.VISIBLE);
+                    holder.subtotalView.setVisibility(View.VISIBLE);
                 }else {
                     // Collapsing any card resets current to -1, even if a different card was the
                     // one remembered.
                     current=-1;
-                    finalHolder.seeCloseTv.setText("查看");
-                    finalHolder.seeCloseImv.setImageResource(R.drawable.pack_down);
-                    finalHolder.remarksLlay.setVisibility(View.GONE);
-                    finalHolder.contentLlay.setVisibility(View.GONE);
-                    finalHolder.subtotalLlay.setVisibility(View.GONE);
-                    finalHolder.contentView.setVisibility(View.GONE);
-                    finalHolder.subtotalView.setVisibility(View.GONE);
-                    finalHolder.shopTopLlay.setVisibility(View.GONE);
+                    holder.seeCloseTv.setText("查看");
+                    holder.seeCloseImv.setImageResource(R.drawable.pack_down);
+                    holder.remarksLlay.setVisibility(View.GONE);
+                    holder.contentLlay.setVisibility(View.GONE);
+                    holder.subtotalLlay.setVisibility(View.GONE);
+                    holder.contentView.setVisibility(View.GONE);
+                    holder.subtotalView.setVisibility(View.GONE);
+                    holder.shopTopLlay.setVisibility(View.GONE);
                 }
             }
         });

@@ -67,7 +67,6 @@ public class ShopTypeAdapter extends BaseAdapter{
         }
         holder.typeNameTv.setText(list.get(i).getName());
 
-        final ViewHolder finalHolder = holder;
         holder.typeSelectImv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,9 +74,9 @@ public class ShopTypeAdapter extends BaseAdapter{
                 // Callers read the result through getFlag.
                 flag[i] = !flag[i];
                 if (flag[i]) {
-                    finalHolder.typeSelectImv.setImageResource(R.drawable.shop_type_select);
+                    holder.typeSelectImv.setImageResource(R.drawable.shop_type_select);
                 } else {
-                    finalHolder.typeSelectImv.setImageResource(R.drawable.shop_type_not_select);
+                    holder.typeSelectImv.setImageResource(R.drawable.shop_type_not_select);
                 }
             }
         });
