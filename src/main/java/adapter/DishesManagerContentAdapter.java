@@ -230,8 +230,7 @@ public class DishesManagerContentAdapter extends BaseAdapter {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editgoodslive&goodsid=" + id + "&is_live=" + status + "&uid=" + account + "&datatype=json";
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("pwd", password);
-        RequestManager mRequestManager = RequestManager.getInstance(context);
-        mRequestManager.requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack() {
+        RequestManager.getInstance(context).requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());
@@ -262,8 +261,7 @@ public class DishesManagerContentAdapter extends BaseAdapter {
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoos&id=" + id + "&uid=" + account + "&datatype=json";
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("pwd", password);
-        RequestManager mRequestManager = RequestManager.getInstance(context);
-        mRequestManager.requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack() {
+        RequestManager.getInstance(context).requestAsyn(url, 0, hashMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());

@@ -188,8 +188,7 @@ public class OrderData extends BaseAdapter {
 		if (bb.getpstype().equals("1")) {
 			holder.pstypename.setText("店铺自行提供配送服务");
 		} else {
-			String tempcontent = "网站提供配送服务";
-			holder.pstypename.setText(tempcontent);
+			holder.pstypename.setText("网站提供配送服务");
 
 		}
 

@@ -347,8 +347,7 @@ public class ProcessedNewOrderAdapter extends BaseAdapter {
                 Message message = new Message();
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
-                    String error = jsonObject.getString("error");
-                    if (error.equals("false")) {
+                    if (jsonObject.getString("error").equals("false")) {
                         handler.sendEmptyMessage(SUCCESS);
                     } else {
                         message.what = ERROR;

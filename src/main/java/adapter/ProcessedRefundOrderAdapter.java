@@ -231,8 +231,7 @@ public class ProcessedRefundOrderAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 int position=(int)view.getTag();
-                final String str=finalHolder.seeCloseTv.getText().toString();
-                if(str.equals("查看")){
+                if(finalHolder.seeCloseTv.getText().toString().equals("查看")){
                     current = position;
                     finalHolder.seeCloseTv.setText("收起");
                     finalHolder.seeCloseImv.setImageResource(R.drawable.pack_up);
