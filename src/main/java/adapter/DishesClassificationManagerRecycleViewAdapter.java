@@ -218,15 +218,15 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
                         editStart = nameEt.getSelectionStart();
                         editEnd = nameEt.getSelectionEnd();
                         nameEt.removeTextChangedListener(this);
-                        long l = StringLength.CalculateStringLength(s.toString());
-                        if (l > 20) {
+                        long len = StringLength.CalculateStringLength(s.toString());
+                        if (len > 20) {
                             Toast.makeText(context, "最多输入10个字符", Toast.LENGTH_SHORT).show();
                         }
-                        while (l > 20) {
+                        while (len > 20) {
                             s.delete(editStart - 1, editEnd);
                             editStart--;
                             editEnd--;
-                            l = StringLength.CalculateStringLength(s.toString());
+                            len = StringLength.CalculateStringLength(s.toString());
                         }
                         nameEt.setSelection(editStart);
                         nameEt.addTextChangedListener(this);
@@ -309,9 +309,9 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=delgoodstype&uid=" + account + "&datatype=json&typeid=" + id;
         // 日志中不输出密码
         Log.e("url-classification-del", "action=delgoodstype&typeid=" + id);
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("pwd", password);
-        RequestManager.getInstance(context).requestAsyn(url, 0, stringStringHashMap, new RequestManager.ReqCallBack() {
+        HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
+        RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());
@@ -349,9 +349,9 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
         String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=savegoodstype&uid=" + account + "&datatype=json&name=" + name + "&orderid=" + orderid + "&id=" + id;
         // 日志中不输出密码
         Log.e("edit--url", "action=savegoodstype&name=" + name + "&orderid=" + orderid + "&id=" + id);
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("pwd", password);
-        RequestManager.getInstance(context).requestAsyn(url, 0, stringStringHashMap, new RequestManager.ReqCallBack() {
+        HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("pwd", password);
+        RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap, new RequestManager.ReqCallBack() {
             @Override
             public void onReqSuccess(Object result) {
                 Log.e("add--result", result.toString());
