@@ -595,10 +595,9 @@ public class OrderSearchAdapter extends BaseAdapter {
                 try {
                     JSONObject object = new JSONObject(result.toString());
                     if (object.getString("error").equals("false")) {
-                        JSONObject groceryJsonObject = object.getJSONObject("msg");
-                        JSONArray orderArray = groceryJsonObject.getJSONArray("kuaidilist");
-                        for (int i= 0 ;i < orderArray.length() ;i++){
-                            KuaiDibaen bb = new Gson().fromJson(orderArray.get(i).toString(),new TypeToken<KuaiDibaen>(){}.getType());
+                        JSONArray kuaidiArray = object.getJSONObject("msg").getJSONArray("kuaidilist");
+                        for (int i= 0 ;i < kuaidiArray.length() ;i++){
+                            KuaiDibaen bb = new Gson().fromJson(kuaidiArray.get(i).toString(),new TypeToken<KuaiDibaen>(){}.getType());
                             kuaidlist.add(bb);
                         }
                         handler.sendEmptyMessage(101);
