@@ -2,6 +2,7 @@ package adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -253,7 +254,7 @@ public class ActivityListFragmentAdapter extends BaseAdapter {
             public void run() {
                 super.run();
 
-                SharedPreferences preferences = context.getSharedPreferences("userInfo", 0);
+                SharedPreferences preferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                 final String account = preferences.getString("uid", "");
                 final String password = preferences.getString("pass", "");
 

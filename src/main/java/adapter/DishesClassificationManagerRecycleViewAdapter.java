@@ -76,7 +76,7 @@ public class DishesClassificationManagerRecycleViewAdapter extends RecyclerView.
         this.list = list;
         this.activity = activity;
         this.type = type;
-        SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         account = sp.getString("uid", "");
         password = sp.getString("pass", "");
     }
