@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -403,7 +404,7 @@ public class ProcessedNewOrderAdapter extends BaseAdapter {
         lp.alpha = 0.7f;
         activity.getWindow().setAttributes(lp);
         popView = LayoutInflater.from(context).inflate(R.layout.ali_orderitem1, null);
-        popView.setBackgroundColor(0xffffffff);
+        popView.setBackgroundColor(Color.WHITE);
         popWin = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWin.setFocusable(true);
         final TextView title = (TextView) popView.findViewById(R.id.title);
