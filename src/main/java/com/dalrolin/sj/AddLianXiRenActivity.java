@@ -111,9 +111,8 @@ public class AddLianXiRenActivity extends BaseActivity {
                                 phoneNumber = phone.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                                 gatehao = gate_number.getText().toString().trim().replaceAll("%", "").replace(" ", "");
                                 addressStr = address.getText().toString().trim().replaceAll("%", "").replace(" ", "");
-                                String line = phoneNumber;
                                 Pattern pattern = Pattern.compile("^((1[0-9][0-9]))\\d{8}$");
-                                Matcher matcher = pattern.matcher(line);
+                                Matcher matcher = pattern.matcher(phoneNumber);
                                 if (name.isEmpty()) {
                                     Util.alertdialog(mcontext, "收货人姓名不能为空", "请添加收货人姓名");
                                 } else if (phoneNumber.isEmpty()) {
@@ -140,8 +139,7 @@ public class AddLianXiRenActivity extends BaseActivity {
                                     Util.alertdialog(mcontext, "添加地址信息失败", jsonObject.getString("msg"));
                                     islocket = true;
                                 } else {
-                                    String msg2 = jsonObject.getString("msg");
-                                    Util.alertdialog(mcontext, "添加地址信息成功", msg2);
+                                    Util.alertdialog(mcontext, "添加地址信息成功", jsonObject.getString("msg"));
                                     finish();
                                 }
                             } catch (JSONException e) {
@@ -174,9 +172,9 @@ public class AddLianXiRenActivity extends BaseActivity {
                 SharedPreferences prefs = getSharedPreferences("userInfo", MODE_PRIVATE);
                 String uid = prefs.getString("uid", "");
                 String pwd = prefs.getString("pass", "");
-                String str = is_sex.getText().toString().trim();
+                String sex = is_sex.getText().toString().trim();
                 String url1 = myApp.getWebConfig() + "/index.php?ctrl=app&action=addaddress&uid=" + encodeParam(uid) + "&datatype=json" + "&addressphone="
-                        + encodeParam(phoneNumber) + "&contactname=" + encodeParam(name) + "&sex=" + encodeParam(str) + "&bigadr=" + encodeParam(addressStr) + "&default=" + encodeParam(isDefault) + "&detailadr=" + encodeParam(gatehao) + "&lat=" + encodeParam(lat) + "&lng=" + encodeParam(lng) + "&addresid=" + encodeParam(addressId);
+                        + encodeParam(phoneNumber) + "&contactname=" + encodeParam(name) + "&sex=" + encodeParam(sex) + "&bigadr=" + encodeParam(addressStr) + "&default=" + encodeParam(isDefault) + "&detailadr=" + encodeParam(gatehao) + "&lat=" + encodeParam(lat) + "&lng=" + encodeParam(lng) + "&addresid=" + encodeParam(addressId);
                 HashMap<String, String> mParams = new HashMap<>();
                 mParams.put("pwd", pwd);
                 RequestManager.getInstance(AddLianXiRenActivity.this).requestAsyn(url1, 0, mParams, new RequestManager.ReqCallBack() {

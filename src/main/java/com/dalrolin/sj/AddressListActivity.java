@@ -257,8 +257,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
     @SuppressLint("SimpleDateFormat")
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     @Override
@@ -469,7 +468,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                 @Override
                 public void onClick(View v) {
                     if (!Util.isFastDoubleClick()) {
-                        final String adrressid = addressBeans.get(v.getId()).getId();
+                        final String addressid = addressBeans.get(v.getId()).getId();
                         for (int i = 0; i < (addressBeans.size()); i++) {
 
                             if (v.getId() == i) {
@@ -495,7 +494,7 @@ public class AddressListActivity extends BaseActivity implements XListView.IXLis
                                 String uid = sharedPreferences.getString("uid", "");
                                 String pwd = sharedPreferences.getString("pass", "");
                                 String url = app.getWebConfig() + "/index.php?ctrl=app&action=setdefaddress&uid=" + uid
-                                        + "&datatype=json&addresid=" + adrressid;
+                                        + "&datatype=json&addresid=" + addressid;
                                 HashMap<String, String> paramsMap = new HashMap<String, String>();
                                 paramsMap.put("pwd", pwd);
                                 RequestManager.getInstance(AddressListActivity.this).requestAsyn(url, 0, paramsMap,
