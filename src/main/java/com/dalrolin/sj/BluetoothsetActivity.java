@@ -76,9 +76,9 @@ public class BluetoothsetActivity extends BaseActivity {
 		if (preferences == null) {
 			bluename.setText("未连接");
 		} else {
-			String account = preferences.getString("name", "");
-			if (!account.equals("") && account != null && !account.equals("null")) {
-				bluename.setText(account);
+			String printerName = preferences.getString("name", "");
+			if (!printerName.equals("") && printerName != null && !printerName.equals("null")) {
+				bluename.setText(printerName);
 			} else {
 				bluename.setText("未连接");
 			}

@@ -29,26 +29,26 @@ public class BluetoothtextActivity extends BaseActivity implements SlideSwitch.S
 		init();
 		setHeadView();
 		SharedPreferences userInfo = getSharedPreferences("blueInfo", Context.MODE_PRIVATE);
-		String account = userInfo.getString("name", "");
-		if(!account.equals("")&&account!=null&&!account.equals("null")){
-			bluename.setText(""+account);
+		String printerName = userInfo.getString("name", "");
+		if(!printerName.equals("")&&printerName!=null&&!printerName.equals("null")){
+			bluename.setText(""+printerName);
 		}else{
 			bluename.setText("打印机未连接成功");
 		}
 		
 		
-		String account1  = userInfo.getString("flag","");
-		if(account1 != null&& account1.equals("1")){
+		String switchFlag  = userInfo.getString("flag","");
+		if(switchFlag != null&& switchFlag.equals("1")){
 			switch_btn.setState(true);
 		}
 		
 		blueprint.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent pringIntent = new Intent(BluetoothtextActivity.this,BluetoothPrintService.class);	
-				pringIntent.putExtra("type", "PringContent");
-				pringIntent.putExtra("dno", "打印测试\n\n");
-				startService(pringIntent);
+				Intent printIntent = new Intent(BluetoothtextActivity.this,BluetoothPrintService.class);	
+				printIntent.putExtra("type", "PringContent");
+				printIntent.putExtra("dno", "打印测试\n\n");
+				startService(printIntent);
 			}
 		});
 	}
