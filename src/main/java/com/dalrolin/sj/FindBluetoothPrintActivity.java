@@ -42,7 +42,7 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 	private BluetoothDevice mBluetoothDevice = null;
 	private AlertDialog.Builder dialog = null;
 	private Set<BluetoothDevice> pairedDevices = null;
-	private String getName = "";// 获取设备名字
+	private String showName = "";// 获取设备名字
 	private TextView bluecount, find;// 显示蓝牙的个数，搜索的标签
 	private ListView blueprint;// 显示列表
 	public static Handler handler = null;
@@ -222,18 +222,18 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 						if (device.getName() == null
 								|| device.getName().equals("")
 								|| device.getName().equals("null")) {
-							getName = "\u672a\u83b7\u53d6\u5230\u540d\u5b57" + "#" + device.getAddress();
+							showName = "\u672a\u83b7\u53d6\u5230\u540d\u5b57" + "#" + device.getAddress();
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", "\u672a\u83b7\u53d6\u5230\u540d\u5b57");
 							map.put("address", device.getAddress());
 							map.put("show", "\u672a\u83b7\u53d6\u5230\u540d\u5b57");
 							mpairedDeviceList.add(map);
 						} else {
-							getName = device.getName() + "#" + device.getAddress();
+							showName = device.getName() + "#" + device.getAddress();
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", device.getName());
 							map.put("address", device.getAddress());
-							map.put("show", getName);
+							map.put("show", showName);
 							mpairedDeviceList.add(map);
 						}
 					}
@@ -311,7 +311,7 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 	/*
 	 * 重新读取已配对的设备，返回设备个数
 	 */
-	public int text() {
+	public int reloadPairedDevices() {
 		// 搜索设备
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// Returns 0 when there is no adapter, and returns the current list size when Bluetooth is
@@ -331,18 +331,18 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 						if (device.getName() == null
 								|| device.getName().equals("")
 								|| device.getName().equals("null")) {
-							getName = "\u672a\u83b7\u53d6\u5230\u540d\u5b57" + "#" + device.getAddress();
+							showName = "\u672a\u83b7\u53d6\u5230\u540d\u5b57" + "#" + device.getAddress();
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", "\u672a\u83b7\u53d6\u5230\u540d\u5b57");
 							map.put("address", device.getAddress());
 							map.put("show", "\u672a\u83b7\u53d6\u5230\u540d\u5b57");
 							mpairedDeviceList.add(map);
 						} else {
-							getName = device.getName() + "#" + device.getAddress();
+							showName = device.getName() + "#" + device.getAddress();
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", device.getName());
 							map.put("address", device.getAddress());
-							map.put("show", getName);
+							map.put("show", showName);
 							mpairedDeviceList.add(map);
 						}
 					}
@@ -375,9 +375,9 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 		try {
 			if (mBluetoothSocket != null) {
 				outputStream = mBluetoothSocket.getOutputStream();
-				byte[] bb;
-				bb = text.getBytes("gbk");
-				outputStream.write(bb, 0, bb.length);
+				byte[] bytes;
+				bytes = text.getBytes("gbk");
+				outputStream.write(bytes, 0, bytes.length);
 				outputStream.flush();
 			}
 
@@ -547,7 +547,7 @@ public class FindBluetoothPrintActivity extends BaseActivity {
 	public BluetoothSocket connectBtByChannel(BluetoothDevice device)
 			throws SecurityException, NoSuchMethodException,
 			IllegalArgumentException, IllegalAccessException,
-			InvocationTargetException, IOException, InvocationTargetException {
+			InvocationTargetException, IOException {
 		Method m = device.getClass().getMethod("createRfcommSocket",
 				new Class[] { int.class });
 		// 依次轮换通道 1~29

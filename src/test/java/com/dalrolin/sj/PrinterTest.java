@@ -148,7 +148,7 @@ public class PrinterTest extends ServerTest {
 
         FindBluetoothPrintActivity find = Robolectric.buildActivity(FindBluetoothPrintActivity.class, next).setup().get();
         assertEquals("发现1台蓝牙设备", text(find, R.id.bluecount));
-        assertEquals(1, find.text());   // the bonded printers read again, each once
+        assertEquals(1, find.reloadPairedDevices());   // the bonded printers read again, each once
         ListView list = find.findViewById(R.id.bluelist);
         shadowOf(list).populateItems();
         assertEquals("GP-58#" + ADDRESS, text(list.getChildAt(0), R.id.tv_name));
