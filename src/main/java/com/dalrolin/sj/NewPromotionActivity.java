@@ -447,7 +447,7 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
         }
         startTimeTv = (TextView) findViewById(R.id.tv_start_time);
         endTimeTv = (TextView) findViewById(R.id.tv_end_time);
-        activityTimeView = (View) findViewById(R.id.view_activity_time);
+        activityTimeView = findViewById(R.id.view_activity_time);
         commitTv = (TextView) findViewById(R.id.tv_commit);
         terminationActivityTv = (TextView) findViewById(R.id.tv_termination_activity);
         minusAmountEt = (EditText) findViewById(R.id.et_minus_amount);
@@ -494,18 +494,18 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
         endYear = calendar.get(Calendar.YEAR);
         endMonthOfYear = calendar.get(Calendar.MONTH) + 1;
         endDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        String nowDayOfMonths,s;
+        String nowDayOfMonths,nowMonthOfYears;
         if (startDayOfMonth < 10) {
             nowDayOfMonths = "0" + startDayOfMonth;
         } else {
             nowDayOfMonths = "" + startDayOfMonth;
         }
         if (startMonthOfYear < 10) {
-            s = "0" + startMonthOfYear;
+            nowMonthOfYears = "0" + startMonthOfYear;
         } else {
-            s = "" + startMonthOfYear;
+            nowMonthOfYears = "" + startMonthOfYear;
         }
-        nowTimeStr=startYear+"-"+s+"-"+nowDayOfMonths;
+        nowTimeStr=startYear+"-"+nowMonthOfYears+"-"+nowDayOfMonths;
         startTimeTv.setText(startYear + "." + startMonthOfYear + "." + startDayOfMonth);
         endTimeTv.setText("请选择结束时间");
     }
@@ -841,13 +841,13 @@ public class NewPromotionActivity extends BaseActivity implements View.OnClickLi
                         increaseRuleLlay.setVisibility(View.VISIBLE);
                         increaseFullAmountEt.setText(editBean.getLimitcontent().get(0));
                         increaseFullAmountEt.setSelection(editBean.getLimitcontent().get(0).length());
-                        String str = editBean.getPresenttitle();
-                        if (str.length() > 10) {
-                            increaseContentEt.setText(str.substring(0, 10));
+                        String title = editBean.getPresenttitle();
+                        if (title.length() > 10) {
+                            increaseContentEt.setText(title.substring(0, 10));
                             increaseContentEt.setSelection(10); //将光标移至文字末尾
                         } else {
-                            increaseContentEt.setText(str);
-                            increaseContentEt.setSelection(str.length()); //将光标移至文字末尾
+                            increaseContentEt.setText(title);
+                            increaseContentEt.setSelection(title.length()); //将光标移至文字末尾
                         }
                     } else if (editBean.getControltype().equals("2")) {
                         activityType = "2";
