@@ -134,11 +134,11 @@ public class ShopPsActivity extends BaseActivity {
 								"刷新店铺数据");
 						break;
 					case 42: //配送时间选择监听
-						int goodsid= (int)msg.obj;
-						if(list.get(goodsid).getChoice().equals("0")){
-							list.get(goodsid).setChoice("1");
+						int position= (int)msg.obj;
+						if(list.get(position).getChoice().equals("0")){
+							list.get(position).setChoice("1");
 						}else{
-							list.get(goodsid).setChoice("0");
+							list.get(position).setChoice("0");
 						}
 						pa.setData(list);
 						cb1.setChecked(true);
