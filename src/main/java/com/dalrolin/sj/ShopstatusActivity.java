@@ -299,7 +299,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
     }
 
     private void init() {
-        top = (View) findViewById(R.id.top);
+        top = findViewById(R.id.top);
         ll1 = (LinearLayout) findViewById(R.id.ll1);
         ll1.setOnClickListener(this);
         ll2 = (LinearLayout) findViewById(R.id.ll2);
@@ -449,14 +449,14 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         } else {
                             hourOfDays = "" + hourOfDay;
                         }
-                        String s;
+                        String minutes;
                         if (minute < 10) {
-                            s = "0" + minute;
+                            minutes = "0" + minute;
                         } else {
-                            s = "" + minute;
+                            minutes = "" + minute;
                         }
                         tv1.setText("" + hourOfDays);
-                        tv2.setText("" + s);
+                        tv2.setText("" + minutes);
                         typename = "opentime";
                         if (!tv3.getText().toString().equals("")) {
                             value();
@@ -475,14 +475,14 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         } else {
                             hourOfDays = "" + hourOfDay;
                         }
-                        String s;
+                        String minutes;
                         if (minute < 10) {
-                            s = "0" + minute;
+                            minutes = "0" + minute;
                         } else {
-                            s = "" + minute;
+                            minutes = "" + minute;
                         }
                         tv3.setText("" + hourOfDays);
-                        tv4.setText("" + s);
+                        tv4.setText("" + minutes);
                         typename = "opentime";
                         value();
                     }
@@ -499,14 +499,14 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         } else {
                             hourOfDays = "" + hourOfDay;
                         }
-                        String s;
+                        String minutes;
                         if (minute < 10) {
-                            s = "0" + minute;
+                            minutes = "0" + minute;
                         } else {
-                            s = "" + minute;
+                            minutes = "" + minute;
                         }
                         tv5.setText("" + hourOfDays);
-                        tv6.setText("" + s);
+                        tv6.setText("" + minutes);
                         typename = "opentime";
                         if (!tv7.getText().toString().equals("")) {
                             value();
@@ -528,14 +528,14 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         } else {
                             hourOfDays = "" + hourOfDay;
                         }
-                        String s;
+                        String minutes;
                         if (minute < 10) {
-                            s = "0" + minute;
+                            minutes = "0" + minute;
                         } else {
-                            s = "" + minute;
+                            minutes = "" + minute;
                         }
                         tv7.setText("" + hourOfDays);
-                        tv8.setText("" + s);
+                        tv8.setText("" + minutes);
                         typename = "opentime";
                         value();
                     }
@@ -560,14 +560,14 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         } else {
                             hourOfDays = "" + hourOfDay;
                         }
-                        String s;
+                        String minutes;
                         if (minute < 10) {
-                            s = "0" + minute;
+                            minutes = "0" + minute;
                         } else {
-                            s = "" + minute;
+                            minutes = "" + minute;
                         }
                         tv9.setText("" + hourOfDays);
-                        tv10.setText("" + s);
+                        tv10.setText("" + minutes);
                         typename = "opentime";
                         if (!tv11.getText().toString().equals("")) {
                             value();
@@ -589,14 +589,14 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         } else {
                             hourOfDays = "" + hourOfDay;
                         }
-                        String s;
+                        String minutes;
                         if (minute < 10) {
-                            s = "0" + minute;
+                            minutes = "0" + minute;
                         } else {
-                            s = "" + minute;
+                            minutes = "" + minute;
                         }
                         tv11.setText("" + hourOfDays);
-                        tv12.setText("" + s);
+                        tv12.setText("" + minutes);
                         typename = "opentime";
                         value();
                     }
