@@ -45,7 +45,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
     int GRAY = Color.parseColor("#a5a5a5");
     private int hourOfDay;
     private int minute;
-    private NewDateDialog timePickerDialog2, timePickerDialog11, timePickerDialog111, timePickerDialog1111;
+    private NewDateDialog secondStartDialog, secondEndDialog, thirdStartDialog, thirdEndDialog;
 
     public static ShopstatusActivity shopin;
     public static Handler h;
@@ -440,7 +440,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll1:
-                NewDateDialog timePickerDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
+                NewDateDialog firstStartDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String hourOfDays;
@@ -463,10 +463,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }, hourOfDay, minute, true);
-                timePickerDialog.show();
+                firstStartDialog.show();
                 break;
             case R.id.ll2:
-                NewDateDialog timePickerDialog1 = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
+                NewDateDialog firstEndDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String hourOfDays;
@@ -487,10 +487,10 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         value();
                     }
                 }, hourOfDay, minute, true);
-                timePickerDialog1.show();
+                firstEndDialog.show();
                 break;
             case R.id.ll3:
-                timePickerDialog2 = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
+                secondStartDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String hourOfDays;
@@ -514,12 +514,12 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     }
                 }, hourOfDay, minute, true);
                 if (!tv3.getText().toString().equals("")) {
-                    timePickerDialog2.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
+                    secondStartDialog.updateTime(Integer.valueOf(tv3.getText().toString()), Integer.valueOf(tv4.getText().toString()));
                 }
-                timePickerDialog2.show();
+                secondStartDialog.show();
                 break;
             case R.id.ll4:
-                timePickerDialog11 = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
+                secondEndDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String hourOfDays;
@@ -541,9 +541,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     }
                 }, hourOfDay, minute, true);
                 if (!tv5.getText().toString().equals("")) {
-                    timePickerDialog11.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
+                    secondEndDialog.updateTime(Integer.valueOf(tv5.getText().toString()), Integer.valueOf(tv6.getText().toString()));
                 }
-                timePickerDialog11.show();
+                secondEndDialog.show();
                 break;
             case R.id.del2:
                 ll8.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                 value();
                 break;
             case R.id.ll5:
-                timePickerDialog111 = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
+                thirdStartDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String hourOfDays;
@@ -575,12 +575,12 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     }
                 }, hourOfDay, minute, true);
                 if (!tv7.getText().toString().equals("")) {
-                    timePickerDialog111.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
+                    thirdStartDialog.updateTime(Integer.valueOf(tv7.getText().toString()), Integer.valueOf(tv8.getText().toString()));
                 }
-                timePickerDialog111.show();
+                thirdStartDialog.show();
                 break;
             case R.id.ll6:
-                timePickerDialog1111 = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
+                thirdEndDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         String hourOfDays;
@@ -602,9 +602,9 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     }
                 }, hourOfDay, minute, true);
                 if (!tv9.getText().toString().equals("")) {
-                    timePickerDialog1111.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
+                    thirdEndDialog.updateTime(Integer.valueOf(tv9.getText().toString()), Integer.valueOf(tv10.getText().toString()));
                 }
-                timePickerDialog1111.show();
+                thirdEndDialog.show();
                 break;
             case R.id.del3:
                 ll9.setVisibility(View.GONE);
