@@ -38,7 +38,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
     private TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9, tv10, tv11, tv12, addtime;
     private TextView del, del2, del3;
     private String typename = "";
-    private String orderCc = "";
+    private String typevalue = "";
     private RadioGroup rg, rg2;
     private RadioButton rb1, rb2, rb5, rb6;
     int RED = Color.parseColor("#00cd85");
@@ -97,7 +97,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     rb1.setButtonDrawable(R.drawable.status_red);
                     rb1.setTextColor(RED);
                     typename = "shopopentype";
-                    orderCc = "1";
+                    typevalue = "1";
                     getSource();
                 }
                 if (rb2.getId() == i) {
@@ -106,7 +106,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     rb2.setButtonDrawable(R.drawable.status_red);
                     rb2.setTextColor(RED);
                     typename = "shopopentype";
-                    orderCc = "0";
+                    typevalue = "0";
                     getSource();
                 }
             }
@@ -124,7 +124,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     rb5.setButtonDrawable(R.drawable.status_red);
                     rb5.setTextColor(RED);
                     typename = "is_orderbefore";
-                    orderCc = "1";
+                    typevalue = "1";
                     getSource();
                 }
                 if (rb6.getId() == i) {
@@ -133,7 +133,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                     rb6.setButtonDrawable(R.drawable.status_red);
                     rb6.setTextColor(RED);
                     typename = "is_orderbefore";
-                    orderCc = "0";
+                    typevalue = "0";
                     getSource();
                 }
             }
@@ -398,7 +398,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
     }
 
     public void getSource() {
-        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&typename=" + typename + "&typevalue=" + orderCc + "&datatype=json";
+        String url = myApp.getWebConfig() + "/index.php?ctrl=app&action=editshop&uid=" + account + "&typename=" + typename + "&typevalue=" + typevalue + "&datatype=json";
         Log.e("shop--url", url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("pwd", password);
@@ -459,7 +459,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         tv2.setText("" + minutes);
                         typename = "opentime";
                         if (!tv3.getText().toString().equals("")) {
-                            value();
+                            saveOpenTime();
                         }
                     }
                 }, hourOfDay, minute, true);
@@ -484,7 +484,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         tv3.setText("" + hourOfDays);
                         tv4.setText("" + minutes);
                         typename = "opentime";
-                        value();
+                        saveOpenTime();
                     }
                 }, hourOfDay, minute, true);
                 firstEndDialog.show();
@@ -509,7 +509,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         tv6.setText("" + minutes);
                         typename = "opentime";
                         if (!tv7.getText().toString().equals("")) {
-                            value();
+                            saveOpenTime();
                         }
                     }
                 }, hourOfDay, minute, true);
@@ -537,7 +537,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         tv7.setText("" + hourOfDays);
                         tv8.setText("" + minutes);
                         typename = "opentime";
-                        value();
+                        saveOpenTime();
                     }
                 }, hourOfDay, minute, true);
                 if (!tv5.getText().toString().equals("")) {
@@ -548,7 +548,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
             case R.id.del2:
                 ll8.setVisibility(View.GONE);
                 typename = "opentime";
-                value();
+                saveOpenTime();
                 break;
             case R.id.ll5:
                 thirdStartDialog = new NewDateDialog(this, new TimePickerDialog.OnTimeSetListener() {
@@ -570,7 +570,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         tv10.setText("" + minutes);
                         typename = "opentime";
                         if (!tv11.getText().toString().equals("")) {
-                            value();
+                            saveOpenTime();
                         }
                     }
                 }, hourOfDay, minute, true);
@@ -598,7 +598,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
                         tv11.setText("" + hourOfDays);
                         tv12.setText("" + minutes);
                         typename = "opentime";
-                        value();
+                        saveOpenTime();
                     }
                 }, hourOfDay, minute, true);
                 if (!tv9.getText().toString().equals("")) {
@@ -609,7 +609,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
             case R.id.del3:
                 ll9.setVisibility(View.GONE);
                 typename = "opentime";
-                value();
+                saveOpenTime();
                 break;
             case R.id.settime:
                 Intent intent = new Intent();
@@ -619,7 +619,7 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void value() {
+    private void saveOpenTime() {
         typename = "opentime";
         String tim1 = tv1.getText().toString();
         String tim2 = tv2.getText().toString();
@@ -635,18 +635,18 @@ public class ShopstatusActivity extends BaseActivity implements View.OnClickList
         String tim12 = tv12.getText().toString();
         //ll7组合
         if (ll7.getVisibility() == View.VISIBLE) {
-            orderCc = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4;
+            typevalue = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4;
         }
         //ll8组合
         if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE) {
-            orderCc = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim5 + ":" + tim6 + "-" + tim7 + ":" + tim8;
+            typevalue = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim5 + ":" + tim6 + "-" + tim7 + ":" + tim8;
         }
         //ll7 and ll9, range 2 deleted
         if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() != View.VISIBLE && ll9.getVisibility() == View.VISIBLE) {
-            orderCc = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim9 + ":" + tim10 + "-" + tim11 + ":" + tim12;
+            typevalue = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim9 + ":" + tim10 + "-" + tim11 + ":" + tim12;
         }
         if (ll7.getVisibility() == View.VISIBLE && ll8.getVisibility() == View.VISIBLE && ll9.getVisibility() == View.VISIBLE) {
-            orderCc = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim5 + ":" + tim6 + "-" + tim7 + ":" + tim8 + "," + tim9 + ":" + tim10 + "-" + tim11 + ":" + tim12;
+            typevalue = tim1 + ":" + tim2 + "-" + tim3 + ":" + tim4 + "," + tim5 + ":" + tim6 + "-" + tim7 + ":" + tim8 + "," + tim9 + ":" + tim10 + "-" + tim11 + ":" + tim12;
         }
         getSource();
     }
