@@ -94,7 +94,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
     private PopupWindow popWin;
     private View popView;
     private TextView dateTv;
-    private TextView mouthsTv;
+    private TextView weekTv;
     private TextView preDateTv;
     private TextView nextDateTv;
     private CustomViewPager viewPager;
@@ -152,7 +152,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 
         //初始化各控件
         dateTv = (TextView) popView.findViewById(R.id.tv_date);
-        mouthsTv = (TextView) popView.findViewById(R.id.tv_mouths);
+        weekTv = (TextView) popView.findViewById(R.id.tv_mouths);
         preDateTv = (TextView) popView.findViewById(R.id.tv_pre_date);
         nextDateTv = (TextView) popView.findViewById(R.id.tv_next_date);
         viewPager = (CustomViewPager) popView.findViewById(R.id.viewpager);
@@ -248,25 +248,25 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
         nextDateTv.setVisibility(View.GONE);
         switch (week) {
             case 1:
-                mouthsTv.setText("周一");
+                weekTv.setText("周一");
                 break;
             case 2:
-                mouthsTv.setText("周二");
+                weekTv.setText("周二");
                 break;
             case 3:
-                mouthsTv.setText("周三");
+                weekTv.setText("周三");
                 break;
             case 4:
-                mouthsTv.setText("周四");
+                weekTv.setText("周四");
                 break;
             case 5:
-                mouthsTv.setText("周五");
+                weekTv.setText("周五");
                 break;
             case 6:
-                mouthsTv.setText("周六");
+                weekTv.setText("周六");
                 break;
             case 7:
-                mouthsTv.setText("周日");
+                weekTv.setText("周日");
                 break;
         }
     }
@@ -299,25 +299,25 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
         }
         switch (date.getWeek()) {
             case 1:
-                mouthsTv.setText("周一");
+                weekTv.setText("周一");
                 break;
             case 2:
-                mouthsTv.setText("周二");
+                weekTv.setText("周二");
                 break;
             case 3:
-                mouthsTv.setText("周三");
+                weekTv.setText("周三");
                 break;
             case 4:
-                mouthsTv.setText("周四");
+                weekTv.setText("周四");
                 break;
             case 5:
-                mouthsTv.setText("周五");
+                weekTv.setText("周五");
                 break;
             case 6:
-                mouthsTv.setText("周六");
+                weekTv.setText("周六");
                 break;
             case 7:
-                mouthsTv.setText("周日");
+                weekTv.setText("周日");
                 break;
         }
         long timeSelect = 0;
