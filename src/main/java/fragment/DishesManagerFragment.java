@@ -231,8 +231,7 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
     @SuppressLint("SimpleDateFormat")
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     /**

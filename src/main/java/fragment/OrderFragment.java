@@ -621,8 +621,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd    hh:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 

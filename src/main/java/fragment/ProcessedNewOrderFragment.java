@@ -255,8 +255,7 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
     @SuppressLint("SimpleDateFormat")
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     @Override
