@@ -56,7 +56,7 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
     private List<DishesContentBean.MsgBean> contentList = new ArrayList<DishesContentBean.MsgBean>();
     private List<DishesContentBean.MsgBean> dataTemporary = new ArrayList<>();
     private View view;//这个fragment对应的view
-    private MyApp my;
+    private MyApp myApp;
     public  int page = 1;  //默认加载第一页数据
     private static final int ERROR = 0;    //error 不为 false
     private static final int IS_NULL = 1;   // 第一页无数据（msg : null 或列表为空）
@@ -123,7 +123,7 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        my = (MyApp) getContext().getApplicationContext();
+        myApp = (MyApp) getContext().getApplicationContext();
         SharedPreferences sp = getContext().getSharedPreferences("userInfo", 0);
         account = sp.getString("uid", "");
         password = sp.getString("pass", "");
@@ -168,7 +168,7 @@ public class DishesManagerFragment extends Fragment implements XListView.IXListV
      * 获取网络数据--请求菜品列表
      */
     public void getHttpData() {
-        String url =  my.getWebConfig() + "/index.php?ctrl=app&action=newgoodslist&uid=" + account + "&typeid=" + typeId + "&datatype=json&page=" + page;
+        String url =  myApp.getWebConfig() + "/index.php?ctrl=app&action=newgoodslist&uid=" + account + "&typeid=" + typeId + "&datatype=json&page=" + page;
         Log.e("dishes--url",url);
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("pwd", password);
