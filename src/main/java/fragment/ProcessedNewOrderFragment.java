@@ -126,8 +126,8 @@ public class ProcessedNewOrderFragment extends Fragment implements XListView.IXL
                 }
             }
         });
-        ImageView order_notimg = (ImageView) view.findViewById(R.id.order_notimg);
-        order_notimg.setOnClickListener(new View.OnClickListener() {
+        ImageView orderNotImg = (ImageView) view.findViewById(R.id.order_notimg);
+        orderNotImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long currentTime = System.currentTimeMillis();
