@@ -77,7 +77,7 @@ public class FramentOrder2 extends Fragment {
 	private TextView order_total;
 	private ListView list;
 	private ViewGroup anim_mask_layout;
-	private PupCarAdapter ca;
+	private PupCarAdapter cartAdapter;
 	private ArrayList<View> shoptype2Views;
 	private TextView del;
 	private TextView close;
@@ -102,7 +102,7 @@ public class FramentOrder2 extends Fragment {
 	View view;
 	private ArrayList<ShoptypeBean> shoptype2;
 	private GridView gv_goodds;
-	private MyApp m;
+	private MyApp myApp;
 	private View contentView;
 	private TextView shopnotice;
 	private String open = "";//1营业,0未营业
@@ -209,10 +209,10 @@ public class FramentOrder2 extends Fragment {
 					int nowshowid4 = Integer.parseInt(msg.obj.toString());
 					
 					delcart2(nowshowid4);
-					ca = new PupCarAdapter(getActivity(),
+					cartAdapter = new PupCarAdapter(getActivity(),
 							getAllGoodsBean2List(), "FramentOrder2");
-					list.setAdapter(ca);
-					ca.notifyDataSetChanged();
+					list.setAdapter(cartAdapter);
+					cartAdapter.notifyDataSetChanged();
 					adapter.notifyDataSetChanged();
 					searchCar(shopid);
 					getCarTotalPrice(shopid);
@@ -336,9 +336,9 @@ public class FramentOrder2 extends Fragment {
 				// The popup opens only when the cart is non-empty, and the clear and close
 				// listeners are attached again each time it opens.
 				if(searchCar(shopid)>0){
-					ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
-					list.setAdapter(ca);
-					ca.notifyDataSetChanged();
+					cartAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
+					list.setAdapter(cartAdapter);
+					cartAdapter.notifyDataSetChanged();
 					
 					list.setVisibility(View.VISIBLE);
 					order_num.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class FramentOrder2 extends Fragment {
 		
 		// The result is posted to the handler with arg1 = 2 and parsed on the main thread. A
 		// failed request is only logged, so the grid stays empty.
-		String url= m.getWebConfig() + "/index.php?ctrl=app&action=getshopnew&shopid=" + shopid + "&datatype=json";
+		String url= myApp.getWebConfig() + "/index.php?ctrl=app&action=getshopnew&shopid=" + shopid + "&datatype=json";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		
 		RequestManager.getInstance(context).requestAsyn(url, 0, paramsMap,new RequestManager.ReqCallBack() {
@@ -462,7 +462,7 @@ public class FramentOrder2 extends Fragment {
 
 
 	private void getData() {
-		m = (MyApp) getActivity().getApplicationContext();
+		myApp = (MyApp) getActivity().getApplicationContext();
 		helper = new DBOpenHelper(getActivity());
 		db = helper.getReadableDatabase();
 		cv = new ContentValues();
@@ -576,8 +576,8 @@ public class FramentOrder2 extends Fragment {
 		GoodsBean2 bb = getAllGoodsBean2List().get(index);
 		if (bb.getGgid() != null) {
 			changeSpecRow(bb.getGgid(), 1);
-			ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
-			list.setAdapter(ca);
+			cartAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
+			list.setAdapter(cartAdapter);
 			return;
 		}
 		for (int i = 0; i < GoodsBean2s.size(); i++) {
@@ -645,9 +645,9 @@ public class FramentOrder2 extends Fragment {
 		}
 		// The popup cart list is rebuilt from the database after every successful change, so it
 		// always shows stored quantities.
-		ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
-		list.setAdapter(ca);
-		ca.notifyDataSetChanged();
+		cartAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
+		list.setAdapter(cartAdapter);
+		cartAdapter.notifyDataSetChanged();
 		return true;
 	}
 
@@ -685,9 +685,9 @@ public class FramentOrder2 extends Fragment {
 			}
 		}
 		cursor.close();
-		ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
-		list.setAdapter(ca);
-		ca.notifyDataSetChanged();
+		cartAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
+		list.setAdapter(cartAdapter);
+		cartAdapter.notifyDataSetChanged();
 
 	}
 
@@ -1059,8 +1059,8 @@ public class FramentOrder2 extends Fragment {
         if(adapter!=null){
         	adapter.notifyDataSetChanged();
         }
-        ca = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
-		list.setAdapter(ca);
-		ca.notifyDataSetChanged();
+        cartAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
+		list.setAdapter(cartAdapter);
+		cartAdapter.notifyDataSetChanged();
 	}
 }
