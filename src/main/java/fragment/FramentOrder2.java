@@ -206,9 +206,9 @@ public class FramentOrder2 extends Fragment {
 				// it is not an integer.
 				case 34:
 					Log.e("34","34");
-					int nowshowid4 = Integer.parseInt(msg.obj.toString());
+					int cartIndex = Integer.parseInt(msg.obj.toString());
 					
-					delcart2(nowshowid4);
+					delcart2(cartIndex);
 					cartAdapter = new PupCarAdapter(getActivity(),
 							getAllGoodsBean2List(), "FramentOrder2");
 					list.setAdapter(cartAdapter);
@@ -235,9 +235,9 @@ public class FramentOrder2 extends Fragment {
 							// the top-level id as parent_id and the subcategory id as parent_id2,
 							// and the grid filters on both.
 							if(!json.getString("error").equals("true")&&!json.isNull("msg")){
-								JSONArray jarrayd = json.getJSONArray("msg");
-								for (int i = 0; i < jarrayd.length(); i++) {
-									JSONObject jsonObject = jarrayd
+								JSONArray typeArray = json.getJSONArray("msg");
+								for (int i = 0; i < typeArray.length(); i++) {
+									JSONObject jsonObject = typeArray
 											.getJSONObject(i);
 									if (jsonObject.getString("parent_id").equals("0")) {
 										ShoptypeBean shoptypeBean1 = new ShoptypeBean();
@@ -260,9 +260,9 @@ public class FramentOrder2 extends Fragment {
 												.getString("parent_id"));
 										goodsstyles2.add(shoptypeBean2);
 										Log.e("级分类的名成", jsonObject.getString("name")+"|id"+jsonObject.getString("id")+"parent_id="+jsonObject.getString("parent_id"));	
-										JSONArray tarray = jsonObject.getJSONArray("det");
-										for (int j = 0; j < tarray.length(); j++) {
-											JSONObject object = tarray
+										JSONArray detArray = jsonObject.getJSONArray("det");
+										for (int j = 0; j < detArray.length(); j++) {
+											JSONObject object = detArray
 													.getJSONObject(j);
 											GoodsBean2 goodsBean = new GoodsBean2();
 											goodsBean.setId(object.getString("id"));
@@ -404,7 +404,7 @@ public class FramentOrder2 extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					beans2.clear();
-					int idi = (Integer) arg0.getTag();
+					int index = (Integer) arg0.getTag();
 					// shoptype2Views is never cleared, so this loop also restyles chips from
 					// earlier categories that are no longer in the strip.
 					for (int i = 0; i < shoptype2Views.size(); i++) {
@@ -417,13 +417,13 @@ public class FramentOrder2 extends Fragment {
 					textView.setTextColor(context.getResources().getColor(R.color.hearbackground));
 					
 					for (int k = 0; k < GoodsBean2s.size(); k++) {
-						if(GoodsBean2s.get(k).getParent_id2().equals(shoptype2.get(idi).getId())){
-							Log.e(">>>>>>id<<<<<<<", GoodsBean2s.get(k).getParent_id2()+"|"+shoptype2.get(idi).getId());
+						if(GoodsBean2s.get(k).getParent_id2().equals(shoptype2.get(index).getId())){
+							Log.e(">>>>>>id<<<<<<<", GoodsBean2s.get(k).getParent_id2()+"|"+shoptype2.get(index).getId());
 							beans2.add(GoodsBean2s.get(k));
 						}
 						
 					}
-					Log.e("Shumu", idi+"fsdfdsf"+beans2.size()+"dget");
+					Log.e("Shumu", index+"fsdfdsf"+beans2.size()+"dget");
 					adapter.notifyDataSetChanged();	
 					
 					
@@ -537,18 +537,18 @@ public class FramentOrder2 extends Fragment {
 	 */
 	public int search(String goodsid) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		int ind = 0;
+		int count = 0;
 		cursor = db.rawQuery("select * from cart where goodsid=?", new String[] { String.valueOf(goodsid) });
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				ind = Integer.valueOf(cursor.getString(cursor.getColumnIndex("goodscount")));
-				Log.e("商品个数", ind + "");
+				count = Integer.valueOf(cursor.getString(cursor.getColumnIndex("goodscount")));
+				Log.e("商品个数", count + "");
 			}
 		} else {
 			Log.e("没有数据Sam", "");
 		}
 		cursor.close();
-		return ind;
+		return count;
 	}
 
 	/**
@@ -573,20 +573,20 @@ public class FramentOrder2 extends Fragment {
 	 * index is a position in the cart list, as for delcart2, not in the visible goods grid.
 	 */
 	public void addcart2(int index) {
-		GoodsBean2 bb = getAllGoodsBean2List().get(index);
-		if (bb.getGgid() != null) {
-			changeSpecRow(bb.getGgid(), 1);
+		GoodsBean2 goods = getAllGoodsBean2List().get(index);
+		if (goods.getGgid() != null) {
+			changeSpecRow(goods.getGgid(), 1);
 			cartAdapter = new PupCarAdapter(getActivity(), getAllGoodsBean2List(),"FramentOrder2");
 			list.setAdapter(cartAdapter);
 			return;
 		}
 		for (int i = 0; i < GoodsBean2s.size(); i++) {
 			// the cart entry's counts is its cart quantity; the goods' own entry holds the stock
-			if (GoodsBean2s.get(i).getId().equals(bb.getId())) {
-				bb = GoodsBean2s.get(i);
+			if (GoodsBean2s.get(i).getId().equals(goods.getId())) {
+				goods = GoodsBean2s.get(i);
 			}
 		}
-		addcar(bb);
+		addcar(goods);
 	}
 
 	/**
@@ -615,33 +615,33 @@ public class FramentOrder2 extends Fragment {
 	 * in getcounts(): with stock 3 and 3 already in the cart, 4 > 3 is refused and false is
 	 * returned.
 	 */
-	public boolean addcar(GoodsBean2 bb){
-		int indd = 0;
-		cursor = db.rawQuery("select * from cart where goodsid=?", new String[] { String.valueOf(bb.getId()) });
+	public boolean addcar(GoodsBean2 goods){
+		int count = 0;
+		cursor = db.rawQuery("select * from cart where goodsid=?", new String[] { String.valueOf(goods.getId()) });
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				indd = cursor.getInt(cursor.getColumnIndex("goodscount"));
+				count = cursor.getInt(cursor.getColumnIndex("goodscount"));
 			}
 			cursor.close();
-			indd = indd + 1;
-			Log.e("count", bb.getcounts() + "  count111");
-			Log.e("count", (indd - 1) + " ind111");
-			if (Integer.valueOf(bb.getcounts()) < indd) {
+			count = count + 1;
+			Log.e("count", goods.getcounts() + "  count111");
+			Log.e("count", (count - 1) + " ind111");
+			if (Integer.valueOf(goods.getcounts()) < count) {
 				Toast.makeText(context, "库存不足", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			cv.put("goodscount", indd);
-			db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(bb.getId()) });
+			cv.put("goodscount", count);
+			db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(goods.getId()) });
 		} else {
 			cursor.close();
-			indd = 1;
-			if (Integer.valueOf(bb.getcounts()) < indd) {
+			count = 1;
+			if (Integer.valueOf(goods.getcounts()) < count) {
 				Toast.makeText(context, "库存不足",   Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			// A new row starts at quantity 1 and leaves pid and pnum unset.
 			db.execSQL("insert into cart (shopid,goodsid,goodsname,goodscount,goodscost) values(?,?,?,?,?)",
-					new Object[] { shopid, bb.getId(), bb.getname(),String.valueOf(indd), String.valueOf(bb.getcost()) });
+					new Object[] { shopid, goods.getId(), goods.getname(),String.valueOf(count), String.valueOf(goods.getcost()) });
 		}
 		// The popup cart list is rebuilt from the database after every successful change, so it
 		// always shows stored quantities.
@@ -655,8 +655,8 @@ public class FramentOrder2 extends Fragment {
 	 * index is a position in beans2, the goods currently shown in the grid.
 	 */
 	public boolean addcart(int index) {
-		GoodsBean2 bb = beans2.get(index);
-		return addcar(bb);
+		GoodsBean2 goods = beans2.get(index);
+		return addcar(goods);
 	}
 
 	/**
@@ -666,21 +666,21 @@ public class FramentOrder2 extends Fragment {
 	 */
 	public void delcart(int index) {
 		GoodsBean2 bean1 = beans2.get(index);
-		int ind = 0;
+		int count = 0;
 		cursor = db.rawQuery("select * from cart where goodsid= ?", new String[] { String.valueOf(bean1.getId()) });
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				ind = cursor.getInt(cursor.getColumnIndex("goodscount"));
+				count = cursor.getInt(cursor.getColumnIndex("goodscount"));
 			}
-			ind = ind - 1;
-			if (ind == 0) {
+			count = count - 1;
+			if (count == 0) {
 				db.delete("cart", "goodsid = ?", new String[] { String.valueOf(bean1.getId()) });
 				Log.e("是否删除数据\ufffd???",
 						db.delete("cart", "goodsid = ?",
 								new String[] { String.valueOf(bean1.getId()) })
 								+ "");
 			} else {
-				cv.put("goodscount", ind);
+				cv.put("goodscount", count);
 				db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(bean1.getId()) });
 			}
 		}
@@ -702,21 +702,21 @@ public class FramentOrder2 extends Fragment {
 			changeSpecRow(bean1.getGgid(), -1);
 			return;
 		}
-		int ind = 0;
+		int count = 0;
 		cursor = db.rawQuery("select * from cart where goodsid= ?", new String[] { String.valueOf(bean1.getId()) });
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				ind = cursor.getInt(cursor.getColumnIndex("goodscount"));
+				count = cursor.getInt(cursor.getColumnIndex("goodscount"));
 			}
-			ind = ind - 1;
-			if (ind == 0) {
+			count = count - 1;
+			if (count == 0) {
 				db.delete("cart", "goodsid = ?", new String[] { String.valueOf(bean1.getId()) });
 				Log.e("是否删除数据\ufffd???",
 						db.delete("cart", "goodsid = ?",
 								new String[] { String.valueOf(bean1.getId()) })
 								+ "");
 			} else {
-				cv.put("goodscount", ind);
+				cv.put("goodscount", count);
 				db.update("cart", cv, "goodsid = ?", new String[] { String.valueOf(bean1.getId()) });
 			}
 		}
@@ -820,14 +820,14 @@ public class FramentOrder2 extends Fragment {
 			holder.tv_goodname.setText(bean1.getname());
 			holder.tv_goodprice.setText(bean1.getcost() + "");
 			holder.tv_goodssellcount.setText("月售 "+ bean1.getsellcount());
-			int ind = search(bean1.getId());
-			if (ind == 0) {
+			int count = search(bean1.getId());
+			if (count == 0) {
 				holder.tv_goodscountss.setVisibility(View.GONE);
 				holder.chain_delgdbtn.setVisibility(View.GONE);
 			} else {
 				holder.tv_goodscountss.setVisibility(View.VISIBLE);
 				holder.chain_delgdbtn.setVisibility(View.VISIBLE);
-				holder.tv_goodscountss.setText(ind + "");
+				holder.tv_goodscountss.setText(count + "");
 			}
 			
 			// An empty attribute falls back to the default unit suffix "/斤".
@@ -895,9 +895,9 @@ public class FramentOrder2 extends Fragment {
 				public void onClick(View arg0) {
 					int index = arg0.getId();
 					delcart(index);
-					int mum = search(beans2.get(index).getId());
-					holder.tv_goodscountss.setText(mum + "");
-					if (mum == 0) {
+					int countLeft = search(beans2.get(index).getId());
+					holder.tv_goodscountss.setText(countLeft + "");
+					if (countLeft == 0) {
 						holder.tv_goodprice.setVisibility(View.VISIBLE);
 						holder.tv_goodscountss.setVisibility(View.GONE);
 						holder.chain_delgdbtn.setVisibility(View.GONE);
