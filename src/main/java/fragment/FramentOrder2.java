@@ -306,10 +306,10 @@ public class FramentOrder2 extends Fragment {
 		lv_goodsstyle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				for (int i = 0; i < goodsstyles.size(); i++) {
-					if (arg2 == i) {
+					if (position == i) {
 						goodsstyles.get(i).setIsselected(true);
 					} else {
 						goodsstyles.get(i).setIsselected(false);
@@ -318,9 +318,9 @@ public class FramentOrder2 extends Fragment {
 				beans2.clear();
 				// The same ordering applies here: shoptype2 has to be rebuilt for the tapped
 				// category before its first subcategory is used to filter beans2.
-				selectedGoodsType(arg2);
+				selectedGoodsType(position);
 				for (int i = 0; i < GoodsBean2s.size(); i++) {
-					if (goodsstyles.get(arg2).getId()
+					if (goodsstyles.get(position).getId()
 							.equals(GoodsBean2s.get(i).getParent_id())&&shoptype2.get(0).getId().equals(GoodsBean2s.get(i).getParent_id2())) {
 						beans2.add(GoodsBean2s.get(i));
 					}
@@ -762,51 +762,51 @@ public class FramentOrder2 extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return beans2.get(arg0);
+		public Object getItem(int position) {
+			return beans2.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 	
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) { 
+		public View getView(final int position, View convertView, ViewGroup parent) { 
 			final MyHolder holder;
-			if (arg1 == null) { 
+			if (convertView == null) { 
 				holder = new MyHolder();
-				arg1 = LayoutInflater.from(getActivity()).inflate(R.layout.item_frament_orderdishes2, null);
-				holder.im_goods = (ImageView) arg1.findViewById(R.id.imageView1);
-				holder.tv_goodname = (TextView) arg1.findViewById(R.id.goodsname);
-				holder.tv_goodssellcount = (TextView) arg1.findViewById(R.id.xiaoliang);
-				holder.tv_goodprice = (TextView) arg1.findViewById(R.id.goodscost);
-				holder.chain_delgdbtn = (ImageView) arg1.findViewById(R.id.delgdbtn);
-				holder.tv_goodscountss = (TextView) arg1.findViewById(R.id.goodscoust);
-				holder.chain_addgdbtn = (ImageView) arg1.findViewById(R.id.addgdbtn);
-				holder.ll_choose_option  = (LinearLayout) arg1.findViewById(R.id.ll_choose_option);
-				holder.bt_guige = (Button) arg1.findViewById(R.id.spec);
-				holder.goodsout = (TextView) arg1.findViewById(R.id.goodsout);
-				holder.goodattr = (TextView) arg1.findViewById(R.id.goodattr);
-				holder.ll_sellout = (LinearLayout) arg1.findViewById(R.id.ll_sellout);
-				arg1.setTag(holder);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_frament_orderdishes2, null);
+				holder.im_goods = (ImageView) convertView.findViewById(R.id.imageView1);
+				holder.tv_goodname = (TextView) convertView.findViewById(R.id.goodsname);
+				holder.tv_goodssellcount = (TextView) convertView.findViewById(R.id.xiaoliang);
+				holder.tv_goodprice = (TextView) convertView.findViewById(R.id.goodscost);
+				holder.chain_delgdbtn = (ImageView) convertView.findViewById(R.id.delgdbtn);
+				holder.tv_goodscountss = (TextView) convertView.findViewById(R.id.goodscoust);
+				holder.chain_addgdbtn = (ImageView) convertView.findViewById(R.id.addgdbtn);
+				holder.ll_choose_option  = (LinearLayout) convertView.findViewById(R.id.ll_choose_option);
+				holder.bt_guige = (Button) convertView.findViewById(R.id.spec);
+				holder.goodsout = (TextView) convertView.findViewById(R.id.goodsout);
+				holder.goodattr = (TextView) convertView.findViewById(R.id.goodattr);
+				holder.ll_sellout = (LinearLayout) convertView.findViewById(R.id.ll_sellout);
+				convertView.setTag(holder);
 			} else {
-				holder = (MyHolder) arg1.getTag();
+				holder = (MyHolder) convertView.getTag();
 			}
 
-			GoodsBean2 bean1 = beans2.get(arg0);
+			GoodsBean2 bean1 = beans2.get(position);
 			String checkurl = bean1.getimg(); 
 			// Only goods in the same top-level category and subcategory as the first entry of
 			// beans2 are made visible.
 			if(beans2.size()>0){
 				
 				if (bean1.getParent_id().equals(beans2.get(0).getParent_id())&&bean1.getParent_id2().equals(beans2.get(0).getParent_id2())) {
-					arg1.setVisibility(View.VISIBLE);
+					convertView.setVisibility(View.VISIBLE);
 				}else {
-					arg1.setVisibility(View.GONE);
+					convertView.setVisibility(View.GONE);
 				}
 			}else {
-				arg1.setVisibility(View.GONE);
+				convertView.setVisibility(View.GONE);
 			}
 			
 			// The image tag stores the last URL loaded into a recycled view, so the same picture
@@ -866,7 +866,7 @@ public class FramentOrder2 extends Fragment {
 			
 			// The view id is reused to carry the row position, which the click handler reads back
 			// with getId().
-			holder.chain_addgdbtn.setId(arg0);
+			holder.chain_addgdbtn.setId(position);
 			holder.chain_addgdbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -889,7 +889,7 @@ public class FramentOrder2 extends Fragment {
 				}
 			});
 			
-			holder.chain_delgdbtn.setId(arg0);
+			holder.chain_delgdbtn.setId(position);
 			holder.chain_delgdbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -910,7 +910,7 @@ public class FramentOrder2 extends Fragment {
 				}
 			});
 			
-			holder.bt_guige.setId(arg0);
+			holder.bt_guige.setId(position);
 			holder.bt_guige.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -923,7 +923,7 @@ public class FramentOrder2 extends Fragment {
 				}
 			});
 			
-			holder.im_goods.setId(arg0);
+			holder.im_goods.setId(position);
 			holder.im_goods.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -941,7 +941,7 @@ public class FramentOrder2 extends Fragment {
 				}
 			});
             
-			return arg1;
+			return convertView;
 		}
 	}
 	
