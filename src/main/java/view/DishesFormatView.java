@@ -34,10 +34,10 @@ public class DishesFormatView extends LinearLayout {
     private DishesFormatBean.MsgBean formatBean = new DishesFormatBean.MsgBean();
     private DishesFormatActivity mContext;
     /**
-     * Parallel to formatBean.getDet(): flag[i] is whether detail i is selected. It stays null
+     * Parallel to formatBean.getDet(): selected[i] is whether detail i is selected. It stays null
      * until setFormatBean or setFormatName runs, and the getters need it set.
      */
-    private boolean[] flag = null;
+    private boolean[] selected = null;
     private ArrayList<DishesFormatBean.MsgBean.DetBean> listFormat = new ArrayList<DishesFormatBean.MsgBean.DetBean>();
 
     public DishesFormatView(DishesFormatActivity context, @Nullable AttributeSet attrs) {
@@ -47,9 +47,9 @@ public class DishesFormatView extends LinearLayout {
 
     public void setFormatBean(DishesFormatBean.MsgBean bean) {
         this.formatBean = bean;
-        flag = new boolean[bean.getDet().size()];
-        for (int i = 0; i < flag.length; i++) {
-            flag[i] = false;
+        selected = new boolean[bean.getDet().size()];
+        for (int i = 0; i < selected.length; i++) {
+            selected[i] = false;
         }
         addView();
 
@@ -60,8 +60,8 @@ public class DishesFormatView extends LinearLayout {
      */
     public void setFormatName(DishesFormatBean.MsgBean bean, ArrayList<String> idList) {
         this.formatBean = bean;
-        flag = new boolean[bean.getDet().size()];
-        for (int i = 0; i < flag.length; i++) {
+        selected = new boolean[bean.getDet().size()];
+        for (int i = 0; i < selected.length; i++) {
             boolean flagFormatSelect = false;
             for (int j = 0; j < idList.size(); j++) {
                 if (bean.getDet().get(i).getId().equals(idList.get(j))) {
@@ -70,9 +70,9 @@ public class DishesFormatView extends LinearLayout {
                 }
             }
             if (flagFormatSelect) {
-                flag[i] = true;
+                selected[i] = true;
             } else {
-                flag[i] = false;
+                selected[i] = false;
             }
         }
         addView();
@@ -98,8 +98,8 @@ public class DishesFormatView extends LinearLayout {
      */
     public ArrayList<DishesFormatBean.MsgBean.DetBean> getDetBeans() {
         listFormat.clear();
-        for (int i = 0; i < flag.length; i++) {
-            if (flag[i]) {
+        for (int i = 0; i < selected.length; i++) {
+            if (selected[i]) {
                 listFormat.add(formatBean.getDet().get(i));
             }
         }
@@ -111,8 +111,8 @@ public class DishesFormatView extends LinearLayout {
      */
     public String getMsgId() {
         String id = "";
-        for (int i = 0; i < flag.length; i++) {
-            if (flag[i]) {
+        for (int i = 0; i < selected.length; i++) {
+            if (selected[i]) {
                 id = formatBean.getId();
                 break;
             }
@@ -122,8 +122,8 @@ public class DishesFormatView extends LinearLayout {
 
     public String getMsgName() {
         String name = "";
-        for (int i = 0; i < flag.length; i++) {
-            if (flag[i]) {
+        for (int i = 0; i < selected.length; i++) {
+            if (selected[i]) {
                 name = formatBean.getName();
                 break;
             }
@@ -140,13 +140,13 @@ public class DishesFormatView extends LinearLayout {
             tv.setText(textList.get(i).getName());
             tv.setTextColor( ContextCompat.getColor(mContext,R.color.format_unselect));
             tv.setTextSize(12);
-            // The tag and finalI are the index into flag and getDet(), in list order.
+            // The tag and finalI are the index into selected and getDet(), in list order.
             tv.setTag(i);
             tv.setPadding(DensityUtil.dip2px(mContext, 10), DensityUtil.dip2px(mContext, 5), DensityUtil.dip2px(mContext, 10), DensityUtil.dip2px(mContext, 5));
             tv.setGravity(Gravity.CENTER);
             tv.setBackgroundResource(R.drawable.text_not_select);
             tv.setLayoutParams(lp);
-            if (flag[i]) {
+            if (selected[i]) {
                 tv.setTextColor( ContextCompat.getColor(mContext,R.color.white));
                 tv.setBackgroundResource(R.drawable.text_select);
             } else {
@@ -158,8 +158,8 @@ public class DishesFormatView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // Deselecting is always allowed.
-                    if (flag[finalI]) {
-                        flag[finalI] = false;
+                    if (selected[finalI]) {
+                        selected[finalI] = false;
                         tv.setTextColor( ContextCompat.getColor(mContext,R.color.format_unselect));
                         tv.setBackgroundResource(R.drawable.text_not_select);
                     } else {
@@ -171,7 +171,7 @@ public class DishesFormatView extends LinearLayout {
                                 // If this group's id is already in msgIdList, the item is selected
                                 // without asking the activity.
                                 if (mContext.msgIdList.get(j).equals(id)) {
-                                    flag[finalI] = true;
+                                    selected[finalI] = true;
                                     select = true;
                                     tv.setTextColor( ContextCompat.getColor(mContext,R.color.white));
                                     tv.setBackgroundResource(R.drawable.text_select);
@@ -179,14 +179,14 @@ public class DishesFormatView extends LinearLayout {
                                 }
                             }
                             if (!select) {
-                                // The flag is set before the activity check and cleared when it
+                                // The selection is set before the activity check and cleared when it
                                 // returns false, so a refused item ends unselected.
-                                flag[finalI] = true;
+                                selected[finalI] = true;
                                 if (mContext.getFormatResource()) {
                                     tv.setTextColor( ContextCompat.getColor(mContext,R.color.white));
                                     tv.setBackgroundResource(R.drawable.text_select);
                                 } else {
-                                    flag[finalI] = false;
+                                    selected[finalI] = false;
                                 }
                             }
                         } else {
