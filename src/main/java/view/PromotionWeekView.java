@@ -17,7 +17,7 @@ import com.dalrolin.sj.R;
 public class PromotionWeekView extends LinearLayout {
     private Context mContext;
     private CheckBox checkBox;
-    private boolean flag = false;
+    private boolean checked = false;
     private String title;
 
     public PromotionWeekView(Context context) {
@@ -29,21 +29,21 @@ public class PromotionWeekView extends LinearLayout {
         this.mContext = context;
     }
 
-    public void setFormat(boolean flag,String title) {
-        this.flag = flag;
+    public void setFormat(boolean checked,String title) {
+        this.checked = checked;
         this.title = title;
         addViewFormat();
     }
 
 
     /**
-     * The checkbox is replaced on every call, so it shows flag, not earlier taps.
+     * The checkbox is replaced on every call, so it shows checked, not earlier taps.
      */
     public void addViewFormat() {
         removeAllViews();
         View item_view = LayoutInflater.from(mContext).inflate(R.layout.item_promotion_week, null);
         checkBox = item_view.findViewById(R.id.checkBox);
-        checkBox.setChecked(flag);
+        checkBox.setChecked(checked);
         checkBox.setText(this.title);
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
