@@ -239,7 +239,7 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 					orderls_fresh();
 					orderls_fresh2();
 					SharedPreferences settings = getSharedPreferences(
-							"buyInfo", 0);
+							"buyInfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.remove("goodsid");
 					editor.remove("total");
@@ -270,14 +270,14 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 		    @Override
 		    public void onClick(View arg0) { 
 		    	if(time==null){
-		    	Toast.makeText(CarOrderActivity.this,"当前店铺未设置配送时间",0).show();}
+		    	Toast.makeText(CarOrderActivity.this,"当前店铺未设置配送时间",Toast.LENGTH_SHORT).show();}
 
 		    }});
 		
 	}
 	 private void initshoptypeWindow() {
 		 if(time==null){
-				Toast.makeText(this,"当前店铺未设置配送时间",0).show();
+				Toast.makeText(this,"当前店铺未设置配送时间",Toast.LENGTH_SHORT).show();
 				
 			}else{
 		  View popupWindow = LayoutInflater.from(this).inflate(R.layout.popup_window, null);
@@ -373,7 +373,7 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 
 	@Override
 	protected void onStart() {
-		SharedPreferences preferences = getSharedPreferences("addrInfo", 0);
+		SharedPreferences preferences = getSharedPreferences("addrInfo", MODE_PRIVATE);
 		String name = preferences.getString("username", "");
 		String sex = preferences.getString("sex", "");
 		String tel = preferences.getString("tel", "");
@@ -418,7 +418,7 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 		}
 		if(v == tv_order){
 			if(flag == 0){
-				Toast.makeText(this, "请选择支付方式", 0).show();
+				Toast.makeText(this, "请选择支付方式", Toast.LENGTH_SHORT).show();
 			}else{
 				Util.showDialog(this, "正在提交", "请稍后,提交中");
 				submitSource();
@@ -536,7 +536,7 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 				String tphone = tv_phone.getText().toString().trim().replaceAll("%", "").replace(" ","");
 				String taddress = tv_addr.getText().toString().trim().replaceAll("%", "").replace(" ","");
 				String tcontactname = tv_name.getText().toString().trim().replaceAll("%", "").replace(" ","");
-				SharedPreferences preferences = getSharedPreferences("userInfo", 0);
+				SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 				String uid = preferences.getString("uid", "");
 				String pwd = preferences.getString("pass","");
 				

@@ -317,7 +317,7 @@ public class ShopOrderDishesActivity22 extends BaseActivity implements
 								String notice_info = shopinfo
 										.getString("notice_info");
 								SharedPreferences userInfo = getSharedPreferences(
-										"shopinfo", 0);
+										"shopinfo", MODE_PRIVATE);
 								userInfo.edit()
 										.putString("notice_info", notice_info)
 										.commit();
