@@ -185,13 +185,11 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 						String n = "0";
 						List<GoodsBean2> gb2ls = getAllGoodsBean2List();
 						for(GoodsBean2 e:gb2ls){
-							float getcost2 = e.getcost();
-							i+=getcost2* Float.valueOf(e.getGgid()==null ? e.getcounts() : n);
+							i+=e.getcost()* Float.valueOf(e.getGgid()==null ? e.getcounts() : n);
 						}
 						List<GoodsBean2> gb2ls2 = getAllGoodsBean2List();
 						for(GoodsBean2 e:gb2ls2){
-							float getcost2 = e.getcost();
-							j+=getcost2* Float.valueOf(e.getGgid()!=null ? e.getGgnum() : n);
+							j+=e.getcost()* Float.valueOf(e.getGgid()!=null ? e.getGgnum() : n);
 						}
 						tv_xiaoji.setText(""+ (Float.valueOf(surecost) + down));
 						tv_total.setText(""+(Float.valueOf(surecost) -down2));
@@ -212,13 +210,11 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 					String n = "0";
 					List<GoodsBean2> gb2ls = getAllGoodsBean2List();
 					for(GoodsBean2 e:gb2ls){
-						float getcost2 = e.getcost();
-						i+=getcost2* Float.valueOf(e.getcounts()!=null ? e.getcounts() : n);
+						i+=e.getcost()* Float.valueOf(e.getcounts()!=null ? e.getcounts() : n);
 					}
 					List<GoodsBean2> gb2ls2 = getAllGoodsBean2List();
 					for(GoodsBean2 e:gb2ls2){
-						float getcost2 = e.getcost();
-						j+=getcost2* Float.valueOf(e.getGgnum()!=null ? e.getGgnum() : n);
+						j+=e.getcost()* Float.valueOf(e.getGgnum()!=null ? e.getGgnum() : n);
 					}
 					tv_xiaoji.setText(""+ (Float.valueOf(surecost) + down));
 					tv_total.setText(""+ (Float.valueOf(surecost) -down2));
@@ -306,7 +302,7 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 		   }
 			}
 		 }
-	 public static void seth(ListView listView){ 
+	 public static void setListViewHeight(ListView listView){ 
 			if(listView == null) {
              return;        
           } 
@@ -469,13 +465,13 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 		}
 	public List<GoodsBean2> getAllGoodsBean2List() {
 
-		List<GoodsBean2> GoodsBean2s = new ArrayList<GoodsBean2>();
+		List<GoodsBean2> cartGoods = new ArrayList<GoodsBean2>();
 
 		Cursor cursor = db.rawQuery("select * from cart where shopid=?", new String[]{String.valueOf(shopid)});
 
 		while (cursor.moveToNext()) {
 
-			GoodsBean2 GoodsBean2 = new GoodsBean2();
+			GoodsBean2 cartItem = new GoodsBean2();
 
 			String goodid = cursor.getString(cursor.getColumnIndex("goodsid"));
 
@@ -491,24 +487,24 @@ public class CarOrderActivity extends BaseActivity implements OnClickListener{
 			
 			String ggnum = cursor.getString(cursor.getColumnIndex("pnum"));
 			
-			GoodsBean2.setId(goodid);
+			cartItem.setId(goodid);
 
-			GoodsBean2.setShopid(shopid);
+			cartItem.setShopid(shopid);
 			
-			GoodsBean2.setname(goodsname);
+			cartItem.setname(goodsname);
 
-			GoodsBean2.setcounts(count);
+			cartItem.setcounts(count);
 			
-			GoodsBean2.setcost(Float.valueOf(goodscost));
+			cartItem.setcost(Float.valueOf(goodscost));
 			
-			GoodsBean2.setGgid(pid);
+			cartItem.setGgid(pid);
 			
-			GoodsBean2.setGgnum(ggnum);
+			cartItem.setGgnum(ggnum);
 
-			GoodsBean2s.add(GoodsBean2);
+			cartGoods.add(cartItem);
 
 		}
-		return GoodsBean2s;
+		return cartGoods;
 	}
 	public void submitSource() {
 		tv_order.setClickable(false);
