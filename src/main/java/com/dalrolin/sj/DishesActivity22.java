@@ -258,8 +258,7 @@ public class DishesActivity22 extends BaseActivity {
                         // tempgd gains one bean per successful detail load. Every case-18 run
                         // copies all of them again, so goodsls grows with repeated refreshes.
                         for (int i = 0; i < tempgd.size(); i++) {
-                            GoodsBean2 bb = tempgd.get(i);
-                            goodsls.add(bb);
+                            goodsls.add(tempgd.get(i));
                         }
 
                         tv_sal.setText("已售" + goodsBean.getsellcount() + "件");
@@ -720,11 +719,11 @@ public class DishesActivity22 extends BaseActivity {
      */
     public void getAll() {
 
-        List<GoodsBean2> GoodsBean2s = new ArrayList<GoodsBean2>();
+        List<GoodsBean2> cartGoods = new ArrayList<GoodsBean2>();
 
         Cursor cursor = database.rawQuery("select * from cart where shopid = ?", new String[]{String.valueOf(this.shopid)});
         while (cursor.moveToNext()) {
-            GoodsBean2 GoodsBean21 = new GoodsBean2();
+            GoodsBean2 cartItem = new GoodsBean2();
             String goodid = cursor.getString(cursor.getColumnIndex("goodsid"));
             String shopid = cursor.getString(cursor.getColumnIndex("shopid"));
             String goodsname = cursor.getString(cursor.getColumnIndex("goodsname"));
@@ -733,21 +732,21 @@ public class DishesActivity22 extends BaseActivity {
             String pid = cursor.getString(cursor.getColumnIndex("pid"));
             String ggnum = cursor.getString(cursor.getColumnIndex("pnum"));
 
-            GoodsBean21.setId(goodid);
-            GoodsBean21.setShopid(shopid);
-            GoodsBean21.setname(goodsname);
-            GoodsBean21.setcounts(count);
-            GoodsBean21.setcost(Float.valueOf(goodscost));
-            GoodsBean21.setGgid(pid);
-            GoodsBean21.setGgnum(ggnum);
-            GoodsBean2s.add(GoodsBean21);
+            cartItem.setId(goodid);
+            cartItem.setShopid(shopid);
+            cartItem.setname(goodsname);
+            cartItem.setcounts(count);
+            cartItem.setcost(Float.valueOf(goodscost));
+            cartItem.setGgid(pid);
+            cartItem.setGgnum(ggnum);
+            cartGoods.add(cartItem);
         }
 
         int i = 0;
 
         String n = "0";
 
-        for (GoodsBean2 e : GoodsBean2s) {
+        for (GoodsBean2 e : cartGoods) {
 
             // Rows with no pid add their goodscount. Rows with a pid add their pnum instead.
             // Example: row A (pid null, goodscount "2", cost 3.5) and row B (pid "7", pnum "3",
@@ -758,14 +757,13 @@ public class DishesActivity22 extends BaseActivity {
 
         float j = 0;
 
-        for (GoodsBean2 e : GoodsBean2s) {
-            float getcost = e.getcost();
-            j = j + (float) (getcost * Float.valueOf(e.getGgid() == null ? e.getcounts() : n));
+        for (GoodsBean2 e : cartGoods) {
+            j = j + e.getcost() * Float.valueOf(e.getGgid() == null ? e.getcounts() : n);
         }
 
         int k = 0;
 
-        for (GoodsBean2 e : GoodsBean2s) {
+        for (GoodsBean2 e : cartGoods) {
 
             k =
                     k + Integer.valueOf(e.getGgid() != null ? e.getGgnum() : n);
@@ -773,9 +771,8 @@ public class DishesActivity22 extends BaseActivity {
 
         float m = 0;
 
-        for (GoodsBean2 e : GoodsBean2s) {
-            float getcost = e.getcost();
-            m = m + (float) (getcost * Float.valueOf(e.getGgid() != null ? e.getGgnum() : n));
+        for (GoodsBean2 e : cartGoods) {
+            m = m + e.getcost() * Float.valueOf(e.getGgid() != null ? e.getGgnum() : n);
         }
 
         sumcart = i + k;
@@ -840,9 +837,9 @@ public class DishesActivity22 extends BaseActivity {
 
                                     // parseFloat throws NumberFormatException, which the
                                     // JSONException catch below does not handle.
-                                    float bagcost = (float) Float.parseFloat(tarray.getString("bagcost"));
+                                    float bagcost = Float.parseFloat(tarray.getString("bagcost"));
                                     goodsBean.setbagcost(bagcost);
-                                    float cost = (float) Float.parseFloat(tarray.getString("cost"));
+                                    float cost = Float.parseFloat(tarray.getString("cost"));
                                     goodsBean.setcost(cost);
                                     goodsBean.setHave_det(tarray.getString("have_det"));
                                     listpro = new ArrayList<ProductBean>();
@@ -1174,10 +1171,10 @@ public class DishesActivity22 extends BaseActivity {
      * while it was built from this same query and no rows have changed since.
      */
     private List<GoodsBean2> getAllGoodsBean2List() {
-        List<GoodsBean2> GoodsBean2s = new ArrayList<GoodsBean2>();
+        List<GoodsBean2> cartGoods = new ArrayList<GoodsBean2>();
         Cursor cursor = database.rawQuery("select * from cart where shopid = ?", new String[]{String.valueOf(this.shopid)});
         while (cursor.moveToNext()) {
-            GoodsBean2 GoodsBean21 = new GoodsBean2();
+            GoodsBean2 cartItem = new GoodsBean2();
             String goodid = cursor.getString(cursor.getColumnIndex("goodsid"));
             String shopid = cursor.getString(cursor.getColumnIndex("shopid"));
             String goodsname = cursor.getString(cursor.getColumnIndex("goodsname"));
@@ -1185,17 +1182,17 @@ public class DishesActivity22 extends BaseActivity {
             String goodscost = cursor.getString(cursor.getColumnIndex("goodscost"));
             String pid = cursor.getString(cursor.getColumnIndex("pid"));
             String ggnum = cursor.getString(cursor.getColumnIndex("pnum"));
-            GoodsBean21.setId(goodid);
-            GoodsBean21.setShopid(shopid);
-            GoodsBean21.setname(goodsname);
-            GoodsBean21.setcounts(count);
-            GoodsBean21.setcost(Float.valueOf(goodscost));
-            GoodsBean21.setGgid(pid);
-            GoodsBean21.setGgnum(ggnum);
-            GoodsBean2s.add(GoodsBean21);
+            cartItem.setId(goodid);
+            cartItem.setShopid(shopid);
+            cartItem.setname(goodsname);
+            cartItem.setcounts(count);
+            cartItem.setcost(Float.valueOf(goodscost));
+            cartItem.setGgid(pid);
+            cartItem.setGgnum(ggnum);
+            cartGoods.add(cartItem);
         }
 
-        return GoodsBean2s;
+        return cartGoods;
     }
 
     /**
