@@ -734,8 +734,7 @@ public class DishesParticularActivity22 extends BaseActivity {
 	protected int APPWidth() {
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int width = metric.widthPixels; // 屏幕宽度
-		return width;
+		return metric.widthPixels; // 屏幕宽度
 	}
 
 	private TextView tv_count;
@@ -1100,11 +1099,11 @@ public class DishesParticularActivity22 extends BaseActivity {
 	 * 统计购物车的商品数量和总价
 	 */
 	public void getAll() {
-		List<GoodsBean2> GoodsBean2s = new ArrayList<GoodsBean2>();
+		List<GoodsBean2> cartGoods = new ArrayList<GoodsBean2>();
 		Cursor cursor = db.rawQuery("select * from cart where shopid=?",
 				new String[] { String.valueOf(shopid) });
 		while (cursor.moveToNext()) {
-			GoodsBean2 GoodsBean21 = new GoodsBean2();
+			GoodsBean2 cartItem = new GoodsBean2();
 			String goodid = cursor.getString(cursor.getColumnIndex("goodsid"));
 			String shopid = cursor.getString(cursor.getColumnIndex("shopid"));
 			String goodsname = cursor.getString(cursor.getColumnIndex("goodsname"));
@@ -1113,36 +1112,34 @@ public class DishesParticularActivity22 extends BaseActivity {
 			String pid = cursor.getString(cursor.getColumnIndex("pid"));
 			
 			String ggnum = cursor.getString(cursor.getColumnIndex("pnum"));
-			GoodsBean21.setId(goodid);
-			GoodsBean21.setShopid(shopid);
-			GoodsBean21.setname(goodsname);
-			GoodsBean21.setcounts(count);
-			GoodsBean21.setcost(Float.valueOf(goodscost));
-			GoodsBean21.setGgid(pid);
-			GoodsBean21.setGgnum(ggnum);
-			GoodsBean2s.add(GoodsBean21);
+			cartItem.setId(goodid);
+			cartItem.setShopid(shopid);
+			cartItem.setname(goodsname);
+			cartItem.setcounts(count);
+			cartItem.setcost(Float.valueOf(goodscost));
+			cartItem.setGgid(pid);
+			cartItem.setGgnum(ggnum);
+			cartGoods.add(cartItem);
 		}
 		
 		int i = 0;
 		String n="0";
-		for (GoodsBean2 e : GoodsBean2s) {
+		for (GoodsBean2 e : cartGoods) {
 			// n ("0") makes rows of the other kind add nothing, so each of the four loops counts
 			// only its own kind of row.
 			i += Integer.valueOf(e.getGgid()==null?e.getcounts():n);
 		}
 		float j = 0;
-		for (GoodsBean2 e : GoodsBean2s) {
-			float  getcost=e.getcost();
-			j += Float.valueOf(e.getGgid()==null?e.getcounts():n)*getcost;
+		for (GoodsBean2 e : cartGoods) {
+			j += Float.valueOf(e.getGgid()==null?e.getcounts():n)*e.getcost();
 		}	
 		int k=0;
-		for( GoodsBean2 e: GoodsBean2s){
+		for( GoodsBean2 e: cartGoods){
 			k += Integer.valueOf(e.getGgid()!=null? e.getGgnum():n);
 		}		
 		float m=0;
-		for( GoodsBean2 e: GoodsBean2s){
-			float  getcost= e.getcost();
-			m += Float.valueOf(e.getGgid()!=null? e.getGgnum():n)*getcost;
+		for( GoodsBean2 e: cartGoods){
+			m += Float.valueOf(e.getGgid()!=null? e.getGgnum():n)*e.getcost();
 		}	
 		
 		// The badge count and total are rebuilt from every cart row of this shop, replacing
@@ -1160,14 +1157,14 @@ public class DishesParticularActivity22 extends BaseActivity {
 	}
 	
 	/**
-	 * Request code for the login screen; onActivityResult matches the same literal 1230.
+	 * Request code for the login screen; onActivityResult matches it.
 	 */
 	private static final int requestcode = 1230;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1230:
+		case requestcode:
 			switch (resultCode) {
 			// Result code 1 from the login screen goes straight on to checkout, with the same
 			// extras as the direct path.
@@ -1257,11 +1254,11 @@ public class DishesParticularActivity22 extends BaseActivity {
 
 	// 获取购物车中当前店铺的商品
 	private List<GoodsBean2> getAllGoodsBean2List() {
-		List<GoodsBean2> GoodsBean2s = new ArrayList<GoodsBean2>();
+		List<GoodsBean2> cartGoods = new ArrayList<GoodsBean2>();
 		Cursor cursor = db.rawQuery("select * from cart where shopid=?",
 				new String[] { String.valueOf(shopid) });
 		while (cursor.moveToNext()) {
-			GoodsBean2 GoodsBean21 = new GoodsBean2();
+			GoodsBean2 cartItem = new GoodsBean2();
 			String goodid = cursor.getString(cursor.getColumnIndex("goodsid"));
 			String shopid = cursor.getString(cursor.getColumnIndex("shopid"));
 			String goodsname = cursor.getString(cursor.getColumnIndex("goodsname"));
@@ -1269,16 +1266,16 @@ public class DishesParticularActivity22 extends BaseActivity {
 			String goodscost = cursor.getString(cursor.getColumnIndex("goodscost"));
 			String pid = cursor.getString(cursor.getColumnIndex("pid"));
 			String ggnum = cursor.getString(cursor.getColumnIndex("pnum"));
-			GoodsBean21.setId(goodid);
-			GoodsBean21.setShopid(shopid);
-			GoodsBean21.setname(goodsname);
-			GoodsBean21.setcounts(count);
-			GoodsBean21.setcost(Float.valueOf(goodscost));
-			GoodsBean21.setGgid(pid);
-			GoodsBean21.setGgnum(ggnum);
-			GoodsBean2s.add(GoodsBean21);
+			cartItem.setId(goodid);
+			cartItem.setShopid(shopid);
+			cartItem.setname(goodsname);
+			cartItem.setcounts(count);
+			cartItem.setcost(Float.valueOf(goodscost));
+			cartItem.setGgid(pid);
+			cartItem.setGgnum(ggnum);
+			cartGoods.add(cartItem);
 		}
-		return GoodsBean2s;
+		return cartGoods;
 	}
 
 	// 购物车列表中增加商品数量
@@ -1514,10 +1511,10 @@ public class DishesParticularActivity22 extends BaseActivity {
 			currentItem = pos;
 			for (int i = 0; i < dotViewsList.size(); i++) {
 				if (i == pos) {
-					((View) dotViewsList.get(pos))
+					dotViewsList.get(pos)
 							.setBackgroundResource(R.drawable.dotred);
 				} else {
-					((View) dotViewsList.get(i))
+					dotViewsList.get(i)
 							.setBackgroundResource(R.drawable.dotwhite);
 				}
 			}
