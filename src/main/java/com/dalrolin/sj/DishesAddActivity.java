@@ -411,7 +411,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                             handler.sendEmptyMessage(CLASSIFICATION_LIST);
                         }
                     } else {
-                        message.what = 0;
+                        message.what = ERROR;
                         message.obj = jsonObject.get("msg");
                         handler.sendMessage(message);
                     }
@@ -449,7 +449,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
                         Log.e("add--result", classificationList2.size()+"____");
                         handler.sendEmptyMessage(553);
                     }else {
-                        message.what = 0;
+                        message.what = ERROR;
                         message.obj = jsonObject.get("msg");
                         handler.sendMessage(message);
                     }
@@ -910,9 +910,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
 
         Drawable.ConstantState b1 = addImv.getBackground().getConstantState();
         Drawable.ConstantState b2 = getResources().getDrawable(R.drawable.add_pic).getConstantState();
-        boolean flag;
-        flag = b1.equals(b2);
-        return flag;
+        return b1.equals(b2);
     }
 
     @Override
@@ -1621,7 +1619,7 @@ public class DishesAddActivity extends BaseActivity implements View.OnClickListe
     private void initpstimeWindow() {
         View popupWindow= LayoutInflater.from(this).inflate(R.layout.popup_window_cart, null);
         listviewfortime=(ListView)popupWindow.findViewById(R.id.listview_time);
-        View view_zhezhao=(View) popupWindow.findViewById( R.id.view_zhezhao);
+        View view_zhezhao=popupWindow.findViewById( R.id.view_zhezhao);
         LinearLayout.LayoutParams lay = (LinearLayout.LayoutParams) listviewfortime.getLayoutParams();
         if (classificationList2.size() > 5) {
             lay.height = DensityUtil.dip2px(context, 250);
