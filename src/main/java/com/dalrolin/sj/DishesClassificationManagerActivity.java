@@ -288,7 +288,7 @@ public class DishesClassificationManagerActivity extends BaseActivity {
     }
 
     private void initView() {
-        top = (View) findViewById(R.id.top);
+        top = findViewById(R.id.top);
         addClassificationTv = (TextView) findViewById(R.id.tv_add_classification);
         classificationRecv = (RecyclerView) findViewById(R.id.relv);
     }

@@ -119,7 +119,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            Emoji.deleteEmoji(et.getText().toString().toString() );
+                            Emoji.deleteEmoji(et.getText().toString() );
                         }
 
                         @Override
