@@ -330,9 +330,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd    hh:mm:ss");
-        String date = sDateFormat.format(new Date());
-
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     @Override

@@ -182,8 +182,7 @@ public class OrderRefundSearchActivity extends BaseActivity implements XListView
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd    hh:mm:ss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 

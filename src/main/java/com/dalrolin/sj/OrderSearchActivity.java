@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.com.cctest.view.XListView;
-import org.com.cctest.view.XListViewFooter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,8 +220,7 @@ public class OrderSearchActivity extends BaseActivity implements XListView.IXLis
     @SuppressLint("SimpleDateFormat")
     public String GetTime() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-        String date = sDateFormat.format(new java.util.Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     @Override

@@ -127,8 +127,7 @@ public class RefundProcessActivity extends BaseActivity implements XListView.IXL
 	@SuppressLint("SimpleDateFormat")
 	public String GetTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	@Override
