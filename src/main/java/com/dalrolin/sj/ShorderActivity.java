@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import util.RequestManager;
 
 public class ShorderActivity extends BaseActivity implements XListView.IXListViewListener{
-	ShanhuiOrderAdapter bd;
+	ShanhuiOrderAdapter adapter;
 	int i=0;
 	public static Handler h=null;
 	private String starttime="";
@@ -62,7 +62,7 @@ public class ShorderActivity extends BaseActivity implements XListView.IXListVie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.goshop);
-		INIgetorder();
+		initView();
 		setHeadView();
 		final Calendar c = Calendar.getInstance();
         year = c.get(Calendar.YEAR);
@@ -141,19 +141,18 @@ public class ShorderActivity extends BaseActivity implements XListView.IXListVie
 						ls.clear();
 					}
 					for (i = 0; i < templs.size(); i++) {
-						Shanhuibean cc=templs.get(i);
-						ls.add(cc);
+						ls.add(templs.get(i));
 					}
-						if (page == 1 || bd == null) {
-							bd = new ShanhuiOrderAdapter(ShorderActivity.this, ls);
-							lv1.setAdapter(bd);
+						if (page == 1 || adapter == null) {
+							adapter = new ShanhuiOrderAdapter(ShorderActivity.this, ls);
+							lv1.setAdapter(adapter);
 				        
 							lv1.setPullLoadEnable(true);
 				        
 
 						
 					} else {
-						bd.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 					break;
 				case 4:
@@ -165,7 +164,7 @@ public class ShorderActivity extends BaseActivity implements XListView.IXListVie
 		};
 	}
 
-	private void INIgetorder() {
+	private void initView() {
 		top=findViewById(R.id.top);
 		tv_start=(TextView) findViewById(R.id.tv_starttimte);
 		tv_end=(TextView) findViewById(R.id.tv_endtimte);
@@ -234,7 +233,7 @@ public class ShorderActivity extends BaseActivity implements XListView.IXListVie
 								}else{
 								if(!json.isNull("msg")){
 								
-								   message=(String) json.getString("msg");
+								   message=json.getString("msg");
 								}
 								System.out.println("转换数据");
 								JSONArray jarray = json.getJSONArray("msg");
